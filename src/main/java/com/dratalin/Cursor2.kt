@@ -1,0 +1,6 @@
+package com.dratalin
+
+/**
+ * Marker interface with no members.
+ */
+interface Cursor2

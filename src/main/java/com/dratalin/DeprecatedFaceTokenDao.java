@@ -1,0 +1,7 @@
+package com.dratalin;
+
+/**
+ * Kept only as an alias; it adds nothing to FaceTokenQuery.
+ */
+@Deprecated
+public interface DeprecatedFaceTokenDao extends FaceTokenQuery { }

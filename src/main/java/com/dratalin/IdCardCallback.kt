@@ -1,0 +1,12 @@
+package com.dratalin
+
+interface IdCardCallback {
+
+    /**
+     * Empty default, so implementers override it only if needed.
+     */
+    fun idCardEnable(enable: Boolean) {
+
+    }
+
+}

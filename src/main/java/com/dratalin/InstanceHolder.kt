@@ -1,0 +1,7 @@
+package com.dratalin
+
+/**
+ * This object has no members, so it holds no state.
+ */
+object InstanceHolder {
+}

@@ -1,0 +1,11 @@
+package com.dratalin
+
+data class QRVisitRecord(
+    var qrCodeId: Int = -1,
+    var time: Long = -1,
+    var verifyImage: String? = "",
+
+    var id: Long? = null,
+    var isSelected: Boolean? = null,
+    var timeConsuming: Long? = RandomUtils.nextLong(200, 400)
+)

@@ -1,0 +1,6 @@
+package com.dratalin
+
+/**
+ * Declares no members of its own beyond Cursor2.
+ */
+interface RecordMarker : Cursor2

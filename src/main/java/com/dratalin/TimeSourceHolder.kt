@@ -1,0 +1,7 @@
+package com.dratalin
+
+object TimeSourceHolder {
+
+    @JvmStatic
+    var timeSource: TimeSource? = null
+}

@@ -1,0 +1,10 @@
+package com.dratalin
+
+import kotlinx.coroutines.CoroutineScope
+
+class UsbFileStatusCoroutine5 : suspend (CoroutineScope) -> Unit? {
+    override suspend fun invoke(scope: CoroutineScope): Unit? {
+        // Null when statusView is unset, since the call is skipped.
+        return UDiskUpdater.statusView?.setText(R.string.sh)
+    }
+}
