@@ -117,7 +117,7 @@ object ApiUrls {
                     "$actualServerName:$port$subPath"
                 }
 
-            AppLogger.instance.info("web socket ip 地址 ---- $newAddressStr", "")
+            AppLogger.getInstance().info("web socket ip 地址 ---- $newAddressStr", "")
 
 
             return "$wsPrefix$newAddressStr"

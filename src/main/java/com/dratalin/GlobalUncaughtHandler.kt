@@ -27,7 +27,7 @@ class GlobalUncaughtHandler : Thread.UncaughtExceptionHandler {
     }
 
     override fun uncaughtException(thread: Thread, e: Throwable) {
-        LogUtils.info(AppLogger.instance, Log.getStackTraceString(e))
+        LogUtils.info(AppLogger.getInstance(), Log.getStackTraceString(e))
         if (!handleException(e) && mDefaultHandler != null) {
             mDefaultHandler!!.uncaughtException(thread, e)
         }

@@ -35,3 +35,20 @@ fun Fragment.longToast(s: CharSequence) = activity?.longToast(s)
 
 @JvmName("toast")
 fun Fragment.toast(s: CharSequence) = activity?.toast(s)
+
+/**
+ * 功能描述：以 Toasts.toast(..) 形式调用上面的扩展函数
+ */
+object Toasts {
+    fun toast(context: Context, @StringRes sId: Int) = context.toast(sId)
+
+    fun toast(context: Context, s: CharSequence) = context.toast(s)
+
+    fun longToast(context: Context, @StringRes sId: Int) = context.longToast(sId)
+
+    fun longToast(context: Context, s: CharSequence) = context.longToast(s)
+
+    fun toast(fragment: Fragment, @StringRes sId: Int) = fragment.toast(sId)
+
+    fun toast(fragment: Fragment, s: CharSequence) = fragment.toast(s)
+}

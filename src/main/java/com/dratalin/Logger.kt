@@ -1,0 +1,26 @@
+package com.dratalin
+
+/**
+ * 功能描述：日志输出入口，经 AppLogger 打印
+ */
+object Logger {
+
+    private const val TAG = "dratalin"
+
+    @JvmStatic
+    fun logInfo(msg: String?) {
+        AppLogger.getInstance().info(msg, TAG)
+    }
+
+    @JvmStatic
+    fun logError(msg: String?) {
+        AppLogger.getInstance().error(msg, TAG)
+    }
+}
+
+fun logInfo(msg: String?) = Logger.logInfo(msg)
+
+fun logError(msg: String?) = Logger.logError(msg)
+
+@JvmName("logErrorOf")
+fun String.logError() = Logger.logError(this)

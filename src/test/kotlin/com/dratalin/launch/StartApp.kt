@@ -1,0 +1,90 @@
+package com.dratalin.launch
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.util.Log
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
+import java.io.File
+import java.time.Duration
+import kotlin.system.exitProcess
+
+/**
+ * Starts the app without a device: Robolectric (reached through JUnit, the only public way to get a sandbox)
+ * creates App, resolves the manifest's launcher activity and starts it, idles the main looper for
+ * `-Dstart.seconds`, prints Logcat and saves a screenshot after the first second and at the end
+ * (`-Dscreenshot.dir`, default app/target/screens). The class name does not match surefire's *Test
+ * patterns, so `mvn test` does not run it.
+ *
+ *   mvn -q test-compile exec:java@start          (from the root)
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h1280dp-mdpi")
+class StartApp {
+    @Test
+    fun start() {
+        ShadowLog.stream = System.out
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            ?: error("no MAIN/LAUNCHER activity in the manifest")
+        Log.i("StartApp", "launching ${launch.component}")
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(launch.component!!.className) as Class<out Activity>
+        val controller = Robolectric.buildActivity(cls, Intent(launch)).setup()
+
+        val seconds = System.getProperty("start.seconds", "6").toLong()
+        for (step in 1..seconds * 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // advances the clock too
+            Thread.sleep(20) // lets background dispatchers and executors run
+            if (step == 10L) screenshot(controller.get(), "start-1s.png")
+        }
+        screenshot(controller.get(), "start-${seconds}s.png")
+        Log.i("StartApp", "view tree after ${seconds}s:")
+        dump(controller.get().window.decorView, 0)
+        controller.pause().stop().destroy()
+    }
+
+    private fun screenshot(activity: Activity, name: String) {
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val dir = File(System.getProperty("screenshot.dir", "app/target/screens")).apply { mkdirs() }
+        File(dir, name).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        Log.i("StartApp", "screenshot: ${File(dir, name).absolutePath}")
+    }
+
+    private fun dump(v: View, depth: Int) {
+        val id = if (v.id != View.NO_ID) runCatching { v.resources.getResourceEntryName(v.id) }.getOrDefault("?") else ""
+        val text = (v as? TextView)?.text?.let { " \"$it\"" } ?: ""
+        println("  ".repeat(depth) + v.javaClass.simpleName + (if (id.isNotEmpty()) " #$id" else "") + text)
+        if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
+    }
+}
+
+object Launcher {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        System.setProperty("robolectric.usePreinstrumentedJars", System.getProperty("robolectric.usePreinstrumentedJars", "false"))
+        System.setProperty("robolectric.logging", "stdout") // Logcat of App.onCreate too
+        val result = JUnitCore().run(StartApp::class.java)
+        result.failures.forEach { println(it.trace) }
+        println("start: ${if (result.wasSuccessful()) "OK" else "FAILED"} in ${result.runTime} ms")
+        // Robolectric leaves non-daemon threads behind: without an explicit exit exec:java would hang here.
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
