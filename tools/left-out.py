@@ -55,7 +55,7 @@ why = {f: out[os.path.relpath(f, src)] for f in left}
 
 def kotlinc(kt, java):
     d = os.path.join(work, 'kout'); shutil.rmtree(d, ignore_errors=True)
-    args = ['java', '-Xmx6g', '-cp', kc, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-no-stdlib', '-no-reflect',
+    args = ['java', '-Xmx3g', '-cp', kc, 'org.jetbrains.kotlin.cli.jvm.K2JVMCompiler', '-no-stdlib', '-no-reflect',
             '-jvm-target', '17', '-Xnullability-annotations=@android.annotation:warn', '-nowarn',
             '-classpath', ':'.join(cp), '-d', d] + kt + java
     r = subprocess.run(args, capture_output=True, text=True)
