@@ -4,7 +4,7 @@ import com.dratalin.repo.bean.AppResponse
 import com.dratalin.repo.bean.AppUpdateInfo
 import com.dratalin.repo.bean.QRAddressInfo
 import com.dratalin.repo.bean.WellResponse
-import com.dratalin.RequestBody
+import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.POST

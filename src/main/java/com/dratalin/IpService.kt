@@ -6,7 +6,7 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
-import com.dratalin.RequestBody
+import okhttp3.RequestBody
 import okhttp3.ResponseBody
 
 interface IpService {

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
+import androidx.recyclerview.widget.DiffUtil
 import com.dratalin.settings.activity.ActivityPersonnelDetail
 import com.dratalin.settings.activity.PreviewPictureActivity
 

@@ -1,6 +1,8 @@
 package com.dratalin
 
 import java.util.concurrent.atomic.AtomicBoolean
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.Observer
 
 class SingleLiveEvent<T> : Page<T>() {
 

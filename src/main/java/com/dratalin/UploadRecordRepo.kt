@@ -3,7 +3,7 @@ package com.dratalin
 import android.util.Log
 import com.dratalin.repo.db.AppDatabase
 import com.tencent.bugly.crashreport.CrashReport
-import com.dratalin.RequestBody
+import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 

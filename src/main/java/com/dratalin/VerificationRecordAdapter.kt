@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.DiffUtil
 import com.dratalin.repo.db.AppDatabase
 import com.dratalin.settings.activity.PreviewPictureActivity
 import java.io.File

@@ -20,9 +20,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import com.dratalin.Response
+import okhttp3.Response
 import com.dratalin.WebSocket
-import com.dratalin.WebSocketListener
+import okhttp3.WebSocketListener
 import org.json.JSONArray
 import org.json.JSONObject
 

@@ -2,6 +2,11 @@ package com.dratalin
 
 import android.annotation.SuppressLint
 import android.util.Log
+import okhttp3.Request
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okio.ByteString
 import org.json.JSONObject
 import kotlin.math.min
 import kotlin.math.pow

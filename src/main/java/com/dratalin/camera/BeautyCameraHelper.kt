@@ -12,9 +12,9 @@ import com.dratalin.BitmapUtils
 import com.dratalin.CameraCommands
 import com.dratalin.CameraConfig
 import com.dratalin.CameraListener
-import com.dratalin.DefaultLifecycleObserver
+import androidx.lifecycle.DefaultLifecycleObserver
 import com.dratalin.DeviceConfig
-import com.dratalin.LifecycleOwner
+import androidx.lifecycle.LifecycleOwner
 import com.dratalin.SettingsHolder
 import com.dratalin.logInfo
 import com.serenegiant.widget.UVCCameraTextureView

@@ -9,9 +9,9 @@ import android.view.TextureView
 import com.dratalin.CameraCommands
 import com.dratalin.CameraConfig
 import com.dratalin.CameraListener
-import com.dratalin.DefaultLifecycleObserver
+import androidx.lifecycle.DefaultLifecycleObserver
 import com.dratalin.DeviceUtils2
-import com.dratalin.LifecycleOwner
+import androidx.lifecycle.LifecycleOwner
 import com.dratalin.Logger
 import com.serenegiant.widget.UVCCameraTextureView
 

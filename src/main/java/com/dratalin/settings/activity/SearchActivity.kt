@@ -20,7 +20,7 @@ import com.dratalin.AppHandlerHolder
 import com.dratalin.BaseActivity
 import com.dratalin.ColorHelper
 import com.dratalin.DeviceUtils
-import com.dratalin.ListAdapter
+import androidx.recyclerview.widget.ListAdapter
 import com.dratalin.ListResult
 import com.dratalin.R
 import com.dratalin.RecordListBinder

@@ -21,7 +21,7 @@ import com.dratalin.DeviceUtils
 import com.dratalin.DialogUtil
 import com.dratalin.FacePassActivator
 import com.dratalin.IpMaskUtils
-import com.dratalin.Observer
+import androidx.lifecycle.Observer
 import com.dratalin.PersonnelService
 import com.dratalin.R
 import com.dratalin.SettingConfigHolder
