@@ -25,7 +25,8 @@ import mcv.facepass.types.FacePassConfig;
  * A small face engine on grey levels.
  * <ul>
  * <li>Face: the bounding box of the textured blocks of the frame (blocks whose grey levels vary by more than
- * {@link #TEXTURE}); a uniform frame has none. A box narrower than the config's faceMinThreshold is no face.</li>
+ * {@link #TEXTURE}); a uniform frame has none. A box narrower than the config's faceMinThreshold is no face.
+ * The rect is in the frame's own coordinates (the rotation is not applied).</li>
  * <li>Feature: the face box averaged down to a {@link #GRID}x{@link #GRID} grey grid, less its mean, scaled to
  * unit length. Score of two features: their cosine in percent (0..100).</li>
  * <li>Liveness: the face's grey-level contrast in percent of {@link #LIVE_CONTRAST}; mask: a near-uniform lower
