@@ -809,7 +809,7 @@ class FaceDiscernSettingFragment : BaseFragment(R.layout.d4) {
                         // the allowed range depends on the build flavor
                         val minDistance: Float
                         val maxDistance: Float
-                        if (FlavorUtils.isFacePassFlavor()) {
+                        if (isFacePassFlavor) {
                             minDistance = 0f
                             maxDistance = 512f
                         } else {

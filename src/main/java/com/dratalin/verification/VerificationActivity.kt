@@ -29,7 +29,7 @@ import com.dratalin.LoginPasswordFragment
 import com.dratalin.Logger
 import com.dratalin.MainScreenFragment
 import com.dratalin.R
-import com.dratalin.RandomSource
+import com.dratalin.RandomUtils
 import com.dratalin.RecognitionFragment
 import com.dratalin.RecognitionFragment2
 import com.dratalin.VerificationActViewModel
@@ -161,7 +161,7 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
                 return@launch
             }
             //等待时间，2~4秒
-            val delayMillis = RandomSource.nextLong(2000, 4000)
+            val delayMillis = RandomUtils.nextLong(2000, 4000)
             delay(delayMillis)
             val appUpdateChecker = AppUpdateChecker()
             appUpdateChecker.updateAppCheck(this@VerificationActivity)
@@ -294,7 +294,7 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
         switchFragment()
 
         //如果是facepass版本并且设备未授权，添加激活界面
-        if (!isActivationAdded && isFacePassFlavor() && !AppConfig.settings.isFacePassAuthorize) {
+        if (!isActivationAdded && isFacePassFlavor && !AppConfig.settings.isFacePassAuthorize) {
             // Setting the flag before the add means a repeated onResume cannot add a second
             // activation fragment.
             isActivationAdded = true

@@ -24,7 +24,7 @@ class RectangleView constructor(context: Context, attrs: AttributeSet? = null) :
 
     init {
         mPaint.color = ColorHelper.getColor(context, R.color.a3)
-        mPaint.strokeWidth = 2.dp
+        mPaint.strokeWidth = 2.dp.toFloat()
         mPaint.style = Paint.Style.STROKE
     }
 

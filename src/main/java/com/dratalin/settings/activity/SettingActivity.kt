@@ -215,7 +215,7 @@ class SettingActivity : BaseActivity() {
         if (SettingsHolder.userType != 11) menu?.findItem(R.id.gn)?.isVisible = false
         // Here the activation entry is only ever shown, never hidden, so its default visibility
         // must come from the menu resource.
-        if (isFacePassFlavor() && !SettingsHolder.isFacePassAuthorize) menu?.findItem(R.id.tm)?.isVisible = true
+        if (isFacePassFlavor && !SettingsHolder.isFacePassAuthorize) menu?.findItem(R.id.tm)?.isVisible = true
         return super.onPrepareOptionsMenu(menu)
     }
 
