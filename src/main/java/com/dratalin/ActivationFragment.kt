@@ -254,7 +254,7 @@ class ActivationFragment : BaseFragment(R.layout.ch) {
                 override fun onInitSuccess() {
                     // The authorization flag is set before the dialog and removal, so anything
                     // reacting to the exit already sees the device as authorized.
-                    Settings.facePassAuthorize = true
+                    Settings.isFacePassAuthorize = true
                     requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar).visibility = View.GONE
 
                     // 激活成功提示

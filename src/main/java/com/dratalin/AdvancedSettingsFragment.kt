@@ -126,21 +126,21 @@ class AdvancedSettingsFragment : BaseFragment(R.layout.d5) {
                 FileUtils.deleteFile(File(DatabaseConfig.getExternalStorageDirectory()))
 
                 val facePassAuthorize =
-                    SettingsHolder.isFacePassAuthorize()
+                    SettingsHolder.isFacePassAuthorize
                 val customSerialNumber =
-                    SettingsHolder.getCustomSerialNumber()
+                    SettingsHolder.customSerialNumber
 
                 // Wiping preferences also clears the authorization flag and the custom serial
                 // number, so both are read beforehand and written back afterwards; without this
                 // step a reset would lose them.
                 PreferenceStore.deleteSharedPreferences()
                 if (facePassAuthorize) {
-                    SettingsHolder.setFacePassAuthorize(true)
+                    SettingsHolder.isFacePassAuthorize = true
                 }
                 // An empty serial number is never written back, so a blank value ends up as
                 // whatever the cleared store reports by default.
                 if (customSerialNumber.isNotEmpty()) {
-                    SettingsHolder.setCustomSerialNumber(customSerialNumber)
+                    SettingsHolder.customSerialNumber = customSerialNumber
                 }
 
                 withContext(Dispatchers.Main) {
@@ -170,16 +170,16 @@ class AdvancedSettingsFragment : BaseFragment(R.layout.d5) {
         // setRawInputType brings up a numeric keyboard but does not block other characters, so the
         // saved text is not guaranteed to contain only digits.
         editText.setRawInputType(InputType.TYPE_CLASS_NUMBER)
-        val serialPort = SettingsHolder.getBodyTemperatureSerialPort()
+        val serialPort = SettingsHolder.bodyTemperatureSerialPort
         editText.setText(serialPort)
         editText.setSelection(serialPort.length)
         val typeGroup = view.findViewById<RadioGroup>(R.id.uy)
         run {
-            var type: Int = SettingsHolder.getBodyTemperatureSerialPortType()
+            var type: Int = SettingsHolder.bodyTemperatureSerialPortType
             // The type is read once into `type`, and then read again for the switch. A stored
             // value outside 0 to 2 leaves no radio button checked and keeps the layout's default
             // hint, but `type` still holds that value.
-            when (SettingsHolder.getBodyTemperatureSerialPortType()) {
+            when (SettingsHolder.bodyTemperatureSerialPortType) {
                 0 -> {
                     typeGroup.check(R.id.us)
                     editTextTv.hint = getString(R.string.qq)

@@ -52,11 +52,11 @@ class BeautySettingsFragment : BaseFragment(R.layout.co), SeekBar.OnSeekBarChang
     }
 
     fun syncUiWithBeautyState() {
-        requireView().findViewById<AppCompatRadioButton>(ViewIds.rbBeautyOn).isChecked = SettingsHolder.settings.isOpenBeauty()
+        requireView().findViewById<AppCompatRadioButton>(ViewIds.rbBeautyOn).isChecked = SettingsHolder.settings.isOpenBeauty
         // The off button always mirrors the on button, so exactly one of them ends up checked.
         requireView().findViewById<AppCompatRadioButton>(ViewIds.rbBeautyOff).isChecked = !requireView().findViewById<AppCompatRadioButton>(ViewIds.rbBeautyOn).isChecked
-        val smooth = SettingsHolder.settings.getSmoothIntensity()
-        val brighten = SettingsHolder.settings.getBrightenIntensity()
+        val smooth = SettingsHolder.settings.smoothIntensity
+        val brighten = SettingsHolder.settings.brightenIntensity
         requireView().findViewById<AppCompatSeekBar>(ViewIds.seekBarSmooth).progress = (smooth * 100).toInt()
         requireView().findViewById<AppCompatSeekBar>(ViewIds.seekBarBrighten).progress = (brighten * 100).toInt()
         requireView().findViewById<AppCompatTextView>(ViewIds.tvBrighten).text = getString(R.string.li, requireView().findViewById<AppCompatSeekBar>(ViewIds.seekBarBrighten).progress.toString())
@@ -104,13 +104,13 @@ class BeautySettingsFragment : BaseFragment(R.layout.co), SeekBar.OnSeekBarChang
                 // 0.35; syncUiWithBeautyState uses the reverse mapping by multiplying by 100.
                 val intensity = progress / 100f
                 mCameraParam.beauty.complexionIntensity = intensity
-                SettingsHolder.settings.setBrightenIntensity(intensity)
+                SettingsHolder.settings.brightenIntensity = intensity
                 requireView().findViewById<AppCompatTextView>(ViewIds.tvBrighten).text = getString(R.string.li, progress.toString())
             }
             R.id.v_ -> {
                 val intensity = progress / 100f
                 mCameraParam.beauty.beautyIntensity = intensity
-                SettingsHolder.settings.setSmoothIntensity(intensity)
+                SettingsHolder.settings.smoothIntensity = intensity
                 requireView().findViewById<AppCompatTextView>(ViewIds.tvSmooth).text = getString(R.string.rt, progress.toString())
             }
         }
@@ -143,12 +143,12 @@ class BeautySettingsFragment : BaseFragment(R.layout.co), SeekBar.OnSeekBarChang
                     // With beauty on, compare is disabled and the preview shows the filtered
                     // image; turning beauty off enables compare.
                     PreviewRenderer.getInstance().enableCompare(false)
-                    SettingsHolder.settings.setOpenBeauty(true)
+                    SettingsHolder.settings.isOpenBeauty = true
                 }
                 R.id.ul -> {
                     requireView().findViewById<AppCompatRadioButton>(ViewIds.rbBeautyOn).isChecked = false
                     PreviewRenderer.getInstance().enableCompare(true)
-                    SettingsHolder.settings.setOpenBeauty(false)
+                    SettingsHolder.settings.isOpenBeauty = false
                 }
             }
         }

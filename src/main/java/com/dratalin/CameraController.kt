@@ -141,7 +141,7 @@ class CameraController private constructor(
                 lifecycleOwner.lifecycle.addObserver(it)
             }
         } else {
-            if (SettingsHolder.isOpenBeauty()) {
+            if (SettingsHolder.isOpenBeauty) {
                 BeautyCameraHelper(
                     activity,
                     textureView!!,
@@ -161,7 +161,7 @@ class CameraController private constructor(
 
         // Beauty mode captures inside its helper. Every other mode takes the next preview frame.
         if (!isUsbCamera()) {
-            if (SettingsHolder.isOpenBeauty()) {
+            if (SettingsHolder.isOpenBeauty) {
                 camera.capture()
                 return
             }
@@ -177,7 +177,7 @@ class CameraController private constructor(
     override fun getCaptureData(timeout: Long): String {
 
         if (!isUsbCamera()) {
-            if (SettingsHolder.isOpenBeauty()) {
+            if (SettingsHolder.isOpenBeauty) {
                 return camera.getCaptureData()
             }
         }

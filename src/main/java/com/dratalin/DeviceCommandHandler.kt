@@ -3,6 +3,7 @@ package com.dratalin
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.util.Log
+import com.dratalin.DeviceConfig.Companion.accessor
 import com.dratalin.repo.bean.PersonnelInfoBean
 import com.dratalin.repo.bean.SettingConfig
 import com.dratalin.repo.bean.WSDelMultiResult
@@ -354,7 +355,7 @@ class DeviceCommandHandler : DeviceCallback {
         )
         SettingViewModel.instance.liveDataUpdateSetting?.postValue(SettingConfig(delay = delay))
         SettingsHolder.settings.openDoorDelay = delay
-        SettingsHolder.settings.continued = continued
+        SettingsHolder.settings.isContinued = continued
         DeviceResponder.instance().responseSuccess(serial)
     }
 
@@ -375,7 +376,7 @@ class DeviceCommandHandler : DeviceCallback {
         val config = SettingConfig(identificationImgInterval = time)
         BaseVerificationFragment.mSettingConfigLiveData.postValue(config)
         SettingViewModel.instance.liveDataUpdateSetting?.postValue(config)
-        PreferenceStore.instance.putInt("key_identification_interval", time)
+        PreferenceStore.putInt("key_identification_interval", time)
         DeviceResponder.instance().responseSuccess(serial)
     }
 

@@ -7,6 +7,15 @@ class DeviceConfig {
      */
     companion object {
         /**
+         * 本伴生对象本身，供以 DeviceConfig.accessor、DeviceConfig.ConfidenceLevels 调用的代码使用
+         */
+        val accessor: Companion
+            get() = this
+
+        val ConfidenceLevels: Companion
+            get() = this
+
+        /**
          * 识别
          */
         var isIdentification: Boolean = false
@@ -224,3 +233,36 @@ class DeviceConfig {
     }
 
 }
+
+/**
+ * 顶层名称：ConfidenceLevels.xxx、DeviceSettings.xxx 与 DeviceSettings.ConfidenceLevels.xxx 都是上面伴生对象的常量
+ */
+typealias ConfidenceLevels = DeviceConfig.Companion
+
+typealias DeviceSettings = DeviceConfig
+
+// Java 风格的存取方法，供以 DeviceConfig.accessor.setXxx(..) / getXxx() 调用的代码使用
+fun DeviceConfig.Companion.setIdentification(value: Boolean) { isIdentification = value }
+fun DeviceConfig.Companion.setALWAYS_DISABLED(value: Boolean) { ALWAYS_DISABLED = value }
+fun DeviceConfig.Companion.setLED_IS_CONSTANTLY_BRIGHT(value: Boolean) { LED_IS_CONSTANTLY_BRIGHT = value }
+fun DeviceConfig.Companion.setAUTO_CLEAR_UP_DATA_TIME_HOUR(value: Int) { AUTO_CLEAR_UP_DATA_TIME_HOUR = value }
+fun DeviceConfig.Companion.setAUTO_CLEAR_UP_DATA_TIME_MINUTE(value: Int) { AUTO_CLEAR_UP_DATA_TIME_MINUTE = value }
+fun DeviceConfig.Companion.setDEVICE_UPLOAD_INFO_HOUR(value: Int) { DEVICE_UPLOAD_INFO_HOUR = value }
+fun DeviceConfig.Companion.setDEVICE_RESTART_TIME_HOUR(value: Int) { DEVICE_RESTART_TIME_HOUR = value }
+fun DeviceConfig.Companion.setDEVICE_RESTART_TIME_MINUTE(value: Int) { DEVICE_RESTART_TIME_MINUTE = value }
+fun DeviceConfig.Companion.setSTART_DISABLE_TIME_HOUR(value: Int) { START_DISABLE_TIME_HOUR = value }
+fun DeviceConfig.Companion.setSTART_DISABLE_TIME_MINUTE(value: Int) { START_DISABLE_TIME_MINUTE = value }
+fun DeviceConfig.Companion.setEND_DISABLE_TIME_HOUR(value: Int) { END_DISABLE_TIME_HOUR = value }
+fun DeviceConfig.Companion.setEND_DISABLE_TIME_MINUTE(value: Int) { END_DISABLE_TIME_MINUTE = value }
+fun DeviceConfig.Companion.setLED_START_TIME_HOUR(value: Int) { LED_START_TIME_HOUR = value }
+fun DeviceConfig.Companion.setLED_START_TIME_MINUTE(value: Int) { LED_START_TIME_MINUTE = value }
+fun DeviceConfig.Companion.setLED_END_TIME_HOUR(value: Int) { LED_END_TIME_HOUR = value }
+fun DeviceConfig.Companion.setLED_END_TIME_MINUTE(value: Int) { LED_END_TIME_MINUTE = value }
+fun DeviceConfig.Companion.getSTART_DISABLE_TIME_HOUR(): Int = START_DISABLE_TIME_HOUR
+fun DeviceConfig.Companion.getSTART_DISABLE_TIME_MINUTE(): Int = START_DISABLE_TIME_MINUTE
+fun DeviceConfig.Companion.getEND_DISABLE_TIME_HOUR(): Int = END_DISABLE_TIME_HOUR
+fun DeviceConfig.Companion.getEND_DISABLE_TIME_MINUTE(): Int = END_DISABLE_TIME_MINUTE
+fun DeviceConfig.Companion.getLED_START_TIME_HOUR(): Int = LED_START_TIME_HOUR
+fun DeviceConfig.Companion.getLED_START_TIME_MINUTE(): Int = LED_START_TIME_MINUTE
+fun DeviceConfig.Companion.getLED_END_TIME_HOUR(): Int = LED_END_TIME_HOUR
+fun DeviceConfig.Companion.getLED_END_TIME_MINUTE(): Int = LED_END_TIME_MINUTE

@@ -105,7 +105,7 @@ class FaceRecognitionFragment : BaseVerificationFragment(R.layout.b6) {
             override fun refreshLogo(orientation: Int, logoUrl: String?) {
                 // A null logo value falls back to the company name from settings.
                 getView()?.findViewById<AppCompatTextView>(R.id.tvNameLabel)?.text =
-                    logoUrl ?: SettingsHolder.getCompanyName()
+                    logoUrl ?: SettingsHolder.companyName
             }
 
             override fun updateAdvertisingSlogan(slogan: String?) {

@@ -39,6 +39,15 @@ class LocaleHolder2 {
 			}
 
 		/**
+		 * 以 getLocale()、isEnglishLanguage() 调用的代码使用，与上面的属性相同
+		 */
+		@JvmName("localeOf")
+		fun getLocale(): Locale? = locale
+
+		@JvmName("englishLanguage")
+		fun isEnglishLanguage(): Boolean = isEnglishLanguage
+
+		/**
 		 * 切换语言以后，更新当前语言为选择的语言
 		 */
 		fun refreshContextLocale(context: Context?): Context? {
@@ -103,3 +112,14 @@ class LocaleHolder2 {
 
 	}
 }
+
+/**
+ * 同一语言工具的其他名称
+ */
+typealias LocaleHolder = LocaleHolder2
+
+typealias LanguageUtils = LocaleHolder2
+
+typealias LocaleHelper = LocaleHolder2
+
+typealias LocaleManager = LocaleHolder2

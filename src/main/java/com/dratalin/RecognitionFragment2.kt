@@ -225,7 +225,7 @@ class RecognitionFragment2 : BaseVerificationFragment(R.layout.b2) {
 
             override fun refreshLogo(id: Int, companyName: String?) {
                 view?.findViewById<AppCompatTextView>(R.id.tvCompanyName)?.let {
-                    it.text = companyName ?: SettingsHolder.getCompanyName()
+                    it.text = companyName ?: SettingsHolder.companyName
                 }
             }
 

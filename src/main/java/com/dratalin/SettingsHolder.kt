@@ -6,6 +6,12 @@ package com.dratalin
  */
 internal class SettingsHolder {
     companion object DeviceSettings {
+        /**
+         * 本设置对象本身，供以 SettingsHolder.settings.xxx、AppConfig.settings.xxx 调用的代码使用
+         */
+        val settings: DeviceSettings
+            get() = this
+
         // 美颜相机
         var isOpenBeauty: Boolean
             get() = false
@@ -813,3 +819,12 @@ internal class SettingsHolder {
 
     }
 }
+
+/**
+ * 同一设置对象的其他名称：AppConfig.xxx、Setting.xxx、Settings.xxx 都读写上面的属性
+ */
+internal typealias AppConfig = SettingsHolder
+
+internal typealias Setting = SettingsHolder
+
+internal typealias Settings = SettingsHolder

@@ -236,7 +236,7 @@ class UDiskUpdater {
             val uri = Uri.fromFile(apkFile)
             if (uri != null) {
                 SettingsHolder.settings.lastVersionCode = 10000382
-                SettingsHolder.settings.firstOpenNewVersion = true
+                SettingsHolder.settings.isFirstOpenNewVersion = true
                 intent.setDataAndType(uri, "application/vnd.android.package-archive")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 App.instance().startActivity(intent)

@@ -128,14 +128,14 @@ class UpdateConfigHelper {
                     // The flag is inverted: 0 turns detection on and any other value turns it off.
                     val openLiveDetection = (it.toInt() == 0)
                     updateSetting.openLiveDetection = openLiveDetection
-                    SettingsHolder.settings.openLiveDetection = openLiveDetection
+                    SettingsHolder.settings.isOpenLiveDetection = openLiveDetection
                 }
 
                 it.identificationStrangerState?.let {
                     // The same inverted rule as live detection: 0 enables stranger identification.
                     val identifyStranger = it.toInt() == 0
                     updateSetting.identifyStranger = identifyStranger
-                    SettingsHolder.settings.identifyStranger = identifyStranger
+                    SettingsHolder.settings.isIdentifyStranger = identifyStranger
                 }
             }
             deviceSetting?.let {

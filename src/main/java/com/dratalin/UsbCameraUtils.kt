@@ -2,6 +2,7 @@ package com.dratalin
 
 import android.hardware.usb.UsbManager
 import android.util.Log
+import com.dratalin.LocalBroadcasts.sendLocalBroadcast
 import com.serenegiant.usb.DeviceFilter
 import kotlinx.coroutines.delay
 

@@ -242,7 +242,7 @@ class WebSocketHelper(val context: Context) {
 
         val updateSetting = SettingConfig(offDisable = disable, offStartTime = startOffTime, offEndTime = finishOffTime)
 
-        SettingsHolder.settings.openDisable = disable
+        SettingsHolder.settings.isOpenDisable = disable
         // Blank or missing times keep the previous stored times. The SettingConfig that gets
         // posted still carries the raw values, which may be null.
         if (startOffTime != null && !startOffTime.isBlank()) {

@@ -138,8 +138,8 @@ class WebSocketManager(url: String, pingInterval: Long, autoHeartbeat: Boolean, 
             return
         }
 
-        if (DeviceConfig.deviceCMType == -1) {
-            DeviceConfig.deviceCMType = SettingsHolder.deviceCMType
+        if (DeviceCommandHandler.deviceCMType == -1) {
+            DeviceCommandHandler.deviceCMType = SettingsHolder.deviceCMType
         }
 
         // 连接tcp

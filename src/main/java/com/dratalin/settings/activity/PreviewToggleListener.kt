@@ -12,7 +12,7 @@ internal object PreviewToggleListener: CompoundButton.OnCheckedChangeListener {
      * Saves the choice as soon as the switch changes, with no confirm step.
      */
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        SettingsHolder.setEnrollPreviewBigPicture(isChecked)
+        SettingsHolder.isEnrollPreviewBigPicture = isChecked
     }
 
 }
