@@ -19,7 +19,10 @@ object PreferenceStore {
 
     fun getInt(key: String, defValue: Int): Int = preferences.getInt(key, defValue)
 
-    fun putString(key: String, value: String) {
+    /**
+     * null 删除该 key，之后读到的是默认值
+     */
+    fun putString(key: String, value: String?) {
         preferences.edit().putString(key, value).apply()
     }
 

@@ -416,19 +416,19 @@ internal class SettingsHolder {
                 PreferenceStore.putInt("key_ip_type", ipType)
             }
 
-        var dgAddress: String
+        var dgAddress: String?
             get() = PreferenceStore.getString("key_dg_address", "192.168.1.1")
             set(dgAddress) {
                 PreferenceStore.putString("key_dg_address", dgAddress)
             }
 
-        var smAddress: String
+        var smAddress: String?
             get() = PreferenceStore.getString("key_sm_address", "255.255.255.0")
             set(smAddress) {
                 PreferenceStore.putString("key_sm_address", smAddress)
             }
 
-        var ipAddress: String
+        var ipAddress: String?
             get() = PreferenceStore.getString("key_ip_address", "192.168.1.231")
             set(ipAddress) {
                 PreferenceStore.putString("key_ip_address", ipAddress)
@@ -708,7 +708,7 @@ internal class SettingsHolder {
 
 
         // 企业名称
-        var companyName: String
+        var companyName: String?
             get() = PreferenceStore.getString("company_name", App.instance().getString(R.string.f3))
             set(companyName) {
                 PreferenceStore.putString("company_name", companyName)

@@ -30,12 +30,12 @@ class UpdateConfigHelper {
         }
 
         /**
-         * Null values are stored as given, so a null clears the company name or advertising text
-         * rather than keeping the old one.
+         * A null clears the stored company name or advertising text rather than keeping the old
+         * one.
          */
         fun setAd(companyName: String?, ad: String?) {
             SettingsHolder.settings.companyName = companyName
-            SettingsHolder.settings.advertising = ad
+            SettingsHolder.settings.advertising = ad ?: ""
             // Only these two fields are set, so observers get a SettingConfig that carries just
             // the changed values.
             val updateSetting = SettingConfig(

@@ -330,7 +330,7 @@ class VersionMigrator {
     fun migrateBodyTemperatureCorrection(version: Long) {
         if (version < 10000359) {
             val correctionValue = PreferenceStore.getInt("KEY_BODY_TEMPERATURE_CORRECTION_VALUE", 0)
-            SettingsHolder.settings.bodyTemperatureCorrectionValue = correctionValue
+            SettingsHolder.settings.bodyTemperatureCorrectionValue = correctionValue.toFloat()
         }
     }
 
