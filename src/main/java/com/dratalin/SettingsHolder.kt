@@ -6,6 +6,12 @@ package com.dratalin
  */
 internal class SettingsHolder {
     companion object DeviceSettings {
+        /**
+         * 本设置对象本身，供以 SettingsHolder.settings.xxx、AppConfig.settings.xxx 调用的代码使用
+         */
+        val settings: DeviceSettings
+            get() = this
+
         // 美颜相机
         var isOpenBeauty: Boolean
             get() = false
@@ -410,19 +416,19 @@ internal class SettingsHolder {
                 PreferenceStore.putInt("key_ip_type", ipType)
             }
 
-        var dgAddress: String
+        var dgAddress: String?
             get() = PreferenceStore.getString("key_dg_address", "192.168.1.1")
             set(dgAddress) {
                 PreferenceStore.putString("key_dg_address", dgAddress)
             }
 
-        var smAddress: String
+        var smAddress: String?
             get() = PreferenceStore.getString("key_sm_address", "255.255.255.0")
             set(smAddress) {
                 PreferenceStore.putString("key_sm_address", smAddress)
             }
 
-        var ipAddress: String
+        var ipAddress: String?
             get() = PreferenceStore.getString("key_ip_address", "192.168.1.231")
             set(ipAddress) {
                 PreferenceStore.putString("key_ip_address", ipAddress)
@@ -702,7 +708,7 @@ internal class SettingsHolder {
 
 
         // 企业名称
-        var companyName: String
+        var companyName: String?
             get() = PreferenceStore.getString("company_name", App.instance().getString(R.string.f3))
             set(companyName) {
                 PreferenceStore.putString("company_name", companyName)
@@ -813,3 +819,12 @@ internal class SettingsHolder {
 
     }
 }
+
+/**
+ * 同一设置对象的其他名称：AppConfig.xxx、Setting.xxx、Settings.xxx 都读写上面的属性
+ */
+internal typealias AppConfig = SettingsHolder
+
+internal typealias Setting = SettingsHolder
+
+internal typealias Settings = SettingsHolder

@@ -30,12 +30,12 @@ class UpdateConfigHelper {
         }
 
         /**
-         * Null values are stored as given, so a null clears the company name or advertising text
-         * rather than keeping the old one.
+         * A null clears the stored company name or advertising text rather than keeping the old
+         * one.
          */
         fun setAd(companyName: String?, ad: String?) {
             SettingsHolder.settings.companyName = companyName
-            SettingsHolder.settings.advertising = ad
+            SettingsHolder.settings.advertising = ad ?: ""
             // Only these two fields are set, so observers get a SettingConfig that carries just
             // the changed values.
             val updateSetting = SettingConfig(
@@ -128,14 +128,14 @@ class UpdateConfigHelper {
                     // The flag is inverted: 0 turns detection on and any other value turns it off.
                     val openLiveDetection = (it.toInt() == 0)
                     updateSetting.openLiveDetection = openLiveDetection
-                    SettingsHolder.settings.openLiveDetection = openLiveDetection
+                    SettingsHolder.settings.isOpenLiveDetection = openLiveDetection
                 }
 
                 it.identificationStrangerState?.let {
                     // The same inverted rule as live detection: 0 enables stranger identification.
                     val identifyStranger = it.toInt() == 0
                     updateSetting.identifyStranger = identifyStranger
-                    SettingsHolder.settings.identifyStranger = identifyStranger
+                    SettingsHolder.settings.isIdentifyStranger = identifyStranger
                 }
             }
             deviceSetting?.let {
