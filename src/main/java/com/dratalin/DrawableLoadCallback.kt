@@ -8,5 +8,5 @@ import android.graphics.drawable.Drawable
 interface DrawableLoadCallback {
     fun onLoadComplete(drawable: Drawable)
 
-    fun onLoadFailed(throwable: Throwable)
+    fun onLoadFailed(throwable: Throwable?)
 }
