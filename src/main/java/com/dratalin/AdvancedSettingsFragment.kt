@@ -305,7 +305,7 @@ class AdvancedSettingsFragment : BaseFragment(R.layout.d5) {
                 mAdapter.items = items
                 mAdapter.notifyDataSetChanged()
             } else {
-                val diffCallback = ListDiffCallback(mAdapter.items, items)
+                val diffCallback = ListDiffCallback(mAdapter.items as List<DiscernItem>, items)
                 val diffResult = DiffUtil.calculateDiff(diffCallback, false)
                 // The items are replaced after calculateDiff has read the old list and before the
                 // updates are dispatched, so the adapter's contents match what the diff describes.

@@ -6,3 +6,5 @@ package com.dratalin
 typealias MultiTypeAdapter = com.drakeet.multitype.MultiTypeAdapter
 typealias ItemBinder<T, VH> = com.drakeet.multitype.ItemViewDelegate<T, VH>
 typealias Linker<T> = com.drakeet.multitype.Linker<T>
+/** KeyValueAdapter's base: the project's ItemViewBinder. */
+typealias BaseBinder<T, VH> = InflatingAdapter<T, VH>

@@ -90,7 +90,7 @@ class PassRecordAdapter(
         if (record.facePicturePath.isNullOrBlank()) {
             sdvFace.setImageResource(R.drawable.ar)
         } else {
-            ImageLoaderHolder.instance.loadImageByFile(
+            ImageLoaderHolder.getInstance().loadImageByFile(
                 activity,
                 sdvFace,
                 File(record.facePicturePath), R.drawable.ar)
@@ -99,7 +99,7 @@ class PassRecordAdapter(
         if (record.faceImage.isNullOrBlank()) {
             imageSnapshot.setImageResource(R.drawable.ar)
         } else {
-            ImageLoaderHolder.instance.loadImageByFile(
+            ImageLoaderHolder.getInstance().loadImageByFile(
                 activity,
                 imageSnapshot,
                 File(record.faceImage), R.drawable.ar)

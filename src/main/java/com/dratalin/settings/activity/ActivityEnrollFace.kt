@@ -392,7 +392,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
                 etNumber.setText(personnelInfo.userId)
             }
             if (!personnelInfo.facePicturePath.isBlank()) {
-                ImageLoaderHolder.instance.loadImageByFile(
+                ImageLoaderHolder.getInstance().loadImageByFile(
                     this,
                     ivAvatar,
                     File(personnelInfo.facePicturePath),
