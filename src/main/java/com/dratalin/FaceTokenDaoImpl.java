@@ -2,6 +2,14 @@ package com.dratalin;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,13 +20,13 @@ import java.util.List;
 public final class FaceTokenDaoImpl implements FaceTokenDao {
   public final RoomDatabase __db;
 
-  public final InsertionAdapter<FaceToken> __insertionAdapterOfFaceToken;
+  public final EntityInsertionAdapter<FaceToken> __insertionAdapterOfFaceToken;
 
-  public final RecordClearStatement __deleteStatement;
+  public final SharedSQLiteStatement __deleteStatement;
 
   public FaceTokenDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfFaceToken = new InsertionAdapter<FaceToken>(__db) {
+    this.__insertionAdapterOfFaceToken = new EntityInsertionAdapter<FaceToken>(__db) {
       @Override
       public String createQuery() {
         // REPLACE means inserting a token that already exists overwrites its row instead of
@@ -27,7 +35,7 @@ public final class FaceTokenDaoImpl implements FaceTokenDao {
       }
 
       @Override
-      public void bind(RecordStatement statement, FaceToken value) {
+      public void bind(SupportSQLiteStatement statement, FaceToken value) {
         // Null fields are bound as SQL NULL rather than skipped, so parameter positions 1 and 2
         // always match the column list.
         if (value.getFaceToken() == null) {
@@ -44,7 +52,7 @@ public final class FaceTokenDaoImpl implements FaceTokenDao {
     };
     // A single pooled statement is reused; acquire and release must stay paired or later calls
     // cannot get it.
-    this.__deleteStatement = new RecordClearStatement(__db) {
+    this.__deleteStatement = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM face_tokens";
@@ -70,7 +78,7 @@ public final class FaceTokenDaoImpl implements FaceTokenDao {
   @Override
   public void clearTable() {
     __db.assertNotSuspendingTransaction();
-    final RecordStatement _stmt = __deleteStatement.acquire();
+    final SupportSQLiteStatement _stmt = __deleteStatement.acquire();
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -88,7 +96,7 @@ public final class FaceTokenDaoImpl implements FaceTokenDao {
     // SELECT * over the join returns user_id twice, once from each table; both copies are read
     // below.
     final String _sql = "SELECT * FROM personnel_info INNER JOIN face_tokens ON face_tokens.user_id = personnel_info.user_id WHERE face_tokens.face_token =?";
-    final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (token == null) {
       _statement.bindNull(_argIndex);
@@ -98,23 +106,23 @@ public final class FaceTokenDaoImpl implements FaceTokenDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-      final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-      final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-      final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(_cursor, "id_card");
-      final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "phone_number");
-      final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "card_number");
-      final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(_cursor, "validity_period");
-      final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(_cursor, "user_type");
-      final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(_cursor, "valid_cycle");
-      final int _cursorIndexOfExistIRPhoto = CursorColumns.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
-      final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
-      final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(_cursor, "confidence_level");
-      final int _cursorIndexOfUploadEditInfo = CursorColumns.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
-      final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(_cursor, "effect_time");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+      final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+      final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(_cursor, "id_card");
+      final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+      final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+      final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_period");
+      final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "user_type");
+      final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_cycle");
+      final int _cursorIndexOfExistIRPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
+      final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
+      final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "confidence_level");
+      final int _cursorIndexOfUploadEditInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
+      final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_time");
       // The second user_id column is read last and overwrites the first; the join condition makes
       // the two equal.
-      final int _cursorIndexOfUserId_1 = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfUserId_1 = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
       final PersonnelInfo _result;
       // Only the first matching row is used; no match returns null rather than an empty object.
       if (_cursor.moveToFirst()) {
@@ -183,7 +191,7 @@ public final class FaceTokenDaoImpl implements FaceTokenDao {
     // A null userId binds NULL, and "== NULL" matches nothing in SQL, so the result is an empty
     // list.
     final String _sql = "SELECT * FROM face_tokens WHERE user_id == ?";
-    final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (userId == null) {
       _statement.bindNull(_argIndex);
@@ -193,8 +201,8 @@ public final class FaceTokenDaoImpl implements FaceTokenDao {
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfFaceToken = CursorColumns.getColumnIndexOrThrow(_cursor, "face_token");
-      final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
+      final int _cursorIndexOfFaceToken = CursorUtil.getColumnIndexOrThrow(_cursor, "face_token");
+      final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
       // The list is sized from the row count up front, so an empty result costs no resizing.
       final List<FaceToken> _result = new ArrayList<FaceToken>(_cursor.getCount());
       while (_cursor.moveToNext()) {

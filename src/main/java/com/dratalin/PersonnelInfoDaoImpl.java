@@ -3,10 +3,23 @@ package com.dratalin;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
+import androidx.paging.DataSource;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import kotlin.coroutines.Continuation;
 
 /**
  * DAO over the personnel_info table. Every write runs inside its own transaction, and every
@@ -54,7 +67,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
          }
 
          @Override
-         public void bind(RecordStatement statement, PersonnelInfo value) {
+         public void bind(SupportSQLiteStatement statement, PersonnelInfo value) {
             if (value.getUserId() == null) {
                statement.bindNull(1);
             } else {
@@ -154,7 +167,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
          }
 
          @Override
-         public void bind(RecordStatement statement, PersonnelInfo value) {
+         public void bind(SupportSQLiteStatement statement, PersonnelInfo value) {
             if (value.getUserId() == null) {
                statement.bindNull(1);
             } else {
@@ -171,7 +184,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
          }
 
          @Override
-         public void bind(RecordStatement statement, PersonnelInfo value) {
+         public void bind(SupportSQLiteStatement statement, PersonnelInfo value) {
             if (value.getUserId() == null) {
                statement.bindNull(1);
             } else {
@@ -402,7 +415,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
          public Integer call() {
             // The statement is bound inside call() so that it is only taken from the pool when the
             // coroutine actually runs.
-            final RecordStatement _stmt = __updateUserNameStatement.acquire();
+            final SupportSQLiteStatement _stmt = __updateUserNameStatement.acquire();
             int _argIndex = 1;
             if (userName == null) {
                _stmt.bindNull(_argIndex);
@@ -440,7 +453,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
          @Override
          public Integer call() {
-            final RecordStatement _stmt = __updateIdCardStatement.acquire();
+            final SupportSQLiteStatement _stmt = __updateIdCardStatement.acquire();
             int _argIndex = 1;
             if (idCard == null) {
                _stmt.bindNull(_argIndex);
@@ -472,7 +485,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
          @Override
          public Integer call() {
-            final RecordStatement _stmt = __updatePhoneNumberStatement.acquire();
+            final SupportSQLiteStatement _stmt = __updatePhoneNumberStatement.acquire();
             int _argIndex = 1;
             if (phoneNumber == null) {
                _stmt.bindNull(_argIndex);
@@ -504,7 +517,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
          @Override
          public Integer call() {
-            final RecordStatement _stmt = __updateCardNumberStatement.acquire();
+            final SupportSQLiteStatement _stmt = __updateCardNumberStatement.acquire();
             int _argIndex = 1;
             if (cardNumber == null) {
                _stmt.bindNull(_argIndex);
@@ -536,7 +549,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
          @Override
          public Integer call() {
-            final RecordStatement _stmt = __updateValidityPeriodStatement.acquire();
+            final SupportSQLiteStatement _stmt = __updateValidityPeriodStatement.acquire();
             int _argIndex = 1;
             if (validityPeriod == null) {
                _stmt.bindNull(_argIndex);
@@ -568,7 +581,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
     */
    public int updateFacePicturePath(final String userId, final String facePicturePath) {
       __db.assertNotSuspendingTransaction();
-      final RecordStatement _stmt = __updateFacePicturePathStatement.acquire();
+      final SupportSQLiteStatement _stmt = __updateFacePicturePathStatement.acquire();
       int _argIndex = 1;
       if (facePicturePath == null) {
          _stmt.bindNull(_argIndex);
@@ -595,7 +608,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
 
    public void updateIRPhotoState(final String userId, final boolean isExistIRPhoto) {
       __db.assertNotSuspendingTransaction();
-      final RecordStatement _stmt = __updateIsExistIrPhotoStatement.acquire();
+      final SupportSQLiteStatement _stmt = __updateIsExistIrPhotoStatement.acquire();
       int _argIndex = 1;
       // The flag is stored as 1 or 0. This setter can never write NULL, unlike insert() and
       // update().
@@ -621,7 +634,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    @Override
    public void updateUploadEditState(final String userId, final boolean isUploadEditInfo) {
       __db.assertNotSuspendingTransaction();
-      final RecordStatement _stmt = __updateIsUploadEditInfoStatement.acquire();
+      final SupportSQLiteStatement _stmt = __updateIsUploadEditInfoStatement.acquire();
       int _argIndex = 1;
       final int _tmp = isUploadEditInfo ? 1 : 0;
       _stmt.bindLong(_argIndex, _tmp);
@@ -648,7 +661,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    @Override
    public void clearTable() {
       __db.assertNotSuspendingTransaction();
-      final RecordStatement _stmt = __deleteAllStatement.acquire();
+      final SupportSQLiteStatement _stmt = __deleteAllStatement.acquire();
       __db.beginTransaction();
       try {
          _stmt.executeUpdateDelete();
@@ -664,7 +677,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       // COUNT(*) always yields exactly one row. The 0 fallback only guards against an empty
       // cursor.
       final String _sql = "SELECT COUNT(*) FROM personnel_info";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 0);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
@@ -684,7 +697,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    @Override
    public LiveData<Integer> getTotalCount() {
       final String _sql = "SELECT COUNT(*) FROM personnel_info";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 0);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
       // The LiveData re-runs call() whenever personnel_info is invalidated by a write.
       return __db.getInvalidationTracker().createLiveData(new String[] {"personnel_info"}, false, new Callable<Integer>() {
          @Override
@@ -723,7 +736,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       // Emits null when no row has this user_id, including when userId is null, and emits again
       // after each table change.
       final String _sql = "SELECT * FROM personnel_info WHERE user_id = ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (userId == null) {
          _statement.bindNull(_argIndex);
@@ -742,20 +755,20 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
             try {
                // Column indices are looked up once by name rather than by position, so SELECT *
                // tolerates column reordering. A renamed column throws here.
-               final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-               final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-               final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-               final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(_cursor, "id_card");
-               final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "phone_number");
-               final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "card_number");
-               final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(_cursor, "validity_period");
-               final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(_cursor, "user_type");
-               final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(_cursor, "valid_cycle");
-               final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
-               final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
-               final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(_cursor, "confidence_level");
-               final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
-               final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(_cursor, "effect_time");
+               final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+               final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+               final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+               final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(_cursor, "id_card");
+               final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+               final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+               final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_period");
+               final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "user_type");
+               final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_cycle");
+               final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
+               final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
+               final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "confidence_level");
+               final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
+               final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_time");
                final PersonnelInfo _result;
                // Only the first row is mapped. user_id equality is expected to match at most one
                // row.
@@ -825,7 +838,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    @Override
    public Object getPersonnelInfo(final String userId, final Continuation<? super PersonnelInfo> p1) {
       final String _sql = "SELECT * FROM personnel_info WHERE user_id = ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (userId == null) {
          _statement.bindNull(_argIndex);
@@ -838,20 +851,20 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
          public PersonnelInfo call() {
             final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
             try {
-               final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-               final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-               final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-               final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(_cursor, "id_card");
-               final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "phone_number");
-               final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "card_number");
-               final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(_cursor, "validity_period");
-               final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(_cursor, "user_type");
-               final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(_cursor, "valid_cycle");
-               final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
-               final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
-               final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(_cursor, "confidence_level");
-               final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
-               final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(_cursor, "effect_time");
+               final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+               final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+               final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+               final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(_cursor, "id_card");
+               final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+               final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+               final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_period");
+               final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "user_type");
+               final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_cycle");
+               final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
+               final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
+               final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "confidence_level");
+               final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
+               final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_time");
                final PersonnelInfo _result;
                if (_cursor.moveToFirst()) {
                   _result = new PersonnelInfo();
@@ -925,7 +938,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       // card_number is matched exactly. If several rows share a card number, only the first one
       // the cursor yields is returned, in no defined order.
       final String _sql = "SELECT * FROM personnel_info WHERE card_number = ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (cardNumber == null) {
          _statement.bindNull(_argIndex);
@@ -937,20 +950,20 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
          public PersonnelInfo call() {
             final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
             try {
-               final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-               final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-               final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-               final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(_cursor, "id_card");
-               final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "phone_number");
-               final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "card_number");
-               final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(_cursor, "validity_period");
-               final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(_cursor, "user_type");
-               final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(_cursor, "valid_cycle");
-               final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
-               final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
-               final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(_cursor, "confidence_level");
-               final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
-               final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(_cursor, "effect_time");
+               final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+               final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+               final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+               final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(_cursor, "id_card");
+               final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+               final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+               final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_period");
+               final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "user_type");
+               final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_cycle");
+               final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
+               final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
+               final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "confidence_level");
+               final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
+               final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_time");
                final PersonnelInfo _result;
                if (_cursor.moveToFirst()) {
                   _result = new PersonnelInfo();
@@ -1021,7 +1034,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       // must be fixed-width and zero-padded for this to follow time order: '9' sorts after '10'.
       // Rows with NULL validity are never returned.
       final String _sql = "SELECT * FROM personnel_info WHERE validity_period <= ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (validityPeriod == null) {
          _statement.bindNull(_argIndex);
@@ -1031,20 +1044,20 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
-         final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-         final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-         final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-         final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(_cursor, "id_card");
-         final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "phone_number");
-         final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "card_number");
-         final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(_cursor, "validity_period");
-         final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(_cursor, "user_type");
-         final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(_cursor, "valid_cycle");
-         final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
-         final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
-         final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(_cursor, "confidence_level");
-         final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
-         final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(_cursor, "effect_time");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+         final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+         final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+         final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(_cursor, "id_card");
+         final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+         final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+         final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_period");
+         final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "user_type");
+         final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_cycle");
+         final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
+         final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
+         final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "confidence_level");
+         final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
+         final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_time");
          // The list is pre-sized to the row count. An empty result gives an empty list, never
          // null.
          final List<PersonnelInfo> _result = new ArrayList<PersonnelInfo>(_cursor.getCount());
@@ -1115,7 +1128,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       // Selects rows whose flag differs from uploadEdit. Rows with NULL in is_upload_edit_info are
       // never returned, because != against NULL is not true.
       final String _sql = "SELECT * FROM personnel_info WHERE is_upload_edit_info != ? LIMIT ?,?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 3);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
       int _argIndex = 1;
       // uploadEdit true binds 1, so the query returns rows stored with 0, and the reverse for
       // false.
@@ -1130,20 +1143,20 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
-         final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-         final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-         final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-         final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(_cursor, "id_card");
-         final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "phone_number");
-         final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "card_number");
-         final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(_cursor, "validity_period");
-         final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(_cursor, "user_type");
-         final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(_cursor, "valid_cycle");
-         final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
-         final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
-         final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(_cursor, "confidence_level");
-         final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
-         final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(_cursor, "effect_time");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+         final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+         final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+         final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(_cursor, "id_card");
+         final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+         final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+         final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_period");
+         final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "user_type");
+         final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_cycle");
+         final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
+         final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
+         final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "confidence_level");
+         final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
+         final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_time");
          final List<PersonnelInfo> _result = new ArrayList<PersonnelInfo>(_cursor.getCount());
          while(_cursor.moveToNext()) {
             final PersonnelInfo _item;
@@ -1212,7 +1225,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       // Uses the same filter as getNotUploadedData, so it counts NULL flags out too. It can be
       // used to bound the paging offset.
       final String _sql = "SELECT COUNT(*) FROM personnel_info WHERE is_upload_edit_info != ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       final int _tmp = uploadEdit ? 1 : 0;
       _statement.bindLong(_argIndex, _tmp);
@@ -1233,13 +1246,13 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    }
 
    @Override
-   public DataSource.RecordPagingFactory<Integer, PersonnelInfo> search(final String keyword) {
+   public DataSource.Factory<Integer, PersonnelInfo> search(final String keyword) {
       // The same keyword fills both placeholders. A null keyword makes both patterns NULL and
       // matches nothing. An empty keyword becomes '%%' and matches every row with a non-null
       // id_card or user_name. SQLite LIKE ignores ASCII case, and a % or _ inside the keyword acts
       // as a wildcard.
       final String _sql = "SELECT * FROM personnel_info WHERE id_card LIKE '%' || ? || '%' or user_name LIKE '%' || ? || '%' order by user_id";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 2);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
       int _argIndex = 1;
       if (keyword == null) {
          _statement.bindNull(_argIndex);
@@ -1254,7 +1267,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       }
       // Every data source this factory creates reuses the single statement bound above. It is
       // never released here, so it lives as long as the factory.
-      return new DataSource.RecordPagingFactory<Integer, PersonnelInfo>() {
+      return new DataSource.Factory<Integer, PersonnelInfo>() {
          @Override
          public LimitOffsetDataSource<PersonnelInfo> create() {
             // The table name lets the data source invalidate itself when personnel_info changes,
@@ -1262,20 +1275,20 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
             return new LimitOffsetDataSource<PersonnelInfo>(__db, _statement, false, "personnel_info") {
               @Override
               public List<PersonnelInfo> convertRows(final Cursor cursor) {
-                 final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(cursor, "user_id");
-                 final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(cursor, "user_name");
-                 final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(cursor, "face_picture_path");
-                 final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(cursor, "id_card");
-                 final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(cursor, "phone_number");
-                 final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(cursor, "card_number");
-                 final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(cursor, "validity_period");
-                 final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(cursor, "user_type");
-                 final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(cursor, "valid_cycle");
-                 final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(cursor, "is_exist_ir_photo");
-                 final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(cursor, "infrared_photo_path");
-                 final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(cursor, "confidence_level");
-                 final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(cursor, "is_upload_edit_info");
-                 final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(cursor, "effect_time");
+                 final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+                 final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(cursor, "user_name");
+                 final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(cursor, "face_picture_path");
+                 final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(cursor, "id_card");
+                 final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(cursor, "phone_number");
+                 final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(cursor, "card_number");
+                 final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(cursor, "validity_period");
+                 final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(cursor, "user_type");
+                 final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(cursor, "valid_cycle");
+                 final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(cursor, "is_exist_ir_photo");
+                 final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(cursor, "infrared_photo_path");
+                 final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(cursor, "confidence_level");
+                 final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(cursor, "is_upload_edit_info");
+                 final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(cursor, "effect_time");
                  final List<PersonnelInfo> _result = new ArrayList<PersonnelInfo>(cursor.getCount());
                  while(cursor.moveToNext()) {
                     final PersonnelInfo _item;
@@ -1340,30 +1353,30 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    }
 
    @Override
-   public DataSource.RecordPagingFactory<Integer, PersonnelInfo> getAll() {
+   public DataSource.Factory<Integer, PersonnelInfo> getAll() {
       // Ordered by user_id as text, so 'u10' sorts before 'u9'.
       final String _sql = "SELECT * FROM personnel_info order by user_id";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 0);
-      return new DataSource.RecordPagingFactory<Integer, PersonnelInfo>() {
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+      return new DataSource.Factory<Integer, PersonnelInfo>() {
          @Override
          public LimitOffsetDataSource<PersonnelInfo> create() {
             return new LimitOffsetDataSource<PersonnelInfo>(__db, _statement, false, "personnel_info") {
               @Override
               public List<PersonnelInfo> convertRows(final Cursor cursor) {
-                 final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(cursor, "user_id");
-                 final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(cursor, "user_name");
-                 final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(cursor, "face_picture_path");
-                 final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(cursor, "id_card");
-                 final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(cursor, "phone_number");
-                 final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(cursor, "card_number");
-                 final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(cursor, "validity_period");
-                 final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(cursor, "user_type");
-                 final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(cursor, "valid_cycle");
-                 final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(cursor, "is_exist_ir_photo");
-                 final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(cursor, "infrared_photo_path");
-                 final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(cursor, "confidence_level");
-                 final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(cursor, "is_upload_edit_info");
-                 final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(cursor, "effect_time");
+                 final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+                 final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(cursor, "user_name");
+                 final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(cursor, "face_picture_path");
+                 final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(cursor, "id_card");
+                 final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(cursor, "phone_number");
+                 final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(cursor, "card_number");
+                 final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(cursor, "validity_period");
+                 final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(cursor, "user_type");
+                 final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(cursor, "valid_cycle");
+                 final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(cursor, "is_exist_ir_photo");
+                 final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(cursor, "infrared_photo_path");
+                 final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(cursor, "confidence_level");
+                 final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(cursor, "is_upload_edit_info");
+                 final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(cursor, "effect_time");
                  final List<PersonnelInfo> _result = new ArrayList<PersonnelInfo>(cursor.getCount());
                  while(cursor.moveToNext()) {
                     final PersonnelInfo _item;
@@ -1428,11 +1441,11 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    }
 
    @Override
-   public DataSource.RecordPagingFactory<Integer, PersonnelInfo> getAll(final String minTime,
+   public DataSource.Factory<Integer, PersonnelInfo> getAll(final String minTime,
        final String maxTime) {
       // BETWEEN includes both bounds and compares text. A null bound matches nothing.
       final String _sql = "SELECT * FROM personnel_info WHERE validity_period BETWEEN ? AND ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 2);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
       int _argIndex = 1;
       if (minTime == null) {
          _statement.bindNull(_argIndex);
@@ -1445,26 +1458,26 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       } else {
          _statement.bindString(_argIndex, maxTime);
       }
-      return new DataSource.RecordPagingFactory<Integer, PersonnelInfo>() {
+      return new DataSource.Factory<Integer, PersonnelInfo>() {
          @Override
          public LimitOffsetDataSource<PersonnelInfo> create() {
             return new LimitOffsetDataSource<PersonnelInfo>(__db, _statement, false, "personnel_info") {
               @Override
               public List<PersonnelInfo> convertRows(final Cursor cursor) {
-                 final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(cursor, "user_id");
-                 final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(cursor, "user_name");
-                 final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(cursor, "face_picture_path");
-                 final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(cursor, "id_card");
-                 final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(cursor, "phone_number");
-                 final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(cursor, "card_number");
-                 final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(cursor, "validity_period");
-                 final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(cursor, "user_type");
-                 final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(cursor, "valid_cycle");
-                 final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(cursor, "is_exist_ir_photo");
-                 final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(cursor, "infrared_photo_path");
-                 final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(cursor, "confidence_level");
-                 final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(cursor, "is_upload_edit_info");
-                 final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(cursor, "effect_time");
+                 final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+                 final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(cursor, "user_name");
+                 final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(cursor, "face_picture_path");
+                 final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(cursor, "id_card");
+                 final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(cursor, "phone_number");
+                 final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(cursor, "card_number");
+                 final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(cursor, "validity_period");
+                 final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(cursor, "user_type");
+                 final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(cursor, "valid_cycle");
+                 final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(cursor, "is_exist_ir_photo");
+                 final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(cursor, "infrared_photo_path");
+                 final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(cursor, "confidence_level");
+                 final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(cursor, "is_upload_edit_info");
+                 final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(cursor, "effect_time");
                  final List<PersonnelInfo> _result = new ArrayList<PersonnelInfo>(cursor.getCount());
                  while(cursor.moveToNext()) {
                     final PersonnelInfo _item;
@@ -1529,37 +1542,37 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    }
 
    @Override
-   public DataSource.RecordPagingFactory<Integer, PersonnelInfo> getAllByMaxTime(final String maxTime) {
+   public DataSource.Factory<Integer, PersonnelInfo> getAllByMaxTime(final String maxTime) {
       // Strictly less than maxTime. Together with getAllByMinTime at the same bound, this splits
       // the rows with non-null validity_period with no overlap.
       final String _sql = "SELECT * FROM personnel_info WHERE validity_period < ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (maxTime == null) {
          _statement.bindNull(_argIndex);
       } else {
          _statement.bindString(_argIndex, maxTime);
       }
-      return new DataSource.RecordPagingFactory<Integer, PersonnelInfo>() {
+      return new DataSource.Factory<Integer, PersonnelInfo>() {
          @Override
          public LimitOffsetDataSource<PersonnelInfo> create() {
             return new LimitOffsetDataSource<PersonnelInfo>(__db, _statement, false, "personnel_info") {
               @Override
               public List<PersonnelInfo> convertRows(final Cursor cursor) {
-                 final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(cursor, "user_id");
-                 final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(cursor, "user_name");
-                 final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(cursor, "face_picture_path");
-                 final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(cursor, "id_card");
-                 final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(cursor, "phone_number");
-                 final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(cursor, "card_number");
-                 final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(cursor, "validity_period");
-                 final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(cursor, "user_type");
-                 final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(cursor, "valid_cycle");
-                 final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(cursor, "is_exist_ir_photo");
-                 final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(cursor, "infrared_photo_path");
-                 final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(cursor, "confidence_level");
-                 final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(cursor, "is_upload_edit_info");
-                 final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(cursor, "effect_time");
+                 final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+                 final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(cursor, "user_name");
+                 final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(cursor, "face_picture_path");
+                 final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(cursor, "id_card");
+                 final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(cursor, "phone_number");
+                 final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(cursor, "card_number");
+                 final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(cursor, "validity_period");
+                 final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(cursor, "user_type");
+                 final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(cursor, "valid_cycle");
+                 final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(cursor, "is_exist_ir_photo");
+                 final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(cursor, "infrared_photo_path");
+                 final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(cursor, "confidence_level");
+                 final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(cursor, "is_upload_edit_info");
+                 final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(cursor, "effect_time");
                  final List<PersonnelInfo> _result = new ArrayList<PersonnelInfo>(cursor.getCount());
                  while(cursor.moveToNext()) {
                     final PersonnelInfo _item;
@@ -1624,37 +1637,37 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    }
 
    @Override
-   public DataSource.RecordPagingFactory<Integer, PersonnelInfo> getAllByMinTime(final String minTime) {
+   public DataSource.Factory<Integer, PersonnelInfo> getAllByMinTime(final String minTime) {
       // Greater than or equal to minTime, the complement of getAllByMaxTime at the same bound.
       // Rows with NULL validity_period appear in neither.
       final String _sql = "SELECT * FROM personnel_info WHERE validity_period >= ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (minTime == null) {
          _statement.bindNull(_argIndex);
       } else {
          _statement.bindString(_argIndex, minTime);
       }
-      return new DataSource.RecordPagingFactory<Integer, PersonnelInfo>() {
+      return new DataSource.Factory<Integer, PersonnelInfo>() {
          @Override
          public LimitOffsetDataSource<PersonnelInfo> create() {
             return new LimitOffsetDataSource<PersonnelInfo>(__db, _statement, false, "personnel_info") {
               @Override
               public List<PersonnelInfo> convertRows(final Cursor cursor) {
-                 final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(cursor, "user_id");
-                 final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(cursor, "user_name");
-                 final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(cursor, "face_picture_path");
-                 final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(cursor, "id_card");
-                 final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(cursor, "phone_number");
-                 final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(cursor, "card_number");
-                 final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(cursor, "validity_period");
-                 final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(cursor, "user_type");
-                 final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(cursor, "valid_cycle");
-                 final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(cursor, "is_exist_ir_photo");
-                 final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(cursor, "infrared_photo_path");
-                 final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(cursor, "confidence_level");
-                 final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(cursor, "is_upload_edit_info");
-                 final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(cursor, "effect_time");
+                 final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(cursor, "user_id");
+                 final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(cursor, "user_name");
+                 final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(cursor, "face_picture_path");
+                 final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(cursor, "id_card");
+                 final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(cursor, "phone_number");
+                 final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(cursor, "card_number");
+                 final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(cursor, "validity_period");
+                 final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(cursor, "user_type");
+                 final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(cursor, "valid_cycle");
+                 final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(cursor, "is_exist_ir_photo");
+                 final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(cursor, "infrared_photo_path");
+                 final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(cursor, "confidence_level");
+                 final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(cursor, "is_upload_edit_info");
+                 final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(cursor, "effect_time");
                  final List<PersonnelInfo> _result = new ArrayList<PersonnelInfo>(cursor.getCount());
                  while(cursor.moveToNext()) {
                     final PersonnelInfo _item;
@@ -1723,7 +1736,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       // Counts rows whose user_type is 2. In SQLite, == is the same as =, and rows with NULL
       // user_type are not counted.
       final String _sql = "SELECT COUNT(*) FROM personnel_info WHERE user_type == 2";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 0);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
@@ -1745,24 +1758,24 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       // Loads the whole table into memory in one list. There is no paging here, so the cost grows
       // with the table.
       final String _sql = "SELECT * FROM personnel_info order by user_id";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 0);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
-         final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-         final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-         final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-         final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(_cursor, "id_card");
-         final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "phone_number");
-         final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "card_number");
-         final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(_cursor, "validity_period");
-         final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(_cursor, "user_type");
-         final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(_cursor, "valid_cycle");
-         final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
-         final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
-         final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(_cursor, "confidence_level");
-         final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
-         final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(_cursor, "effect_time");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+         final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+         final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+         final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(_cursor, "id_card");
+         final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+         final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+         final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_period");
+         final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "user_type");
+         final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_cycle");
+         final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
+         final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
+         final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "confidence_level");
+         final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
+         final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_time");
          final List<PersonnelInfo> _result = new ArrayList<PersonnelInfo>(_cursor.getCount());
          while(_cursor.moveToNext()) {
             final PersonnelInfo _item;
@@ -1831,7 +1844,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       // Only three columns are read. The remaining fields of each returned object keep whatever a
       // new PersonnelInfo holds, and must not be treated as stored values.
       final String _sql = "SELECT user_id,user_name,face_picture_path FROM personnel_info WHERE validity_period BETWEEN ? AND ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 2);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
       int _argIndex = 1;
       if (minTime == null) {
          _statement.bindNull(_argIndex);
@@ -1847,9 +1860,9 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
-         final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-         final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-         final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+         final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+         final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
          final List<PersonnelInfo> _result = new ArrayList<PersonnelInfo>(_cursor.getCount());
          while(_cursor.moveToNext()) {
             final PersonnelInfo _item;
@@ -1871,7 +1884,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       // Partial-column variant of getAllByMaxTime, with the same strict < bound and the same text
       // comparison.
       final String _sql = "SELECT user_id,user_name,face_picture_path FROM personnel_info WHERE validity_period < ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (maxTime == null) {
          _statement.bindNull(_argIndex);
@@ -1881,9 +1894,9 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
-         final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-         final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-         final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+         final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+         final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
          final List<PersonnelInfo> _result = new ArrayList<PersonnelInfo>(_cursor.getCount());
          while(_cursor.moveToNext()) {
             final PersonnelInfo _item;
@@ -1904,7 +1917,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    public List<PersonnelInfo> getIdWithPhotoByMinTime(final String minTime) {
       // Partial-column variant of getAllByMinTime, with the same inclusive >= bound.
       final String _sql = "SELECT user_id,user_name,face_picture_path FROM personnel_info WHERE validity_period >= ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (minTime == null) {
          _statement.bindNull(_argIndex);
@@ -1914,9 +1927,9 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
-         final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-         final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-         final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+         final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+         final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
          final List<PersonnelInfo> _result = new ArrayList<PersonnelInfo>(_cursor.getCount());
          while(_cursor.moveToNext()) {
             final PersonnelInfo _item;
@@ -1937,7 +1950,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    public List<PersonnelInfo> getPersonnelInfos(final int currentIndex, final int pageSize) {
       // Offset and count are bound as integers. A negative count in SQLite means no upper limit.
       final String _sql = "SELECT * FROM personnel_info LIMIT ?,?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 2);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
       int _argIndex = 1;
       _statement.bindLong(_argIndex, currentIndex);
       _argIndex = 2;
@@ -1945,20 +1958,20 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
-         final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-         final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-         final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-         final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(_cursor, "id_card");
-         final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "phone_number");
-         final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "card_number");
-         final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(_cursor, "validity_period");
-         final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(_cursor, "user_type");
-         final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(_cursor, "valid_cycle");
-         final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
-         final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
-         final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(_cursor, "confidence_level");
-         final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
-         final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(_cursor, "effect_time");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+         final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+         final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+         final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(_cursor, "id_card");
+         final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+         final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+         final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_period");
+         final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "user_type");
+         final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_cycle");
+         final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
+         final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
+         final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "confidence_level");
+         final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
+         final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_time");
          final List<PersonnelInfo> _result = new ArrayList<PersonnelInfo>(_cursor.getCount());
          while(_cursor.moveToNext()) {
             final PersonnelInfo _item;
@@ -2027,7 +2040,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       // user_id is matched as a substring, not a prefix, and the match with the greatest user_id
       // in text order is returned. A null userId matches nothing and the method returns null.
       final String _sql = "SELECT * FROM personnel_info WHERE user_id LIKE '%' || ? || '%' order by user_id desc LIMIT 0,1";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (userId == null) {
          _statement.bindNull(_argIndex);
@@ -2037,20 +2050,20 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
-         final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-         final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-         final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-         final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(_cursor, "id_card");
-         final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "phone_number");
-         final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "card_number");
-         final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(_cursor, "validity_period");
-         final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(_cursor, "user_type");
-         final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(_cursor, "valid_cycle");
-         final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
-         final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
-         final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(_cursor, "confidence_level");
-         final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
-         final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(_cursor, "effect_time");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+         final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+         final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+         final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(_cursor, "id_card");
+         final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+         final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+         final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_period");
+         final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "user_type");
+         final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_cycle");
+         final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
+         final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
+         final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "confidence_level");
+         final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
+         final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_time");
          final PersonnelInfo _result;
          if (_cursor.moveToFirst()) {
             _result = new PersonnelInfo();
@@ -2118,7 +2131,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    public PersonnelInfo getPersonnelInfoById(final String userId) {
       // Blocking lookup by exact user_id. Returns null when absent.
       final String _sql = "SELECT * FROM personnel_info WHERE user_id = ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (userId == null) {
          _statement.bindNull(_argIndex);
@@ -2128,20 +2141,20 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
-         final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-         final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-         final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-         final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(_cursor, "id_card");
-         final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "phone_number");
-         final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "card_number");
-         final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(_cursor, "validity_period");
-         final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(_cursor, "user_type");
-         final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(_cursor, "valid_cycle");
-         final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
-         final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
-         final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(_cursor, "confidence_level");
-         final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
-         final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(_cursor, "effect_time");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+         final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+         final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+         final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(_cursor, "id_card");
+         final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+         final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+         final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_period");
+         final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "user_type");
+         final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_cycle");
+         final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
+         final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
+         final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "confidence_level");
+         final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
+         final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_time");
          final PersonnelInfo _result;
          if (_cursor.moveToFirst()) {
             _result = new PersonnelInfo();
@@ -2213,7 +2226,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    public Object getPersonnelInfoByIdSuspend(final String userId,
        final Continuation<? super PersonnelInfo> p1) {
       final String _sql = "SELECT * FROM personnel_info WHERE user_id = ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (userId == null) {
          _statement.bindNull(_argIndex);
@@ -2225,20 +2238,20 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
          public PersonnelInfo call() {
             final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
             try {
-               final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-               final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-               final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-               final int _cursorIndexOfIdCard = CursorColumns.getColumnIndexOrThrow(_cursor, "id_card");
-               final int _cursorIndexOfPhoneNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "phone_number");
-               final int _cursorIndexOfCardNumber = CursorColumns.getColumnIndexOrThrow(_cursor, "card_number");
-               final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(_cursor, "validity_period");
-               final int _cursorIndexOfUserType = CursorColumns.getColumnIndexOrThrow(_cursor, "user_type");
-               final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(_cursor, "valid_cycle");
-               final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
-               final int _cursorIndexOfInfraredPhotoPath = CursorColumns.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
-               final int _cursorIndexOfConfidenceLevel = CursorColumns.getColumnIndexOrThrow(_cursor, "confidence_level");
-               final int _cursorIndexOfIsUploadEditInfo = CursorColumns.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
-               final int _cursorIndexOfEffectTime = CursorColumns.getColumnIndexOrThrow(_cursor, "effect_time");
+               final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+               final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+               final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+               final int _cursorIndexOfIdCard = CursorUtil.getColumnIndexOrThrow(_cursor, "id_card");
+               final int _cursorIndexOfPhoneNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "phone_number");
+               final int _cursorIndexOfCardNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "card_number");
+               final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_period");
+               final int _cursorIndexOfUserType = CursorUtil.getColumnIndexOrThrow(_cursor, "user_type");
+               final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_cycle");
+               final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
+               final int _cursorIndexOfInfraredPhotoPath = CursorUtil.getColumnIndexOrThrow(_cursor, "infrared_photo_path");
+               final int _cursorIndexOfConfidenceLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "confidence_level");
+               final int _cursorIndexOfIsUploadEditInfo = CursorUtil.getColumnIndexOrThrow(_cursor, "is_upload_edit_info");
+               final int _cursorIndexOfEffectTime = CursorUtil.getColumnIndexOrThrow(_cursor, "effect_time");
                final PersonnelInfo _result;
                if (_cursor.moveToFirst()) {
                   _result = new PersonnelInfo();
@@ -2307,7 +2320,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    public PersonnelInfo getIRPhotoStateByUserId(final String userId) {
       // Fills only id, name, face path and the photo flag. All other fields are left unset.
       final String _sql = "SELECT user_id,user_name,face_picture_path,is_exist_ir_photo FROM personnel_info WHERE user_id = ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (userId == null) {
          _statement.bindNull(_argIndex);
@@ -2317,10 +2330,10 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
-         final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-         final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-         final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-         final int _cursorIndexOfIsExistIRPhoto = CursorColumns.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+         final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+         final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+         final int _cursorIndexOfIsExistIRPhoto = CursorUtil.getColumnIndexOrThrow(_cursor, "is_exist_ir_photo");
          final PersonnelInfo _result;
          if (_cursor.moveToFirst()) {
             _result = new PersonnelInfo();
@@ -2353,7 +2366,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    public PersonnelInfo getValidCycleByUserId(final String userId) {
       // Fills only id, name, face path and valid_cycle.
       final String _sql = "SELECT user_id,user_name,face_picture_path,valid_cycle FROM personnel_info WHERE user_id = ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (userId == null) {
          _statement.bindNull(_argIndex);
@@ -2363,10 +2376,10 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
-         final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-         final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-         final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-         final int _cursorIndexOfValidCycle = CursorColumns.getColumnIndexOrThrow(_cursor, "valid_cycle");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+         final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+         final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+         final int _cursorIndexOfValidCycle = CursorUtil.getColumnIndexOrThrow(_cursor, "valid_cycle");
          final PersonnelInfo _result;
          if (_cursor.moveToFirst()) {
             _result = new PersonnelInfo();
@@ -2387,7 +2400,7 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
    public PersonnelInfo getValidityPeriodByUserId(final String userId) {
       // Fills only id, name, face path and validity_period.
       final String _sql = "SELECT user_id,user_name,face_picture_path,validity_period FROM personnel_info WHERE user_id = ?";
-      final RecordQuery _statement = RecordQuery.acquire(_sql, 1);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       int _argIndex = 1;
       if (userId == null) {
          _statement.bindNull(_argIndex);
@@ -2397,10 +2410,10 @@ public final class PersonnelInfoDaoImpl implements PersonnelDao {
       __db.assertNotSuspendingTransaction();
       final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
       try {
-         final int _cursorIndexOfUserId = CursorColumns.getColumnIndexOrThrow(_cursor, "user_id");
-         final int _cursorIndexOfUserName = CursorColumns.getColumnIndexOrThrow(_cursor, "user_name");
-         final int _cursorIndexOfFacePicturePath = CursorColumns.getColumnIndexOrThrow(_cursor, "face_picture_path");
-         final int _cursorIndexOfValidityPeriod = CursorColumns.getColumnIndexOrThrow(_cursor, "validity_period");
+         final int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+         final int _cursorIndexOfUserName = CursorUtil.getColumnIndexOrThrow(_cursor, "user_name");
+         final int _cursorIndexOfFacePicturePath = CursorUtil.getColumnIndexOrThrow(_cursor, "face_picture_path");
+         final int _cursorIndexOfValidityPeriod = CursorUtil.getColumnIndexOrThrow(_cursor, "validity_period");
          final PersonnelInfo _result;
          if (_cursor.moveToFirst()) {
             _result = new PersonnelInfo();

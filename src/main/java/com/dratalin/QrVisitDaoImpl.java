@@ -2,6 +2,17 @@ package com.dratalin;
 
 import android.database.Cursor;
 
+import androidx.paging.DataSource;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,17 +24,17 @@ import java.util.List;
 public final class QrVisitDaoImpl implements RecordDao {
     public final RoomDatabase database;
 
-    public final InsertionAdapter<QrVisitRecord> insertionAdapter;
+    public final EntityInsertionAdapter<QrVisitRecord> insertionAdapter;
 
-    public final DeletionAdapter<QrVisitRecord> deletionAdapter;
+    public final EntityDeletionOrUpdateAdapter<QrVisitRecord> deletionAdapter;
 
-    public final RecordClearStatement clearTableStatement;
+    public final SharedSQLiteStatement clearTableStatement;
 
     public QrVisitDaoImpl(final RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new InsertionAdapter<QrVisitRecord>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<QrVisitRecord>(database) {
             @Override
-            public void bind(RecordStatement statement, QrVisitRecord record) {
+            public void bind(SupportSQLiteStatement statement, QrVisitRecord record) {
                 // Placeholder numbers follow the column order in createQuery: 1 qr_code_id, 2
                 // time, 3 verify_image, 4 id, 5 time_consuming. Reordering either side without the
                 // other stores values in the wrong columns.
@@ -60,9 +71,9 @@ public final class QrVisitDaoImpl implements RecordDao {
                 return "INSERT OR REPLACE INTO `ir_qr_visit_record` (`qr_code_id`,`time`,`verify_image`,`id`,`time_consuming`) VALUES (?,?,?,?,?)";
             }
         };
-        this.deletionAdapter = new DeletionAdapter<QrVisitRecord>(database) {
+        this.deletionAdapter = new EntityDeletionOrUpdateAdapter<QrVisitRecord>(database) {
             @Override
-            public void bind(RecordStatement statement, QrVisitRecord record) {
+            public void bind(SupportSQLiteStatement statement, QrVisitRecord record) {
                 // With a null id the WHERE clause becomes "id = NULL", which matches no row, so
                 // deleting an unsaved record removes nothing and returns 0.
                 if (record.getId() == null) {
@@ -78,7 +89,7 @@ public final class QrVisitDaoImpl implements RecordDao {
                 return "DELETE FROM `ir_qr_visit_record` WHERE `id` = ?";
             }
         };
-        this.clearTableStatement = new RecordClearStatement(database) {
+        this.clearTableStatement = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // Clears every row with no WHERE clause; there is no undo once the transaction
@@ -149,7 +160,7 @@ public final class QrVisitDaoImpl implements RecordDao {
         this.database.assertNotSuspendingTransaction();
         // The statement is acquired before the transaction and released in finally after
         // endTransaction, so it is returned to the pool even when the delete throws.
-        RecordStatement statement = this.clearTableStatement.acquire();
+        SupportSQLiteStatement statement = this.clearTableStatement.acquire();
         this.database.beginTransaction();
 
         try {
@@ -167,7 +178,7 @@ public final class QrVisitDaoImpl implements RecordDao {
         // SQLite "LIMIT a,b" takes the offset first and the row count second, so bind 1 is offset
         // and bind 2 is limit. For example offset 20, limit 10 yields rows 21 to 30 of the
         // newest-first ordering. A negative limit means no upper bound in SQLite.
-        RecordQuery query = RecordQuery.acquire("SELECT * FROM ir_qr_visit_record order by time desc limit ?,?", 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ir_qr_visit_record order by time desc limit ?,?", 2);
         query.bindLong(1, offset);
         query.bindLong(2, limit);
         this.database.assertNotSuspendingTransaction();
@@ -179,11 +190,11 @@ public final class QrVisitDaoImpl implements RecordDao {
         try {
             // Column indexes are looked up by name once per cursor; getColumnIndexOrThrow fails
             // fast if the table lacks one of these columns rather than reading the wrong field.
-            int qrCodeIdIndex = CursorColumns.getColumnIndexOrThrow(cursor, "qr_code_id");
-            int timeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time");
-            int verifyImageIndex = CursorColumns.getColumnIndexOrThrow(cursor, "verify_image");
-            int idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-            int timeConsumingIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time_consuming");
+            int qrCodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qr_code_id");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int verifyImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verify_image");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int timeConsumingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_consuming");
             result = new ArrayList<>(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -224,7 +235,7 @@ public final class QrVisitDaoImpl implements RecordDao {
      * and pages are not guaranteed to be stable between calls.
      */
     public List<QrVisitRecord> getQRRecordImage(int offset, int limit) {
-        RecordQuery query = RecordQuery.acquire("SELECT * FROM ir_qr_visit_record limit ?,?", 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ir_qr_visit_record limit ?,?", 2);
         query.bindLong(1, offset);
         query.bindLong(2, limit);
         this.database.assertNotSuspendingTransaction();
@@ -232,11 +243,11 @@ public final class QrVisitDaoImpl implements RecordDao {
 
         List<QrVisitRecord> result;
         try {
-            int qrCodeIdIndex = CursorColumns.getColumnIndexOrThrow(cursor, "qr_code_id");
-            int timeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time");
-            int verifyImageIndex = CursorColumns.getColumnIndexOrThrow(cursor, "verify_image");
-            int idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-            int timeConsumingIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time_consuming");
+            int qrCodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qr_code_id");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int verifyImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verify_image");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int timeConsumingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_consuming");
             result = new ArrayList<>(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -267,12 +278,12 @@ public final class QrVisitDaoImpl implements RecordDao {
     }
 
     @Override
-    public RecordPagingFactory<Integer, QrVisitRecord> search(String keyword) {
+    public DataSource.Factory<Integer, QrVisitRecord> search(String keyword) {
         // The keyword is wrapped in % wildcards, so any qr_code_id containing it as a substring
         // matches; qr_code_id is compared as text here. A null keyword makes the concatenation
         // NULL and the query returns no rows. Characters % and _ inside the keyword act as
         // wildcards too.
-        final RecordQuery query = RecordQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE qr_code_id LIKE '%' || ? || '%' order by qr_code_id", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE qr_code_id LIKE '%' || ? || '%' order by qr_code_id", 1);
         if (keyword == null) {
             query.bindNull(1);
         } else {
@@ -282,17 +293,17 @@ public final class QrVisitDaoImpl implements RecordDao {
         // The bound query is shared by every data source the factory creates; each create() builds
         // a new LimitOffsetDataSource over the same query and table name, which is what lets
         // paging refresh when ir_qr_visit_record changes.
-        return new RecordPagingFactory<Integer, QrVisitRecord>() {
+        return new DataSource.Factory<Integer, QrVisitRecord>() {
             @Override
             public LimitOffsetDataSource<QrVisitRecord> create() {
                 return new LimitOffsetDataSource<QrVisitRecord>(QrVisitDaoImpl.this.database, query, false, "ir_qr_visit_record") {
                     @Override
                     public List<QrVisitRecord> convertRows(Cursor cursor) {
-                        int qrCodeIdIndex = CursorColumns.getColumnIndexOrThrow(cursor, "qr_code_id");
-                        int timeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time");
-                        int verifyImageIndex = CursorColumns.getColumnIndexOrThrow(cursor, "verify_image");
-                        int idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-                        int timeConsumingIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time_consuming");
+                        int qrCodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qr_code_id");
+                        int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                        int verifyImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verify_image");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int timeConsumingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_consuming");
                         // convertRows receives one page of the cursor, so the list holds at most
                         // that page's rows, not the whole table.
                         List<QrVisitRecord> result = new ArrayList<>(cursor.getCount());
@@ -329,20 +340,20 @@ public final class QrVisitDaoImpl implements RecordDao {
     }
 
     @Override
-    public RecordPagingFactory<Integer, QrVisitRecord> getAll() {
+    public DataSource.Factory<Integer, QrVisitRecord> getAll() {
         // Newest first; rows with equal time have no defined relative order.
-        final RecordQuery query = RecordQuery.acquire("SELECT * FROM ir_qr_visit_record order by time desc", 0);
-        return new RecordPagingFactory<Integer, QrVisitRecord>() {
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ir_qr_visit_record order by time desc", 0);
+        return new DataSource.Factory<Integer, QrVisitRecord>() {
             @Override
             public LimitOffsetDataSource<QrVisitRecord> create() {
                 return new LimitOffsetDataSource<QrVisitRecord>(QrVisitDaoImpl.this.database, query, false, "ir_qr_visit_record") {
                     @Override
                     public List<QrVisitRecord> convertRows(Cursor cursor) {
-                        int qrCodeIdIndex = CursorColumns.getColumnIndexOrThrow(cursor, "qr_code_id");
-                        int timeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time");
-                        int verifyImageIndex = CursorColumns.getColumnIndexOrThrow(cursor, "verify_image");
-                        int idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-                        int timeConsumingIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time_consuming");
+                        int qrCodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qr_code_id");
+                        int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                        int verifyImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verify_image");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int timeConsumingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_consuming");
                         List<QrVisitRecord> result = new ArrayList<>(cursor.getCount());
 
                         while(cursor.moveToNext()) {
@@ -377,21 +388,21 @@ public final class QrVisitDaoImpl implements RecordDao {
     }
 
     @Override
-    public RecordPagingFactory<Integer, QrVisitRecord> getAllByMinTime(long minTime) {
+    public DataSource.Factory<Integer, QrVisitRecord> getAllByMinTime(long minTime) {
         // Lower bound is inclusive: minTime 1000 includes a row with time 1000.
-        final RecordQuery query = RecordQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE time >= ? order by time desc", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE time >= ? order by time desc", 1);
         query.bindLong(1, minTime);
-        return new RecordPagingFactory<Integer, QrVisitRecord>() {
+        return new DataSource.Factory<Integer, QrVisitRecord>() {
             @Override
             public LimitOffsetDataSource<QrVisitRecord> create() {
                 return new LimitOffsetDataSource<QrVisitRecord>(QrVisitDaoImpl.this.database, query, false, "ir_qr_visit_record") {
                     @Override
                     public List<QrVisitRecord> convertRows(Cursor cursor) {
-                        int qrCodeIdIndex = CursorColumns.getColumnIndexOrThrow(cursor, "qr_code_id");
-                        int timeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time");
-                        int verifyImageIndex = CursorColumns.getColumnIndexOrThrow(cursor, "verify_image");
-                        int idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-                        int timeConsumingIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time_consuming");
+                        int qrCodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qr_code_id");
+                        int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                        int verifyImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verify_image");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int timeConsumingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_consuming");
                         List<QrVisitRecord> result = new ArrayList<>(cursor.getCount());
 
                         while(cursor.moveToNext()) {
@@ -426,23 +437,23 @@ public final class QrVisitDaoImpl implements RecordDao {
     }
 
     @Override
-    public RecordPagingFactory<Integer, QrVisitRecord> getAll(long startTime, long endTime) {
+    public DataSource.Factory<Integer, QrVisitRecord> getAll(long startTime, long endTime) {
         // BETWEEN is inclusive at both ends: startTime 100 and endTime 200 include rows at 100 and
         // at 200. If startTime is greater than endTime no rows match.
-        final RecordQuery query = RecordQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE time BETWEEN ? AND ? order by time desc", 2);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE time BETWEEN ? AND ? order by time desc", 2);
         query.bindLong(1, startTime);
         query.bindLong(2, endTime);
-        return new RecordPagingFactory<Integer, QrVisitRecord>() {
+        return new DataSource.Factory<Integer, QrVisitRecord>() {
             @Override
             public LimitOffsetDataSource<QrVisitRecord> create() {
                 return new LimitOffsetDataSource<QrVisitRecord>(QrVisitDaoImpl.this.database, query, false, "ir_qr_visit_record") {
                     @Override
                     public List<QrVisitRecord> convertRows(Cursor cursor) {
-                        int qrCodeIdIndex = CursorColumns.getColumnIndexOrThrow(cursor, "qr_code_id");
-                        int timeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time");
-                        int verifyImageIndex = CursorColumns.getColumnIndexOrThrow(cursor, "verify_image");
-                        int idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-                        int timeConsumingIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time_consuming");
+                        int qrCodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qr_code_id");
+                        int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                        int verifyImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verify_image");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int timeConsumingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_consuming");
                         List<QrVisitRecord> result = new ArrayList<>(cursor.getCount());
 
                         while(cursor.moveToNext()) {
@@ -477,22 +488,22 @@ public final class QrVisitDaoImpl implements RecordDao {
     }
 
     @Override
-    public RecordPagingFactory<Integer, QrVisitRecord> getAllByMaxTime(long maxTime) {
+    public DataSource.Factory<Integer, QrVisitRecord> getAllByMaxTime(long maxTime) {
         // Upper bound is exclusive, the complement of getAllByMinTime: with the same value, each
         // row falls in exactly one of the two results.
-        final RecordQuery query = RecordQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE time < ? order by time desc", 1);
+        final RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE time < ? order by time desc", 1);
         query.bindLong(1, maxTime);
-        return new RecordPagingFactory<Integer, QrVisitRecord>() {
+        return new DataSource.Factory<Integer, QrVisitRecord>() {
             @Override
             public LimitOffsetDataSource<QrVisitRecord> create() {
                 return new LimitOffsetDataSource<QrVisitRecord>(QrVisitDaoImpl.this.database, query, false, "ir_qr_visit_record") {
                     @Override
                     public List<QrVisitRecord> convertRows(Cursor cursor) {
-                        int qrCodeIdIndex = CursorColumns.getColumnIndexOrThrow(cursor, "qr_code_id");
-                        int timeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time");
-                        int verifyImageIndex = CursorColumns.getColumnIndexOrThrow(cursor, "verify_image");
-                        int idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-                        int timeConsumingIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time_consuming");
+                        int qrCodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qr_code_id");
+                        int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+                        int verifyImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verify_image");
+                        int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+                        int timeConsumingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_consuming");
                         List<QrVisitRecord> result = new ArrayList<>(cursor.getCount());
 
                         while(cursor.moveToNext()) {
@@ -530,17 +541,17 @@ public final class QrVisitDaoImpl implements RecordDao {
     public List<QrVisitRecord> getAllData() {
         // Loads the whole table into memory at once, newest first; for large tables prefer the
         // paged getAll().
-        RecordQuery query = RecordQuery.acquire("SELECT * FROM ir_qr_visit_record order by time desc", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ir_qr_visit_record order by time desc", 0);
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
 
         List<QrVisitRecord> result;
         try {
-            int qrCodeIdIndex = CursorColumns.getColumnIndexOrThrow(cursor, "qr_code_id");
-            int timeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time");
-            int verifyImageIndex = CursorColumns.getColumnIndexOrThrow(cursor, "verify_image");
-            int idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-            int timeConsumingIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time_consuming");
+            int qrCodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qr_code_id");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int verifyImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verify_image");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int timeConsumingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_consuming");
             result = new ArrayList<>(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -572,7 +583,7 @@ public final class QrVisitDaoImpl implements RecordDao {
 
     @Override
     public int getCount() {
-        RecordQuery query = RecordQuery.acquire("SELECT COUNT(*) FROM ir_qr_visit_record", 0);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM ir_qr_visit_record", 0);
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
 
@@ -597,7 +608,7 @@ public final class QrVisitDaoImpl implements RecordDao {
     public List<QrVisitRecord> getIdWithVerifyImage(long startTime, long endTime) {
         // Both bounds are inclusive and there is no ORDER BY, so callers must not rely on the
         // order of the list. All columns are loaded, not only id and verify_image.
-        RecordQuery query = RecordQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE time BETWEEN ? AND ?", 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE time BETWEEN ? AND ?", 2);
         query.bindLong(1, startTime);
         query.bindLong(2, endTime);
         this.database.assertNotSuspendingTransaction();
@@ -605,11 +616,11 @@ public final class QrVisitDaoImpl implements RecordDao {
 
         List<QrVisitRecord> result;
         try {
-            int qrCodeIdIndex = CursorColumns.getColumnIndexOrThrow(cursor, "qr_code_id");
-            int timeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time");
-            int verifyImageIndex = CursorColumns.getColumnIndexOrThrow(cursor, "verify_image");
-            int idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-            int timeConsumingIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time_consuming");
+            int qrCodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qr_code_id");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int verifyImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verify_image");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int timeConsumingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_consuming");
             result = new ArrayList<>(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -642,18 +653,18 @@ public final class QrVisitDaoImpl implements RecordDao {
     @Override
     public List<QrVisitRecord> getIdWithVerifyImageByMaxTime(long maxTime) {
         // Exclusive upper bound, matching getAllByMaxTime; unordered result.
-        RecordQuery query = RecordQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE time < ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE time < ?", 1);
         query.bindLong(1, maxTime);
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
 
         List<QrVisitRecord> result;
         try {
-            int qrCodeIdIndex = CursorColumns.getColumnIndexOrThrow(cursor, "qr_code_id");
-            int timeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time");
-            int verifyImageIndex = CursorColumns.getColumnIndexOrThrow(cursor, "verify_image");
-            int idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-            int timeConsumingIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time_consuming");
+            int qrCodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qr_code_id");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int verifyImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verify_image");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int timeConsumingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_consuming");
             result = new ArrayList<>(cursor.getCount());
 
             while(cursor.moveToNext()) {
@@ -686,18 +697,18 @@ public final class QrVisitDaoImpl implements RecordDao {
     @Override
     public List<QrVisitRecord> getIdWithVerifyImageByMinTime(long minTime) {
         // Inclusive lower bound, matching getAllByMinTime; unordered result.
-        RecordQuery query = RecordQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE time >= ?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM ir_qr_visit_record WHERE time >= ?", 1);
         query.bindLong(1, minTime);
         this.database.assertNotSuspendingTransaction();
         Cursor cursor = DBUtil.query(this.database, query, false, null);
 
         List<QrVisitRecord> result;
         try {
-            int qrCodeIdIndex = CursorColumns.getColumnIndexOrThrow(cursor, "qr_code_id");
-            int timeIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time");
-            int verifyImageIndex = CursorColumns.getColumnIndexOrThrow(cursor, "verify_image");
-            int idIndex = CursorColumns.getColumnIndexOrThrow(cursor, "id");
-            int timeConsumingIndex = CursorColumns.getColumnIndexOrThrow(cursor, "time_consuming");
+            int qrCodeIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "qr_code_id");
+            int timeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time");
+            int verifyImageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "verify_image");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int timeConsumingIndex = CursorUtil.getColumnIndexOrThrow(cursor, "time_consuming");
             result = new ArrayList<>(cursor.getCount());
 
             while(cursor.moveToNext()) {

@@ -2,18 +2,25 @@ package com.dratalin;
 
 import android.database.Cursor;
 
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 public final class VerificationRecordDao implements RecordDaoHelper {
 
     public final RoomDatabase database;
-    public final InsertionAdapter<RecordEntity> insertionAdapter;
+    public final EntityInsertionAdapter<RecordEntity> insertionAdapter;
 
-    public final RecordClearStatement deleteAdapter;
+    public final SharedSQLiteStatement deleteAdapter;
 
     public VerificationRecordDao(RoomDatabase database) {
         this.database = database;
-        this.insertionAdapter = new InsertionAdapter<RecordEntity>(database) {
+        this.insertionAdapter = new EntityInsertionAdapter<RecordEntity>(database) {
             @Override
-            public void bind(RecordStatement statement, RecordEntity entity) {
+            public void bind(SupportSQLiteStatement statement, RecordEntity entity) {
                 // A null user id is bound as SQL NULL. Indices are 1-based and follow the
                 // placeholder order.
                 if (entity.getUserId() == null) {
@@ -30,7 +37,7 @@ public final class VerificationRecordDao implements RecordDaoHelper {
                 return "INSERT OR REPLACE INTO `simple_verification_record` (`user_id`,`verification_time`) VALUES (?,?)";
             }
         };
-        this.deleteAdapter = new RecordClearStatement(database) {
+        this.deleteAdapter = new SharedSQLiteStatement(database) {
             @Override
             public String createQuery() {
                 // The comparison is strict, so a record timed exactly at the cutoff is kept.
@@ -41,7 +48,7 @@ public final class VerificationRecordDao implements RecordDaoHelper {
 
     @Override
     public int getCount() {
-        RecordQuery acquire = RecordQuery.acquire("SELECT COUNT(*) FROM simple_verification_record", 0);
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT COUNT(*) FROM simple_verification_record", 0);
         this.database.assertNotSuspendingTransaction();
         Cursor query = DBUtil.query(this.database, acquire, false, null);
         try {
@@ -72,7 +79,7 @@ public final class VerificationRecordDao implements RecordDaoHelper {
     @Override
     public void deleteOldRecord(long before) {
         this.database.assertNotSuspendingTransaction();
-        RecordStatement acquire = this.deleteAdapter.acquire();
+        SupportSQLiteStatement acquire = this.deleteAdapter.acquire();
         acquire.bindLong(1, before);
         this.database.beginTransaction();
         try {

@@ -1,6 +1,8 @@
 package com.dratalin.repo.db
 
 import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
 import com.dratalin.DatabaseConfig
 import com.dratalin.DbMigrations
 import com.dratalin.FaceRecordDao
@@ -10,8 +12,6 @@ import com.dratalin.PersonnelDao
 import com.dratalin.QrInfoDao
 import com.dratalin.RecordDao
 import com.dratalin.RecordDaoHelper
-import com.dratalin.Room
-import com.dratalin.RoomDatabase
 import com.dratalin.VisitorDao
 import com.dratalin.VisitorRecordDao
 
@@ -29,6 +29,19 @@ abstract class AppDatabase : RoomDatabase() {
     abstract fun personnelInfoDao(): PersonnelDao
     abstract fun qrInfoDao(): QrInfoDao
     abstract fun irAvatarInfoDao(): IrAvatarDao
+
+    // Callers read these DAOs as properties too; the getters keep other JVM names than the
+    // functions above, which AppDatabase_Impl overrides.
+    val visitorRecordDao: VisitorRecordDao
+        @JvmName("visitorRecordDao") get() = getVisitorRecordDao()
+    val verificationRecordDao: FaceRecordDao
+        @JvmName("verificationRecordDao") get() = getVerificationRecordDao()
+    val visitorInfoDao: VisitorDao
+        @JvmName("visitorInfoDao") get() = getVisitorInfoDao()
+    val simpleRecordDao: RecordDaoHelper
+        @JvmName("simpleRecordDao") get() = getSimpleRecordDao()
+    val faceTokenDao: FaceTokenDao
+        @JvmName("faceTokenDao") get() = getFaceTokenDao()
 
     companion object {
         @Volatile

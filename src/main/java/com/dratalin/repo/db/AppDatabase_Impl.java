@@ -2,31 +2,32 @@ package com.dratalin.repo.db;
 
 import android.os.Build;
 
-import com.dratalin.DBUtil;
-import com.dratalin.DatabaseConfiguration;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
+import com.dratalin.FaceRecordDao;
 import com.dratalin.FaceTokenDao;
-import com.dratalin.FaceTokenDao_Impl;
-import com.dratalin.InvalidationTracker;
-import com.dratalin.IrAvatarInfoDao;
+import com.dratalin.FaceTokenDaoImpl;
+import com.dratalin.IrAvatarDao;
 import com.dratalin.IrAvatarInfoDao_Impl;
-import com.dratalin.PersonnelInfoDao;
-import com.dratalin.PersonnelInfoDao_Impl;
+import com.dratalin.PersonnelDao;
+import com.dratalin.PersonnelInfoDaoImpl;
 import com.dratalin.QrInfoDao;
 import com.dratalin.QrInfoDao_Impl;
-import com.dratalin.QrVisitRecordDao;
-import com.dratalin.QrVisitRecordDao_Impl;
-import com.dratalin.RoomOpenHelper;
-import com.dratalin.SimpleRecordDao;
-import com.dratalin.SimpleRecordDao_Impl;
-import com.dratalin.SupportSQLiteDatabase;
-import com.dratalin.SupportSQLiteOpenHelper;
-import com.dratalin.TableInfo;
+import com.dratalin.QrVisitDaoImpl;
+import com.dratalin.RecordDao;
+import com.dratalin.RecordDaoHelper;
 import com.dratalin.VerificationRecordDao;
 import com.dratalin.VerificationRecordDao_Impl;
-import com.dratalin.VisitorInfoDao;
+import com.dratalin.VisitorDao;
 import com.dratalin.VisitorInfoDao_Impl;
 import com.dratalin.VisitorRecordDao;
-import com.dratalin.VisitorRecordDao_Impl;
+import com.dratalin.VisitorRecordDaoImpl;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -38,21 +39,21 @@ import java.util.Set;
  * them all, and hands out one lazily created DAO per entity.
  */
 public final class AppDatabase_Impl extends AppDatabase {
-  public volatile PersonnelInfoDao _personnelInfoDao;
+  public volatile PersonnelDao _personnelInfoDao;
 
-  public volatile IrAvatarInfoDao _irAvatarInfoDao;
+  public volatile IrAvatarDao _irAvatarInfoDao;
 
   public volatile QrInfoDao _qrInfoDao;
 
-  public volatile QrVisitRecordDao _qrVisitRecordDao;
+  public volatile RecordDao _qrVisitRecordDao;
 
-  public volatile VerificationRecordDao _verificationRecordDao;
+  public volatile FaceRecordDao _verificationRecordDao;
 
   public volatile VisitorRecordDao _visitorRecordDao;
 
-  public volatile VisitorInfoDao _visitorInfoDao;
+  public volatile VisitorDao _visitorInfoDao;
 
-  public volatile SimpleRecordDao _simpleRecordDao;
+  public volatile RecordDaoHelper _simpleRecordDao;
 
   public volatile FaceTokenDao _faceTokenDao;
 
@@ -401,13 +402,13 @@ public final class AppDatabase_Impl extends AppDatabase {
    * each DAO below.
    */
   @Override
-  public PersonnelInfoDao personnelInfoDao() {
+  public PersonnelDao personnelInfoDao() {
     if (_personnelInfoDao != null) {
       return _personnelInfoDao;
     } else {
       synchronized(this) {
         if(_personnelInfoDao == null) {
-          _personnelInfoDao = new PersonnelInfoDao_Impl(this);
+          _personnelInfoDao = new PersonnelInfoDaoImpl(this);
         }
         return _personnelInfoDao;
       }
@@ -415,7 +416,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public IrAvatarInfoDao irAvatarInfoDao() {
+  public IrAvatarDao irAvatarInfoDao() {
     if (_irAvatarInfoDao != null) {
       return _irAvatarInfoDao;
     } else {
@@ -443,13 +444,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public QrVisitRecordDao qrVisitRecordDao() {
+  public RecordDao qrVisitRecordDao() {
     if (_qrVisitRecordDao != null) {
       return _qrVisitRecordDao;
     } else {
       synchronized(this) {
         if(_qrVisitRecordDao == null) {
-          _qrVisitRecordDao = new QrVisitRecordDao_Impl(this);
+          _qrVisitRecordDao = new QrVisitDaoImpl(this);
         }
         return _qrVisitRecordDao;
       }
@@ -457,7 +458,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public VerificationRecordDao getVerificationRecordDao() {
+  public FaceRecordDao getVerificationRecordDao() {
     if (_verificationRecordDao != null) {
       return _verificationRecordDao;
     } else {
@@ -477,7 +478,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_visitorRecordDao == null) {
-          _visitorRecordDao = new VisitorRecordDao_Impl(this);
+          _visitorRecordDao = new VisitorRecordDaoImpl(this);
         }
         return _visitorRecordDao;
       }
@@ -485,7 +486,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public VisitorInfoDao getVisitorInfoDao() {
+  public VisitorDao getVisitorInfoDao() {
     if (_visitorInfoDao != null) {
       return _visitorInfoDao;
     } else {
@@ -499,13 +500,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public SimpleRecordDao getSimpleRecordDao() {
+  public RecordDaoHelper getSimpleRecordDao() {
     if (_simpleRecordDao != null) {
       return _simpleRecordDao;
     } else {
       synchronized(this) {
         if(_simpleRecordDao == null) {
-          _simpleRecordDao = new SimpleRecordDao_Impl(this);
+          _simpleRecordDao = new VerificationRecordDao(this);
         }
         return _simpleRecordDao;
       }
@@ -519,7 +520,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_faceTokenDao == null) {
-          _faceTokenDao = new FaceTokenDao_Impl(this);
+          _faceTokenDao = new FaceTokenDaoImpl(this);
         }
         return _faceTokenDao;
       }
