@@ -76,13 +76,13 @@ internal class DbMigrations {
         }
     }
 
-    val migration9To10 by lazy(Migration9To10)
+    val migration9To10 by lazy(Migration9To10Provider)
 
-    val migration10To11 by lazy(Migration10To11)
+    val migration10To11 by lazy(Migration10To11Provider)
 
-    val migration11To12 by lazy(Migration11To12)
+    val migration11To12 by lazy(Migration11To12Provider)
 
-    val migration12To13 by lazy(Migration12To13)
+    val migration12To13 by lazy(Migration12To13Provider)
 
     fun migrate8To9(database: SupportSQLiteDatabase) {
         // These columns have no default, so rows written before version 9 keep NULL here.

@@ -1,7 +1,7 @@
 package com.dratalin;
 
 /**
- * Kept only as an alias; it adds nothing to FaceTokenQuery.
+ * Kept only as an alias; it adds nothing to FaceTokenDao.
  */
 @Deprecated
-public interface DeprecatedFaceTokenDao extends FaceTokenQuery { }
+public interface DeprecatedFaceTokenDao extends FaceTokenDao { }

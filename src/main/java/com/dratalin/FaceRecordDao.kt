@@ -1,5 +1,6 @@
 package com.dratalin
 
+import androidx.paging.DataSource
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
@@ -13,7 +14,7 @@ interface FaceRecordDao {
 
     // inner PassRecord 的 list
     @Query("SELECT id, name, person_id, verifyStatus FROM owner_verification WHERE verifyStatus = 1 ORDER BY id DESC")
-    fun getPassRecord(): RecordPaging.RecordPage<Int, PassRecord>
+    fun getPassRecord(): DataSource.Factory<Int, PassRecord>
 
     // inner PassRecord by max time
     @Query("""
@@ -26,7 +27,7 @@ interface FaceRecordDao {
      * Times are bound as strings, so the comparison is textual and only matches chronological
      * order if stored times share one sortable format.
      */
-    fun getPassRecordByMaxTime(maxTime: String): RecordPaging.RecordPage<Int, PassRecord>
+    fun getPassRecordByMaxTime(maxTime: String): DataSource.Factory<Int, PassRecord>
 
     // inner PassRecord by min time
     @Query("""
@@ -35,7 +36,7 @@ interface FaceRecordDao {
         WHERE verifyStatus = 1 AND time >= :minTime 
         ORDER BY id DESC
     """)
-    fun getPassRecordByMinTime(minTime: String): RecordPaging.RecordPage<Int, PassRecord>
+    fun getPassRecordByMinTime(minTime: String): DataSource.Factory<Int, PassRecord>
 
     // inner PassRecord by range
     @Query("""
@@ -47,7 +48,7 @@ interface FaceRecordDao {
     /**
      * BETWEEN includes both endpoints; if startTime sorts after endTime, the page is empty.
      */
-    fun getPassRecord(startTime: String, endTime: String): RecordPaging.RecordPage<Int, PassRecord>
+    fun getPassRecord(startTime: String, endTime: String): DataSource.Factory<Int, PassRecord>
 
     // inner search PassRecord by name
     @Query("SELECT id, name, person_id, verifyStatus " +
@@ -58,11 +59,11 @@ interface FaceRecordDao {
      * The keyword is wrapped in % on both sides, so an empty keyword matches every passed record
      * with a non-null name.
      */
-    fun searchPassRecord(keyword: String): RecordPaging.RecordPage<Int, PassRecord>
+    fun searchPassRecord(keyword: String): DataSource.Factory<Int, PassRecord>
 
     // stranger 的 list
     @Query("SELECT * FROM owner_verification WHERE verifyStatus = 0 ORDER BY id DESC")
-    fun getStrangerRecord(): RecordPaging.RecordPage<Int, VerificationInfo>
+    fun getStrangerRecord(): DataSource.Factory<Int, VerificationInfo>
 
     // stranger by max time
     @Query("""
@@ -71,7 +72,7 @@ interface FaceRecordDao {
         WHERE verifyStatus = 0 AND time <= :maxTime 
         ORDER BY id DESC
     """)
-    fun getStrangerRecordByMaxTime(maxTime: String): RecordPaging.RecordPage<Int, VerificationInfo>
+    fun getStrangerRecordByMaxTime(maxTime: String): DataSource.Factory<Int, VerificationInfo>
 
     // stranger by min time
     @Query("""
@@ -80,7 +81,7 @@ interface FaceRecordDao {
         WHERE verifyStatus = 0 AND time >= :minTime 
         ORDER BY id DESC
     """)
-    fun getStrangerRecordByMinTime(minTime: String): RecordPaging.RecordPage<Int, VerificationInfo>
+    fun getStrangerRecordByMinTime(minTime: String): DataSource.Factory<Int, VerificationInfo>
 
     // stranger by range
     @Query("""
@@ -89,7 +90,7 @@ interface FaceRecordDao {
         WHERE verifyStatus = 0 AND time BETWEEN :startTime AND :endTime 
         ORDER BY id DESC
     """)
-    fun getStrangerRecord(startTime: String, endTime: String): RecordPaging.RecordPage<Int, VerificationInfo>
+    fun getStrangerRecord(startTime: String, endTime: String): DataSource.Factory<Int, VerificationInfo>
 
     // search stranger by id
     @Query("SELECT * FROM owner_verification " +
@@ -100,7 +101,7 @@ interface FaceRecordDao {
      * Matches on strangerId, not name; an empty keyword returns every stranger record whose
      * strangerId is non-null.
      */
-    fun searchStrangerRecord(keyword: String): RecordPaging.RecordPage<Int, VerificationInfo>
+    fun searchStrangerRecord(keyword: String): DataSource.Factory<Int, VerificationInfo>
 
     // 获取全部有干部图片位置的 id
     @Query("SELECT * FROM owner_verification WHERE personImagePath IS NOT NULL")

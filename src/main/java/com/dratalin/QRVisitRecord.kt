@@ -1,6 +1,6 @@
 package com.dratalin
 
-data class QRVisitRecord(
+data class QrVisitRecord(
     var qrCodeId: Int = -1,
     var time: Long = -1,
     var verifyImage: String? = "",

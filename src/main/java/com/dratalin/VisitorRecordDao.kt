@@ -1,6 +1,6 @@
 package com.dratalin
 
-import l3.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww
+import androidx.paging.DataSource.Factory as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww
 
 interface VisitorRecordDao {
 
