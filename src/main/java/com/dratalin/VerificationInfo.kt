@@ -33,7 +33,7 @@ data class VerificationInfo(
         JsonUtil.putValue(data, "user_id", userId ?: "")
         JsonUtil.putValue(data, "recog_time", date ?: "")
         JsonUtil.putValue(data, "recog_type", recogTypeName)
-        JsonUtil.putValue(data, "photo", BitmapUtils.getUploadImageByBase64(faceImage))
+        JsonUtil.putValue(data, "photo", BitmapUtils.getUploadImageByBase64(faceImage ?: ""))
         JsonUtil.putValue(data, "body_temperature", bodyTemperature?.toString() ?: "")
         JsonUtil.putValue(data, "confidence", confidence?.toString() ?: "")
         // Missing reflectivity and room temperature are sent as zero, while missing temperature

@@ -33,7 +33,7 @@ class VerificationViewModel(application: Application) : AppBaseViewModel(applica
             result = personnelUploader.uploadPersonnelCount()
         }
         if (result) {
-            RecordDaoHelper.deleteOldRecord(AppDatabase.getInstance(App.instance()).simpleRecordDao)
+            AppDatabase.getInstance(App.instance()).simpleRecordDao.deleteOldRecord()
             SettingsHolder.strangerIdentificationCount = 0
             SettingsHolder.qrCodeIdentificationCount = 0
         }

@@ -54,12 +54,12 @@ data class VisitorRecord(
             JsonUtil.putValue(
                 this,
                 "user_photo",
-                BitmapUtils.getUploadImageByBase64(idCardHeadIconBase64)
+                BitmapUtils.getUploadImageByBase64(idCardHeadIconBase64 ?: "")
             )
             JsonUtil.putValue(
                 this,
                 "photo",
-                BitmapUtils.getUploadImageByBase64(identificationPhotoBase64)
+                BitmapUtils.getUploadImageByBase64(identificationPhotoBase64 ?: "")
             )
             JsonUtil.putValue(this, "recog_time", identificationTime ?: 0L)
             JsonUtil.putValue(this, "user_birthday", idBirthday ?: 0L)

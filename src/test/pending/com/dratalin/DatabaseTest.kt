@@ -18,6 +18,8 @@ import java.util.concurrent.Executors
 /**
  * The storage paths of the record jobs, on the database the app opens (AppDatabase.getInstance).
  * Room refuses queries on the main thread, so they run on a worker as in the app.
+ * Waits here, outside the test sources, until the database compiles: VisitorRecord needs
+ * DeviceUtils, which needs the missing HintPlayer.
  */
 @RunWith(RobolectricTestRunner::class)
 class DatabaseTest {
