@@ -3,6 +3,8 @@ package com.dratalin;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 
@@ -17,6 +19,8 @@ public class App extends Application {
     private static App sInstance;
 
     private final Gson gson = new Gson();
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public static App instance() {
         return sInstance;
@@ -36,6 +40,11 @@ public class App extends Application {
 
     public Gson getGson() {
         return gson;
+    }
+
+    /** The main-thread handler. */
+    public Handler getHandler() {
+        return handler;
     }
 
     public String getFlavor() {

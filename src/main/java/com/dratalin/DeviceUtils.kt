@@ -338,7 +338,7 @@ class DeviceUtils {
                 DeviceConfig.accessor.setSTART_DISABLE_TIME_MINUTE(-1)
                 DeviceConfig.accessor.setEND_DISABLE_TIME_HOUR(-1)
                 DeviceConfig.accessor.setEND_DISABLE_TIME_MINUTE(-1)
-                HintPlayer.instance.unloadVoice(304)
+                VoicePlayer.getInstance().unloadVoice(304)
             }
         }
 
@@ -365,7 +365,7 @@ class DeviceUtils {
             }
             // Loads sound 304 whenever a disable time is set; switching the feature off unloads
             // the same id.
-            HintPlayer.instance.loadVoice(R.raw.g, 304)
+            VoicePlayer.getInstance().loadVoice(R.raw.g, 304)
             logInfo("设备开始禁用时间 -- ${DeviceConfig.accessor.getSTART_DISABLE_TIME_HOUR()}:${DeviceConfig.accessor.getSTART_DISABLE_TIME_MINUTE()}")
             logInfo("设备结束禁用时间 -- ${DeviceConfig.accessor.getEND_DISABLE_TIME_HOUR()}:${DeviceConfig.accessor.getEND_DISABLE_TIME_MINUTE()}")
         }

@@ -35,7 +35,7 @@ class HintDialog : BaseDialogFragment() {
             super.dismiss()
         }
         dismissListener?.onDismiss(dialog)
-        App.instance.handler.removeCallbacks(dismissRunnable)
+        App.instance().handler.removeCallbacks(dismissRunnable)
     }
 
     // A duration of 0 keeps the dialog open until it is dismissed explicitly.
@@ -52,7 +52,7 @@ class HintDialog : BaseDialogFragment() {
         if (duration != 0)
         {
             // With the default duration the dialog closes itself after 1500 ms.
-            App.instance.handler.postDelayed(dismissRunnable, duration.toLong())
+            App.instance().handler.postDelayed(dismissRunnable, duration.toLong())
         }
     }
 

@@ -8,7 +8,7 @@ class PlayTemperatureHelper {
         // Guard against reloading voices that are already in memory.
         if (hypothermiaLoaded) return
         hypothermiaLoaded = true
-        HintPlayer.getInstance().run {
+        VoicePlayer.getInstance().run {
             loadVoice(R.raw.ad, 425)
             loadVoice(R.raw.ag, 432)
             loadVoice(R.raw.ah, 433)
@@ -22,7 +22,7 @@ class PlayTemperatureHelper {
     fun unloadHypothermia() {
         if (!hypothermiaLoaded) return
         hypothermiaLoaded = false
-        HintPlayer.getInstance().run {
+        VoicePlayer.getInstance().run {
             unloadVoice(425)
             unloadVoice(432)
             unloadVoice(433)
@@ -33,7 +33,7 @@ class PlayTemperatureHelper {
     fun loadTemperatureVoice() {
         if (temperatureVoiceLoaded) return
         temperatureVoiceLoaded = true
-        HintPlayer.getInstance().run {
+        VoicePlayer.getInstance().run {
             loadVoice(R.raw.aj, 435)
             loadVoice(R.raw.ak, 436)
             loadVoice(R.raw.al, 437)
@@ -60,7 +60,7 @@ class PlayTemperatureHelper {
     fun unloadTemperatureVoice() {
         if (!temperatureVoiceLoaded) return
         temperatureVoiceLoaded = false
-        HintPlayer.getInstance().run {
+        VoicePlayer.getInstance().run {
             unloadVoice(435)
             unloadVoice(436)
             unloadVoice(437)
@@ -97,7 +97,7 @@ class PlayTemperatureHelper {
             this.defaultRemoveCallback(mPlayIntentRunnable)
             this.defaultRemoveCallback(mPlayDecimalRunnable)
 
-            HintPlayer.getInstance().playHint(327)
+            VoicePlayer.getInstance().playHint(327)
             var delay = if (LocaleHolder.isEnglishLanguage()) { 600 }  else { 500 }
             // Voice ids follow the loaded ranges: 36 maps to 436.
             mPlayIntentRunnable.data = mainTemperature + 400
@@ -129,7 +129,7 @@ class PlayTemperatureHelper {
     private val mPlayDecimalRunnable by lazy {
         object : DataRunnable("") {
             override fun run() {
-                data.cast<Int>()?.let { HintPlayer.getInstance().playHint(it) }
+                data.cast<Int>()?.let { VoicePlayer.getInstance().playHint(it) }
             }
         }
     }
@@ -137,7 +137,7 @@ class PlayTemperatureHelper {
     private val mPlayIntentRunnable by lazy {
         object : DataRunnable("") {
             override fun run() {
-                data.cast<Int>()?.let { HintPlayer.getInstance().playHint(it) }
+                data.cast<Int>()?.let { VoicePlayer.getInstance().playHint(it) }
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.dratalin.repo.bean
 
 import com.dratalin.DeviceUtils
-import com.dratalin.HintPlayer
+import com.dratalin.VoicePlayer
 import com.dratalin.LivenessController
 import com.dratalin.R
 import com.dratalin.SettingsHolder
@@ -85,7 +85,7 @@ data class IdentificationConfig(
             // alone reloads nothing while the stored voice name is unchanged.
             if (cur != strangerVoice) {
                 strangerVoice = cur
-                val player = HintPlayer.getInstance()
+                val player = VoicePlayer.getInstance()
                 // Slot 103 is unloaded before any reload so a stale clip never stays bound; a
                 // resource id of 0 leaves the slot empty.
                 player.unloadVoice(103)
@@ -103,7 +103,7 @@ data class IdentificationConfig(
                 val cur = SettingsHolder.nonLivingVoice
                 if (cur != nonLivingVoice) {
                     nonLivingVoice = cur
-                    val player = HintPlayer.getInstance()
+                    val player = VoicePlayer.getInstance()
                     player.unloadVoice(106)
                     if (newRes != 0) {
                         player.loadVoice(newRes, 106)
@@ -134,14 +134,14 @@ data class IdentificationConfig(
                     // Skipped when nonLivingVoiceRes was given, since the earlier block already
                     // handled slot 106; this avoids loading it twice.
                     if (config.nonLivingVoiceRes == null) {
-                        HintPlayer.getInstance().loadVoice(
+                        VoicePlayer.getInstance().loadVoice(
                             SettingsHolder.nonLivingVoiceResource, 106
                         )
                     }
                 } else {
                     // Turning liveness off always frees slot 106, whatever voice was loaded for
                     // it.
-                    HintPlayer.getInstance().unloadVoice(106)
+                    VoicePlayer.getInstance().unloadVoice(106)
                 }
             }
         }
@@ -177,9 +177,9 @@ data class IdentificationConfig(
             isOpenMaskDetection = isOpen
             if (isOpenMaskDetection) {
                 // Reloads slot 117 on every call with the flag set, even if it is unchanged.
-                HintPlayer.getInstance().loadVoice(R.raw.bj, 117)
+                VoicePlayer.getInstance().loadVoice(R.raw.bj, 117)
             } else {
-                HintPlayer.getInstance().unloadVoice(117)
+                VoicePlayer.getInstance().unloadVoice(117)
             }
         }
 

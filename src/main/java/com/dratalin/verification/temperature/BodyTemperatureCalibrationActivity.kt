@@ -33,7 +33,7 @@ import com.dratalin.DeviceUtils
 import com.dratalin.DimenUtils
 import com.dratalin.FacePassFaceDetection
 import com.dratalin.FloatMath
-import com.dratalin.HintPlayer
+import com.dratalin.VoicePlayer
 import com.dratalin.Logger
 import com.dratalin.R
 import com.dratalin.SettingsHolder
@@ -78,7 +78,7 @@ class BodyTemperatureCalibrationActivity : BaseActivity(R.layout.cj) {
                 }
                 lastFaceFailureCode = errorCode
                 lastFaceFailureTime = System.currentTimeMillis()
-                HintPlayer.getInstance().playHint(errorCode, msg)
+                VoicePlayer.getInstance().playHint(errorCode, msg)
                 //刷新界面需要使用 runOnUiThread[因为打开correctionValueEdit 修改值会刷新 adjustValue 方法]
                 runOnUiThread {
                     showTopStrongReminderText(msg)
@@ -249,7 +249,7 @@ class BodyTemperatureCalibrationActivity : BaseActivity(R.layout.cj) {
             if (assistMode) {
                 loadVoices()
                 findViewById<ViewStub>(R.id.viewStubMask).inflate()
-                AppHandlerHolder.getInstance().postDelayed(200L, Runnable { HintPlayer.getInstance().playHint(325, "") })
+                AppHandlerHolder.getInstance().postDelayed(200L, Runnable { VoicePlayer.getInstance().playHint(325, "") })
             }
             // This is the initial 60-second auto-close. Face detection cancels it, and user edits
             // restart it.
@@ -560,7 +560,7 @@ class BodyTemperatureCalibrationActivity : BaseActivity(R.layout.cj) {
         if (stableCount >= 3) {
             SettingsHolder.btCalibrationMode = 0
             BaseVerificationFragment.mSettingConfigLiveData.value = SettingConfig(btCalibrationMode = 0)
-            HintPlayer.getInstance().playHint(326, "")
+            VoicePlayer.getInstance().playHint(326, "")
             AppHandlerHolder.getInstance().postDelayed(500L, Runnable { unloadVoices() })
             finish()
         }
@@ -674,13 +674,13 @@ class BodyTemperatureCalibrationActivity : BaseActivity(R.layout.cj) {
     }
 
     private fun loadVoices() {
-        HintPlayer.getInstance().loadVoice(R.raw.bq, 325)
-        HintPlayer.getInstance().loadVoice(R.raw.br, 326)
+        VoicePlayer.getInstance().loadVoice(R.raw.bq, 325)
+        VoicePlayer.getInstance().loadVoice(R.raw.br, 326)
     }
 
     private fun unloadVoices() {
-        HintPlayer.getInstance().unloadVoice(325)
-        HintPlayer.getInstance().unloadVoice(326)
+        VoicePlayer.getInstance().unloadVoice(325)
+        VoicePlayer.getInstance().unloadVoice(326)
     }
 
     companion object {

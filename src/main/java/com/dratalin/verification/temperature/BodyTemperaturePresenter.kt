@@ -10,7 +10,7 @@ import com.dratalin.BodyTemperatureHelper
 import com.dratalin.BodyTemperatureInfo
 import com.dratalin.DialogUtil
 import com.dratalin.FloatMath
-import com.dratalin.HintPlayer
+import com.dratalin.VoicePlayer
 import com.dratalin.Logger
 import com.dratalin.R
 import com.dratalin.SessionState
@@ -229,7 +229,7 @@ class BodyTemperaturePresenter(
         mBodyTemperatureHelper?.stopDetectionTemperature()
         if (clearHelper) {
             mBodyTemperatureHelper = null
-            HintPlayer.getInstance().unloadBodyTemperatureHint()
+            VoicePlayer.getInstance().unloadBodyTemperatureHint()
         }
     }
 
