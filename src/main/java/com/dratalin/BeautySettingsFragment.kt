@@ -71,7 +71,7 @@ class BeautySettingsFragment : BaseFragment(R.layout.co), SeekBar.OnSeekBarChang
 
     fun setupCamera() {
         val helper = BeautyCameraHelper(requireActivity(), requireView().findViewById<UVCCameraTextureView>(ViewIds.textureView), object : CameraListener {
-            override fun onVLCameraPreview(data: ByteArray) {
+            override fun onVLCameraPreview(data: ByteArray?) {
                 // Hide the waiting placeholder once the first preview frame arrives
                 if (isWaitingForCamera) {
                     isWaitingForCamera = false

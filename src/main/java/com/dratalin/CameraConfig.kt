@@ -36,6 +36,8 @@ class CameraConfig private constructor() {
     //可见光旋转角（同 visibleLightOrientation）
     val VLOrientation: Int
         get() = visibleLightOrientation
+    val vlOrientation: Int
+        get() = visibleLightOrientation
 
     //最终可见光算法图片的分辨率
     var visibleLightWidth = 0
@@ -46,10 +48,11 @@ class CameraConfig private constructor() {
 
     companion object {
 
-        @JvmStatic
         val instance: CameraConfig by lazy {
             CameraConfig()
         }
+
+        fun getInstance(): CameraConfig = instance
 
     }
 

@@ -84,14 +84,14 @@ class CameraController private constructor(
         }
 
 
-        override fun onIRCameraPreview(bs: ByteArray) {
+        override fun onIRCameraPreview(bs: ByteArray?) {
             listener.onIRCameraPreview(bs)
             irNoCount = 0
             lastIRDataTime = System.currentTimeMillis()
 
         }
 
-        override fun onVLCameraPreview(bs: ByteArray) {
+        override fun onVLCameraPreview(bs: ByteArray?) {
 
 
             if (mIsCapture.get()) {

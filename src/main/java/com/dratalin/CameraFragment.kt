@@ -39,14 +39,14 @@ class CameraFragment : BaseFragment(R.layout.ck), CompoundButton.OnCheckedChange
         // happens once.
         if (isChecked) {
             when (buttonView?.id) {
-                R.id.ut -> {
+                ViewIds.rbVisibleLight -> {
                     // Clearing the other button by hand keeps the two mutually exclusive; its
                     // unchecked callback is ignored above.
                     requireView().findViewById<AppCompatRadioButton>(ViewIds.rbInfraredLight).isChecked = false
                     mCameraHelper.switchCamera()
                 }
 
-                R.id.uo -> {
+                ViewIds.rbInfraredLight -> {
                     requireView().findViewById<AppCompatRadioButton>(ViewIds.rbVisibleLight).isChecked = false
                     mCameraHelper.switchCamera()
                 }

@@ -10,8 +10,8 @@ interface CameraListener {
      * Declared so Java implementers may throw this checked exception from the preview callback.
      */
     @Throws(UnsupportedEncodingException::class)
-    fun onVLCameraPreview(data: ByteArray) {}
-    fun onIRCameraPreview(data: ByteArray) {}
+    fun onVLCameraPreview(data: ByteArray?) {}
+    fun onIRCameraPreview(data: ByteArray?) {}
 
     fun onCameraOpening() {}
     fun onCameraOpenSuccess() {}

@@ -5,7 +5,7 @@ import android.util.Log
 import com.serenegiant.usb.DeviceFilter
 import kotlinx.coroutines.delay
 
-var isUsbCamera: Boolean = isExistUsbCamera()
+fun isUsbCamera(): Boolean = isExistUsbCamera()
 
 fun isExistUsbCamera(
     filter: DeviceFilter = DeviceFilter.getDeviceFilters(App.instance(), R.xml.a)[0]

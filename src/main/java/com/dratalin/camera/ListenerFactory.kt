@@ -25,7 +25,7 @@ class ListenerFactory(private val helper: UsbCameraHelper) : Function0<ListenerF
             // A visible camera is tried first. If its view has no surface yet, the flow falls
             // through and the same device is also checked as an IR camera.
             if (helper.isVisibleCamera(device)) {
-                var cvi = helper.setupCameraView()
+                var cvi = helper.activeCameraView
                 if (cvi?.hasSurface() == true) {
                     // Permission is only requested once a surface exists, because onConnect needs
                     // the view's surfaceTexture to start preview.
@@ -35,7 +35,7 @@ class ListenerFactory(private val helper: UsbCameraHelper) : Function0<ListenerF
             }
 
             if (helper.isIrCamera(device)) {
-                var cvi = helper.getInactiveCameraView()
+                var cvi = helper.inactiveCameraView
                 if (cvi?.hasSurface() == true) {
                     helper.requestDevicePermission(device)
                 }
@@ -58,7 +58,7 @@ class ListenerFactory(private val helper: UsbCameraHelper) : Function0<ListenerF
                 var handle2 = helper.getVisibleCameraHandler()
                 // A handler is only opened if its last open was more than a second ago
                 if (helper.isIrCamera(device) && handler != null && !handler.isOpened && !isIntervalTimePeriod(helper.lastConnectTime, 1000L)) {
-                    var cvi = helper.getInactiveCameraView()
+                    var cvi = helper.inactiveCameraView
                     // Returning before open leaves the handler closed and the timestamp unchanged,
                     // so a later connect can retry at once.
                     if (cvi == null) return
@@ -68,7 +68,7 @@ class ListenerFactory(private val helper: UsbCameraHelper) : Function0<ListenerF
                     // open leaves the window unstarted.
                     helper.lastConnectTime = System.currentTimeMillis()
                 } else if (helper.isVisibleCamera(device) && handle2 != null && !handle2.isOpened && !isIntervalTimePeriod(helper.lastVisibleConnectTime, 1000L)) {
-                    var cvi2 = helper.setupCameraView()
+                    var cvi2 = helper.activeCameraView
                     if (cvi2 == null) return
                     handle2.open(ctrlBlock)
                     handle2.startPreview(cvi2.surfaceTexture)

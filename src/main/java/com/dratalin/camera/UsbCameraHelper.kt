@@ -40,7 +40,7 @@ class UsbCameraHelper(val activity: Activity, val vlCameraView: CameraViewInterf
         createCameraHandler(vlCameraView, object : UvcCameraDataCallBack {
             override fun getData(bs: ByteArray) {
                 // Works on a copy, so bs itself is never handed to the NV21 conversion.
-                val nv21 = bs.copyOf().swapUsbDataToNV21()
+                val nv21 = swapUsbDataToNV21(bs.copyOf())
                 cameraListener.onVLCameraPreview(nv21)
             }
         }, 0)
@@ -53,7 +53,7 @@ class UsbCameraHelper(val activity: Activity, val vlCameraView: CameraViewInterf
         val view = mUVCCameraViewSmall ?: return@lazy null
         createCameraHandler(view, object : UvcCameraDataCallBack {
             override fun getData(bs: ByteArray) {
-                val nv21 = bs.copyOf().swapUsbDataToNV21()
+                val nv21 = swapUsbDataToNV21(bs.copyOf())
                 cameraListener.onIRCameraPreview(nv21)
             }
         }, 1)
@@ -61,6 +61,9 @@ class UsbCameraHelper(val activity: Activity, val vlCameraView: CameraViewInterf
     private var lastCheckTime = 0L
     private var vlRetryTime = 0L
     private var irRetryTime = 0L
+    // The device listener (ListenerFactory) reads these names: the last open of each camera.
+    internal var lastConnectTime: Long by this::irRetryTime
+    internal var lastVisibleConnectTime: Long by this::vlRetryTime
     internal var mUVCCameraViewSmall: CameraViewInterface? = null
     private var isIrMode = false
     private var lifecycleOwner: LifecycleOwner? = null
@@ -95,7 +98,7 @@ class UsbCameraHelper(val activity: Activity, val vlCameraView: CameraViewInterf
      * The two handlers swap roles with isIrMode: outside IR mode the large view shows the
      * visible-light feed and the small view the IR feed, and the reverse in IR mode.
      */
-    private val activeCameraView get() = when {
+    internal val activeCameraView get() = when {
         isIrMode -> mUVCCameraViewSmall
         else -> vlCameraView
     }
@@ -104,7 +107,7 @@ class UsbCameraHelper(val activity: Activity, val vlCameraView: CameraViewInterf
         else -> mUsbCameraHandlerLarge
     }
 
-    private val inactiveCameraView get() = when {
+    internal val inactiveCameraView get() = when {
         isIrMode -> vlCameraView
         else -> mUVCCameraViewSmall
     }
@@ -112,6 +115,13 @@ class UsbCameraHelper(val activity: Activity, val vlCameraView: CameraViewInterf
         isIrMode -> mUsbCameraHandlerLarge
         else -> mUsbCameraHandleSmall
     }
+
+    // What the device listener (ListenerFactory) calls the handlers: the IR and visible-light one
+    // follow isIrMode, the last two are the handlers themselves.
+    internal fun getIrCameraHandler() = inactiveCameraHandler
+    internal fun getVisibleCameraHandler() = activeCameraHandler
+    internal fun getMUsbCameraHandlerLarge2() = mUsbCameraHandlerLarge
+    internal fun getMUsbCameraHandleSmall2() = mUsbCameraHandleSmall
 
     override fun onCreate(owner: LifecycleOwner) {
         super.onCreate(owner)
@@ -278,7 +288,7 @@ class UsbCameraHelper(val activity: Activity, val vlCameraView: CameraViewInterf
     }
 
     // 连接usb
-    private fun requestDevicePermission(device: UsbDevice?) {
+    internal fun requestDevicePermission(device: UsbDevice?) {
         // A missing device is ignored silently, leaving its view without a camera.
         if (device == null) return
         mUsbMonitor.requestPermission(device)
@@ -298,8 +308,11 @@ class UsbCameraHelper(val activity: Activity, val vlCameraView: CameraViewInterf
     private val UsbDevice?.isIrCamera: Boolean
         get() = this?.productName?.contains("IR", false) ?: false
 
+    internal fun isVisibleCamera(device: UsbDevice?) = device.isVisibleCamera
+    internal fun isIrCamera(device: UsbDevice?) = device.isIrCamera
+
     // 关闭handler
-    private fun closeHandler(uvcCameraHandler: UVCCameraHandler) {
+    internal fun closeHandler(uvcCameraHandler: UVCCameraHandler) {
         lifecycleOwner?.lifecycleScope?.launch(Dispatchers.Default, block = DisconnectCameraAction(uvcCameraHandler))
     }
 
