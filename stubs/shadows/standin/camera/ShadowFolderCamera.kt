@@ -1,3 +1,5 @@
+@file:Suppress("DEPRECATION")
+
 package standin.camera
 
 import android.graphics.SurfaceTexture
