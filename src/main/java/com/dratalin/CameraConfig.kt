@@ -48,10 +48,14 @@ class CameraConfig private constructor() {
 
     companion object {
 
+        @JvmStatic
         val instance: CameraConfig by lazy {
             CameraConfig()
         }
 
+        // For the callers that write CameraConfig.getInstance(); the JVM name keeps it apart from
+        // the getter of instance.
+        @JvmName("sharedInstance")
         fun getInstance(): CameraConfig = instance
 
     }

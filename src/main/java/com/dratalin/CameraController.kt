@@ -40,6 +40,7 @@ class CameraController private constructor(
      * Holds one visible-light frame, set by the preview callback and cleared once it has been
      * turned into Base64.
      */
+    @Volatile
     private var captureData: ByteArray? = null
 
     /**
@@ -185,12 +186,12 @@ class CameraController private constructor(
         // Only one caller waits at a time, because captureData is a single shared slot.
         synchronized(captureLock) {
             capture()
-
+            val startTime = System.currentTimeMillis()
 
             // Busy-waits on this thread until the preview callback fills captureData or the
             // timeout passes. It must not run on the thread that delivers frames.
             while ((captureData == null) && TimeUtils.isIntervalTimePeriod(
-                    System.currentTimeMillis(),
+                    startTime,
                     timeout
                 )
             );

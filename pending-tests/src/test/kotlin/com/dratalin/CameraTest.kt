@@ -1,5 +1,6 @@
 package com.dratalin
 
+import android.graphics.BitmapFactory
 import android.os.Looper
 import android.util.Base64
 import androidx.fragment.app.FragmentActivity
@@ -20,7 +21,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLog
 import standin.camera.ShadowFolderCamera
 import java.awt.image.BufferedImage
-import java.io.ByteArrayInputStream
 import java.io.File
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
@@ -101,9 +101,9 @@ class CameraTest {
         assertTrue(vlFrames.size > before)
         val captured = vlFrames[before]
         val jpeg = Base64.decode(result, Base64.DEFAULT)
-        val image = ImageIO.read(ByteArrayInputStream(jpeg))
-        assertTrue("not an image", image != null)
-        assertEquals(colourOf(captured), nearest(image.getRGB(image.width / 2, image.height / 2)))
+        val image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.size)
+        assertTrue("not an image: ${result?.length} chars", image != null)
+        assertEquals(colourOf(captured), nearest(image.getPixel(image.width / 2, image.height / 2) and 0xffffff))
     }
 
     @Test
