@@ -36,6 +36,8 @@ class CameraConfig private constructor() {
     //可见光旋转角（同 visibleLightOrientation）
     val VLOrientation: Int
         get() = visibleLightOrientation
+    val vlOrientation: Int
+        get() = visibleLightOrientation
 
     //最终可见光算法图片的分辨率
     var visibleLightWidth = 0
@@ -50,6 +52,11 @@ class CameraConfig private constructor() {
         val instance: CameraConfig by lazy {
             CameraConfig()
         }
+
+        // For the callers that write CameraConfig.getInstance(); the JVM name keeps it apart from
+        // the getter of instance.
+        @JvmName("sharedInstance")
+        fun getInstance(): CameraConfig = instance
 
     }
 

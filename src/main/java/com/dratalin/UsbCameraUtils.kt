@@ -6,7 +6,7 @@ import com.dratalin.LocalBroadcasts.sendLocalBroadcast
 import com.serenegiant.usb.DeviceFilter
 import kotlinx.coroutines.delay
 
-var isUsbCamera: Boolean = isExistUsbCamera()
+fun isUsbCamera(): Boolean = isExistUsbCamera()
 
 fun isExistUsbCamera(
     filter: DeviceFilter = DeviceFilter.getDeviceFilters(App.instance(), R.xml.a)[0]
