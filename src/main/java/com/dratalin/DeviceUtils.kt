@@ -26,6 +26,9 @@ class DeviceUtils {
         //设备缓存的 序列号
         private var cachedSerialNumber = ""
 
+        val serialNumber: String
+            @JvmName("serialNumber") get() = getSerialNumber()
+
         /**
          * 获取设备序列号
          */
