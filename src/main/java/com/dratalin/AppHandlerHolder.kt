@@ -40,7 +40,7 @@ class AppHandlerHolder : Executor {
         override fun run() = Unit
     }
 
-    companion object {
+    companion object Singleton {
         @Volatile
         private var instance: AppHandlerHolder? = null
         fun getInstance(): AppHandlerHolder {

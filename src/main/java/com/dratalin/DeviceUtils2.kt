@@ -9,19 +9,19 @@ object DeviceUtils2 {
      * 是否是 RLK 设备
      */
     @JvmStatic
-    fun isRLKDevice(): Boolean = DeviceUtils.deviceInfo.serialNumber.startsWith("RLK", true)
+    fun isRLKDevice(): Boolean = DeviceUtils.serialNumber.startsWith("RLK", true)
 
     /**
      * 是否是 RLB 设备
      */
     @JvmStatic
-    fun isRLBDevice(): Boolean = DeviceUtils.deviceInfo.serialNumber.startsWith("RLB", true)
+    fun isRLBDevice(): Boolean = DeviceUtils.serialNumber.startsWith("RLB", true)
 
     /**
      * 是否是 RLC 设备
      */
     @JvmStatic
-    fun isRLCDevice(): Boolean = DeviceUtils.deviceInfo.serialNumber.startsWith("RLC", true)
+    fun isRLCDevice(): Boolean = DeviceUtils.serialNumber.startsWith("RLC", true)
 
     /**
      * 是否是 小摄像头 设备
