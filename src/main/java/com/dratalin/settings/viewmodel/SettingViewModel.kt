@@ -1,0 +1,3 @@
+package com.dratalin.settings.viewmodel
+
+typealias SettingViewModel = com.dratalin.SettingViewModel
