@@ -1033,7 +1033,7 @@ class SettingDiscernViewModel(application: Application) : AppBaseViewModel(appli
         viewModelScope.launch {
             try {
                 val appResponse = mAppRepo.getQRAddressInfo(qrAddress)
-                if (appResponse.isSuccess) {
+                if (appResponse.isSuccess()) {
                     val url = appResponse.data?.url ?: ""
                     setQRCodeUrl(url, item)
                 }

@@ -82,7 +82,7 @@ class SettingActivity : BaseActivity() {
         // message as a toast.
         mViewModel.liveDataTestPublicNet.observe(this, object : Observer<AppResponse<Any?>> {
             override fun onChanged(t: AppResponse<Any?>) {
-                if (t.isSuccess) {
+                if (t.isSuccess()) {
                     showSuccessHintDialog(t.msg, cancelable = true)
                 } else {
                     toast(t.msg)
