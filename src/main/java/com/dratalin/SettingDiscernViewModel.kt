@@ -952,13 +952,13 @@ class SettingDiscernViewModel(application: Application) : AppBaseViewModel(appli
 
     fun changeMaskDetectionStatus(maskDetection: Int) {
         Setting.maskDetection = maskDetection
-        mSettingViewModel?.mSettingConfig?.openMaskDetection = (maskDetection == 1)
+        mSettingViewModel?.mSettingConfig?.isOpenMaskDetection = (maskDetection == 1)
         LivenessController().maskDetectionEnabled(maskDetection == 1)
     }
 
     fun changePlayBodyTemperatureStatus(playBodyTemperature: Boolean) {
         Setting.isPlayBodyTemperature = playBodyTemperature
-        mSettingViewModel?.mSettingConfig?.playBodyTemperature = (playBodyTemperature)
+        mSettingViewModel?.mSettingConfig?.isPlayBodyTemperature = (playBodyTemperature)
     }
 
     fun setIDCardMode(
@@ -1225,7 +1225,7 @@ class SettingDiscernViewModel(application: Application) : AppBaseViewModel(appli
 
 
     fun changeCardOutputIsOpenDoor(openDoor: Boolean, clickedItem: LabelWithSwitch?) {
-        mSettingViewModel?.mSettingConfig?.openDoorCardExport=(openDoor)
+        mSettingViewModel?.mSettingConfig?.isOpenDoorCardExport=(openDoor)
         Setting.isOpenDoorCardExport=(openDoor)
     }
 
@@ -1237,7 +1237,7 @@ class SettingDiscernViewModel(application: Application) : AppBaseViewModel(appli
     ) {
 
 
-        mSettingViewModel?.mSettingConfig?.openLiveDetection=(openLiveness)
+        mSettingViewModel?.mSettingConfig?.isOpenLiveDetection=(openLiveness)
         Setting.isOpenLiveDetection=(openLiveness)
 
         // Setting is written before the lookup, so it is stored even when item 9 is not found.
