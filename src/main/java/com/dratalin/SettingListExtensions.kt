@@ -1,6 +1,5 @@
 package com.dratalin
 
-import androidx.annotation.StringRes
 import androidx.lifecycle.LiveData
 
 /** [SettingListUtil.findDataWithIndexById] called on the list's LiveData. */
@@ -9,6 +8,3 @@ fun LiveData<ArrayList<DiscernItem>>.findDataWithIndexById(
     item: SettingItem? = null,
     callback: (index: Int?, result: SettingItem?) -> Unit
 ) = SettingListUtil.findDataWithIndexById(this, id, item, callback)
-
-/** The app's string, for view models that read their labels unqualified. */
-fun AppBaseViewModel.getString(@StringRes id: Int): String = ResourceUtil.getString(this, id)
