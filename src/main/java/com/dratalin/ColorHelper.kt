@@ -15,3 +15,7 @@ object ColorHelper {
 
     fun getDrawable(context: Context, @DrawableRes id: Int): Drawable? = ContextCompat.getDrawable(context, id)
 }
+
+typealias ColorResolver = ColorHelper
+
+typealias DrawableResolver = ColorHelper

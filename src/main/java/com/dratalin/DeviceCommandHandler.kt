@@ -387,7 +387,7 @@ class DeviceCommandHandler : DeviceCallback {
                 .responseFailure(serial, accessor.TCP_DETA_OR_MSG_ERROR_CODE)
             return
         }
-        DeviceUtils.date = time.time
+        DeviceUtils.setDate(time.time)
         DeviceResponder.instance().responseSuccess(serial)
     }
 

@@ -22,7 +22,12 @@ import kotlin.math.abs
 import kotlin.math.roundToInt
 
 class DeviceUtils {
-    companion object {
+    companion object DeviceHelper {
+        /** 设备信息与设备操作都在这里，instance / deviceInfo 都指向它 */
+        val instance: DeviceHelper get() = this
+
+        val deviceInfo: DeviceHelper get() = this
+
         //设备缓存的 序列号
         private var cachedSerialNumber = ""
 
@@ -437,3 +442,5 @@ class DeviceUtils {
         }
     }
 }
+
+typealias DeviceInfo2 = DeviceUtils

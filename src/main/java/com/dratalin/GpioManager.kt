@@ -198,8 +198,8 @@ class GpioManager {
         private var sharedInstance: GpioManager? = null
 
         /** 双重检查加锁的单例。 */
-        val instance: GpioManager
-            get() = sharedInstance ?: synchronized(this) {
+        fun getInstance(): GpioManager =
+            sharedInstance ?: synchronized(this) {
                 // The second check runs under the lock, so two threads that both saw null still
                 // create only one instance. @Volatile makes the stored instance visible to other
                 // threads.

@@ -1,0 +1,4 @@
+package com.dratalin
+
+/** The view ids (ViewIds) under the name HintDialog uses. */
+typealias Glue = ViewIds
