@@ -20,6 +20,11 @@ object Logger {
 
 fun logInfo(msg: String?) = Logger.logInfo(msg)
 
+/** 仅调试版输出的日志 */
+fun logInfoIfDebug(msg: String?, tag: String = "dratalin") {
+    if (App.instance().isDebug) AppLogger.getInstance().info(msg, tag)
+}
+
 fun logError(msg: String?) = Logger.logError(msg)
 
 @JvmName("logErrorOf")

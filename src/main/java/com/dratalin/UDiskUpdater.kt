@@ -32,12 +32,12 @@ class UDiskUpdater {
         private var apkFilePath = ""
         private var downloadId: Long = 0
         private var downloadObserver: ContentObserver? = null
-        private var updateDialog: Dialog? = null
+        internal var updateDialog: Dialog? = null
         private var downloadHandled = false
 
         // 弹窗控件
         @SuppressLint("StaticFieldLeak")
-        private var progressBar: ProgressBar? = null
+        internal var progressBar: ProgressBar? = null
         @SuppressLint("StaticFieldLeak")
         private var descTextView: TextView? = null
 

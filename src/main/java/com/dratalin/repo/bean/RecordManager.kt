@@ -8,6 +8,6 @@ import java.util.concurrent.atomic.AtomicInteger
  * 0.
  */
 data class RecordManager(
-    val isUpload: AtomicBoolean? = AtomicBoolean(false),
-    val recordCount: AtomicInteger? = AtomicInteger(1)
+    val isUpload: AtomicBoolean = AtomicBoolean(false),
+    val recordCount: AtomicInteger = AtomicInteger(1)
 )
