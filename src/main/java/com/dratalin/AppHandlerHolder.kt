@@ -41,14 +41,17 @@ class AppHandlerHolder : Executor {
     }
 
     companion object {
+        val instance: AppHandlerHolder
+            @JvmName("instance") get() = getInstance()
+
         @Volatile
-        private var instance: AppHandlerHolder? = null
+        private var INSTANCE: AppHandlerHolder? = null
         fun getInstance(): AppHandlerHolder {
             // Double-checked locking; the volatile field lets callers skip the lock once an
             // instance exists.
-            return instance ?: synchronized(this) {
-                instance ?: AppHandlerHolder().also {
-                    instance = it
+            return INSTANCE ?: synchronized(this) {
+                INSTANCE ?: AppHandlerHolder().also {
+                    INSTANCE = it
                 }
             }
         }

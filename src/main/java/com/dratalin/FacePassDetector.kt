@@ -370,11 +370,11 @@ class FacePassDetector(fragment: BaseVerificationFragment) : BaseVerification(fr
         }
     }
 
-    override fun setIDCardCallback(callback: IdCardEnrollRecognizer.Callback) {
+    override fun setIDCardCallback(callback: IdCardEnrollRecognizer.IdCardCallback) {
         mFacePassIDCardRecognizeImpl.setIDCardCallback(callback)
     }
 
-    override fun enrollIDCardData(idCard: IdCardInfo?, confidence: Float, quality: Int, faceCount: Int, mode: Int) {
+    override fun enrollIDCardData(idCard: IdCardInfo, confidence: Float, quality: Int, faceCount: Int, mode: Int) {
         mFacePassIDCardRecognizeImpl.enrollIDCardData(idCard, confidence, quality, faceCount, mode)
     }
 

@@ -16,14 +16,14 @@ class FacePassIdCardRecognizer : IdCardRecognizer {
         private var recognizeIntervalMillis = 5000
     }
 
-    private var mIIDCardCallback: IdCardRecognizer.IdCardCallback? = null
+    private var mIIDCardCallback: IdCardEnrollRecognizer.IdCardCallback? = null
     private var mIdCardFaceToken: ByteArray? = null
     private var lastRecognizeTime = 0L
     private var idCard: IdCardInfo? = null
     private val isRecognizing = AtomicBoolean(false)
     private var enrollJob: Job? = null
 
-    override fun recognizeIDCard(idCardInfo: IdCardInfo?, context: Int) {
+    override fun recognizeIDCard(idCardInfo: IdCardInfo, context: Int) {
         idCard = idCardInfo
         Logger.logInfo("FacePass 人证  recognize $isRecognizing")
     }
@@ -148,7 +148,7 @@ class FacePassIdCardRecognizer : IdCardRecognizer {
         if (isRestoreConfiguration) FacePassManager.instance.resetIDCardRecognizeConfig()
     }
 
-    override fun setIDCardCallback(callback: IdCardRecognizer.IdCardCallback) {
+    override fun setIDCardCallback(callback: IdCardEnrollRecognizer.IdCardCallback) {
         this.mIIDCardCallback = callback
     }
 

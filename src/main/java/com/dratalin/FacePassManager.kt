@@ -16,6 +16,9 @@ import mcv.facepass.types.FacePassRecognitionResult
 
 class FacePassManager {
     companion object {
+        val instance: FacePassManager
+            @JvmName("instance") get() = getInstance()
+
         // Volatile变量. Volatile修饰的成员变量在每次被线程访问时，都强迫从共享内存中重读该成员变量的值。
         @Volatile
         private var INSTANCE: FacePassManager? = null

@@ -16,6 +16,12 @@ import java.nio.charset.StandardCharsets
 
 class FacePassPersonnelManager : PersonnelService {
 
+    companion object {
+        private val INSTANCE by lazy { FacePassPersonnelManager() }
+
+        fun getInstance() = INSTANCE
+    }
+
     override fun init(
         context: Context,
         intent: Any?,
@@ -70,8 +76,8 @@ class FacePassPersonnelManager : PersonnelService {
             }
         }
         val personnel = PersonnelInfo(
-            bean.userId, bean.name, "", bean.idCard,
-            ic = bean.ic?.uppercase(LocaleHolder.locale!!), idValid = bean.idValid,
+            bean.userId.orEmpty(), bean.name.orEmpty(), "", bean.idCard,
+            cardNumber = bean.ic?.uppercase(LocaleHolder.locale!!), validityPeriod = bean.idValid,
             userType = bean.userType, validCycle = bean.validCycle?.let { DateFormatUtils.formatToString(it) },
             confidenceLevel = bean.confidenceLevel, effectTime = bean.effectTime
         )
@@ -107,7 +113,7 @@ class FacePassPersonnelManager : PersonnelService {
         }
         // No visible-light template means no face is added. Old faces are still removed from the
         // library, and the record is stored without a face path.
-        deletePersonnel(bean.userId)
+        deletePersonnel(bean.userId.orEmpty())
         return saveToDatabase(true, personnel)
     }
 
@@ -283,7 +289,7 @@ class FacePassPersonnelManager : PersonnelService {
             Logger.logInfo("delete 需要删除的人脸 faceToken :$entity")
             // Tokens are stored as UTF-8 strings in savePersonnel, so this converts them back to
             // the same bytes that bindGroup received.
-            val faceToken: ByteArray = entity.faceToken.toByteArray(StandardCharsets.UTF_8)
+            val faceToken: ByteArray = entity.faceToken!!.toByteArray(StandardCharsets.UTF_8)
             try {
                 deleteStatus = FacePassManager.getInstance().mFacePassHandler?.deleteFace(faceToken) == true
                 Logger.logInfo("delete deleteFace : $deleteStatus")

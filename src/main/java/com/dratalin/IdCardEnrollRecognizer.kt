@@ -16,17 +16,17 @@ interface IdCardEnrollRecognizer {
 
     interface IdCardCallback {
         // Parameter names do not match their types here either.
-        fun recognizeSuccess(bytes: ByteArray, pageNo: IdCardData, arrayList: Float)
+        fun recognizeSuccess(bytes: ByteArray?, pageNo: IdCardData?, arrayList: Float)
 
         fun recognizeFailure(
-            bytes: ByteArray,
-            pageNo: IdCardData,
+            bytes: ByteArray?,
+            pageNo: IdCardData?,
             arrayList: Float,
             errorCode: Int,
             msg: String
         )
 
-        fun enrollFailure(pageNo: Throwable)
+        fun enrollFailure(pageNo: Throwable?)
 
         fun enrollSuccess(pageNo: IdCardData)
     }

@@ -19,6 +19,10 @@ class PersonnelDataHelper {
 
     companion object {
 
+        val personnelManager get() = this
+
+        val manager get() = this
+
         /**
          * The flag is shared through isSynData and can be swapped out by setSynData, so always
          * read it via isSynData rather than caching the instance.
@@ -383,7 +387,7 @@ class PersonnelDataHelper {
                         .getPersonnelInfoById(userId)
                 // The service already succeeded, so a missing database row still counts as
                 // success.
-                if (personnelInfo?.userId.isNullOrBlank()) {
+                if (personnelInfo == null || personnelInfo.userId.isBlank()) {
                     return 0
                 }
 
