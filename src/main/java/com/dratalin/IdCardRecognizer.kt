@@ -9,8 +9,3 @@ typealias IdCardRecognizer = IdCardEnrollRecognizer
  * IdCardEnrollRecognizer 中的证件信息即读卡得到的 IdCardInfo
  */
 typealias IdCardData = IdCardInfo
-
-/**
- * FacePassDetector 中人证识别的实现，即 FacePassIdCardRecognizer
- */
-typealias FacePassIDCardRecognizeImpl = FacePassIdCardRecognizer

@@ -31,7 +31,7 @@ class PersonnelDataHelper {
 
         private var endSynDataTask: Runnable? = null
 
-        private var syncTimeoutTask : Runnable? = null
+        var syncTimeoutTask : Runnable? = null
 
 
         /**
