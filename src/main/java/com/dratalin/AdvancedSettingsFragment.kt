@@ -59,7 +59,7 @@ class AdvancedSettingsFragment : BaseFragment(R.layout.d5) {
                     dialog.show()
                 }
                 2 -> {
-                    LogcatHelper.instance.exportLogcatToUsb(activity)
+                    LogcatHelper.getInstance().exportLogcatToUsb(activity)
                 }
                 3 -> startActivity(
                     Intent(

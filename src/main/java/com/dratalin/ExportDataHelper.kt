@@ -75,7 +75,7 @@ abstract class ExportDataHelper {
             val excelWriter = ExcelWriter()
             excelWriter.writeObjListToExcel(
                 UsbFileOutputStream(saveXlsFile),
-                DeviceUtils.getSerialNumber(), exportInfo.colName, exportData
+                DeviceUtils.getSerialNumber(), exportInfo.colName ?: emptyArray(), exportData
             )
             savePhotoToUsb(saveFacePhotoDirectory, exportInfo.dataType, exportInfo.folder)
         } catch (e: Exception) {

@@ -10,9 +10,9 @@ import kotlinx.coroutines.withContext
  * 导出人员信息至USB存储设备
  */
 class ExportFaceContinuation(
-    private val exportDataHelper: ExportDataHelper,
-    private val context: Context,
-    private val target: ExportDataHelper.FaceUsbTarget
+    val exportDataHelper: ExportDataHelper,
+    val context: Context,
+    val target: ExportDataHelper.ExportInfo
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
@@ -37,9 +37,9 @@ class ExportFaceContinuation(
             }
             // Runs only when both lookups found no device: an error is shown on the main thread,
             // then the listener waits for a later attach.
-            withContext(Dispatchers.Main, ShowErrorCoroutine(this))
+            withContext(Dispatchers.Main, ShowFaceExportErrorCoroutine(this))
             // Wait for a device to be attached
-            exportDataHelper.usbHelper.registerReceiver(UsbDeviceListener(this, firstDevice))
+            exportDataHelper.usbHelper.registerReceiver(FaceExportUsbListener(this, firstDevice))
         } catch (e: Exception) {
             // Any failure, including one from exportReady, is passed to the helper instead of
             // being thrown to the caller.

@@ -8,6 +8,6 @@ class ExportLogcatCoroutine(val exporter: ExportLogcatToUsb,val usbHelper: UsbHe
          * not used.
          */
         override suspend fun invoke(scope: CoroutineScope) {
-           exporter.logcatHelper.prepareExport(usbHelper, exporter.activity)
+           exporter.logcatHelper.showWaitStateDialog(usbHelper, exporter.activity)
         }
 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.withContext
  * Runs on the caller's dispatcher and switches to Main only for UI steps; any exception is passed
  * to logcatHelper.handleException instead of escaping.
  */
-class ExportLogcatToUsb(val logcatHelper: LogcatHelper, val context: Activity) : suspend (CoroutineScope) -> Unit {
+class ExportLogcatToUsb(val logcatHelper: LogcatHelper, val activity: Activity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             val logcatFile = File(logcatHelper.logcatDirectory)
@@ -40,15 +40,15 @@ class ExportLogcatToUsb(val logcatHelper: LogcatHelper, val context: Activity) :
             if (dev.get() != null) {
                 val device = dev.get()!!
                 val usbFolder = logcatHelper.getOrCreateLogcatFolder(usbHelper, device)
-                logcatHelper.exportFilesToUsb(logcatFile, usbHelper, usbFolder, context)
+                logcatHelper.exportFilesToUsb(logcatFile, usbHelper, usbFolder, activity)
             } else {
-                withContext(Dispatchers.Main, ShowErrorCoroutine(this))
+                withContext(Dispatchers.Main, ShowLogcatExportErrorCoroutine(this))
                 usbHelper.registerReceiver(
-                    UsbDeviceListener(this, dev, usbHelper, logcatFile)
+                    LogcatExportUsbListener(this, dev, usbHelper, logcatFile)
                 )
             }
         } catch (e: Exception) {
-            logcatHelper.handleException(context, e)
+            logcatHelper.handleException(activity, e)
         }
     }
 }

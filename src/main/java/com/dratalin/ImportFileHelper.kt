@@ -1,33 +1,40 @@
 package com.dratalin
 
 import android.hardware.usb.UsbDevice
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ImportFileHelper {
-    fun importFileFromUsb(usbPath: String, localPath: String) {
-        AppScope.launch(Dispatchers.IO) {
+/**
+ * ImportFileHelper.importFileFromUsb 启动的导入：从第一个 U 盘读取 usbPath 保存到 localPath
+ */
+class ImportFileCoroutine(
+    private val helper: ImportFileHelper,
+    private val usbPath: String,
+    private val localPath: String
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = with(helper) {
             try {
-                var usbFiles = usbHelper.readFirstDeviceFiles()
+                var usbFiles = mUsbHelper.readFirstDeviceFiles()
                 // Retry once after reopening the USB device
                 if (usbFiles == null) {
                     reopenUsb()
-                    usbFiles = usbHelper.readFirstDeviceFiles()
+                    usbFiles = mUsbHelper.readFirstDeviceFiles()
                 }
                 usbFiles?.also {
                     readUsbFile(it, usbPath, localPath)
                     // Returning here skips the error dialog and the insertion listener once files
                     // were read.
-                    return@launch
+                    return@with
                 }
                 // The dialog is a UI call, so it switches to the main thread.
-                withContext(Dispatchers.Main) { waitStateDialog.showErrorState(activity.getString(R.string.fj)) }
+                withContext(Dispatchers.Main) { mWaitStateDialog.showErrorState(activity.getString(R.string.fj)) }
                 // If no device is readable now, a listener waits for an insertion and imports from
                 // that device instead of failing outright.
-                usbHelper.registerReceiver(object : UsbMonitor.Listener {
+                mUsbHelper.registerReceiver(object : UsbMonitor.Listener {
                     override fun insertUsb(device: UsbDevice) {
-                        usbFiles = usbHelper.readFirstDeviceFiles()
+                        usbFiles = mUsbHelper.readFirstDeviceFiles()
                         if (usbFiles != null)
                             // The insert callback is not a coroutine, so the import is relaunched
                             // on the IO dispatcher.
@@ -37,6 +44,5 @@ class ImportFileHelper {
             } catch (e: Exception) {
                 handleException(e)
             }
-        }
     }
 }

@@ -29,7 +29,7 @@ class LogcatHelper private constructor() {
     /**
      * 文件夹路径
      */
-    private val logcatDirectory: String = LogoConfig.logcatDirectory
+    internal val logcatDirectory: String = LogoConfig.logcatDirectory
 
     internal lateinit var mWaitStateDialog: StatusDialog
 
@@ -245,7 +245,7 @@ class LogcatHelper private constructor() {
         df.roundingMode = RoundingMode.HALF_UP
         for (file in files) {
             downloads.saveSDFileToUsb(file, file.name, folder, false,
-                object : Downloads.DownloadProgressListener {
+                object : UsbHelper.DownloadProgressListener {
                     override fun downloadProgress(p: Int): Boolean {
                         val targetQuantum: Double
                         // Only a report of 100 adds the share to the running total; smaller values

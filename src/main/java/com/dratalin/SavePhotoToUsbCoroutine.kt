@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineScope
  * builder; the scope argument is unused.
  */
 class SavePhotoToUsbCoroutine(private val helper: ExportDataHelper,
-                              private val usbPath: String,
-                              private val label: String) : suspend (CoroutineScope) -> Unit {
+                              private val usbPath: String?,
+                              private val label: String?) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         // usbPath and label fill the string's two format arguments, in that order.

@@ -5,17 +5,17 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class UsbDeviceListener(private val exportFace: ExportFaceContinuation,
+class FaceExportUsbListener(private val exportFace: ExportFaceContinuation,
                         private val deviceRef: AtomicReference<UsbStorageDevice?>) : UsbMonitor.Listener {
     override fun insertUsb(device: UsbDevice) {
         // Pick the first storage device once one is attached and start the export with it
-        val deviceList = exportFace.helper.usbHelper.deviceList
+        val deviceList = exportFace.exportDataHelper.usbHelper.deviceList
         // getOrNull(0) stores null for a null or empty list, replacing any previously held device.
         deviceRef.set(deviceList?.getOrNull(0))
         if (deviceRef.get() != null) {
             // The export runs on the IO dispatcher rather than the listener's callback thread.
             AppScope.launch(Dispatchers.IO) {
-                exportFace.helper.exportReady(deviceRef.get()!!, exportFace.target)
+                exportFace.exportDataHelper.exportReady(deviceRef.get()!!, exportFace.target)
             }
         }
     }
