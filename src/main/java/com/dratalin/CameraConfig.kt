@@ -46,7 +46,7 @@ class CameraConfig private constructor() {
     //最终可见光算法图片的旋转角
     var visibleLightOrientation = 0
 
-    companion object {
+    companion object Settings {
 
         @JvmStatic
         val instance: CameraConfig by lazy {

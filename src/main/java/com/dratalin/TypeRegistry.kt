@@ -9,9 +9,9 @@ interface TypeRegistry {
      */
     fun firstIndexOf(clazz: Class<*>): Int
 
-    fun <T> register(binding: TypeBinding<T>)
+    fun <T : Any> register(binding: TypeBinding<T>)
 
-    fun <T> getType(index: Int): TypeBinding<T>
+    fun <T : Any> getType(index: Int): TypeBinding<T>
 
     fun unregister(clazz: Class<*>): Boolean
 }
