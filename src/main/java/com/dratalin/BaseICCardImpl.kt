@@ -18,6 +18,8 @@ abstract class BaseICCardImpl : CardReaderImpl {
         this.icCard = cardNumber
     }
 
+    fun setICCard(cardNumber: String?) = updateCardNumber(cardNumber)
+
     override suspend fun queryPersonnelByICCard(icCard: String): PersonnelInfo? {
         val personnelInfo = AppDatabase
             .getInstance(App.instance().applicationContext)

@@ -8,7 +8,7 @@ class CardReader : BaseICCardImpl() {
 
     companion object
 
-    override fun init() {
+    fun init() {
     }
 
     override fun unInit() {

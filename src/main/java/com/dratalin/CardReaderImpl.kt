@@ -5,7 +5,7 @@ package com.dratalin
  */
 interface CardReaderImpl {
 
-    fun getICCard(): String
+    fun getICCard(): String?
 
     fun verificationICCard(cardNumber: String): Boolean
 

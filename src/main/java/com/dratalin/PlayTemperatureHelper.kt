@@ -1,6 +1,6 @@
 package com.dratalin
 
-import com.dratalin.HandlerHelper.DataRunnable
+import com.dratalin.AppHandlerHolder.DataRunnable
 
 class PlayTemperatureHelper {
 
@@ -101,7 +101,7 @@ class PlayTemperatureHelper {
             var delay = if (LocaleHolder.isEnglishLanguage()) { 600 }  else { 500 }
             // Voice ids follow the loaded ranges: 36 maps to 436.
             mPlayIntentRunnable.data = mainTemperature + 400
-            this.defaultPostDelayed(delay, mPlayIntentRunnable)
+            this.defaultPostDelayed(delay.toLong(), mPlayIntentRunnable)
 
             // A zero fraction (36.0) speaks only the integer part.
             temperatureArray[1].toIntOrNull()?.let { subTemperature ->
@@ -110,7 +110,7 @@ class PlayTemperatureHelper {
                     // Worked timing, non-English 36.5: 327 now, 436 at 500 ms, 505 at 1080 ms, and
                     // 1200 is returned.
                     delay += if (LocaleHolder.isEnglishLanguage()) { 800 }  else { (if (mainTemperature == 33 || mainTemperature == 43) { 700 }  else { 580 })  }
-                    this.defaultPostDelayed(delay, mPlayDecimalRunnable)
+                    this.defaultPostDelayed(delay.toLong(), mPlayDecimalRunnable)
                     // This extra time lets the caller wait until the decimal voice has finished.
                     delay += if (LocaleHolder.isEnglishLanguage()) { 800 }  else { 120 }
                 }

@@ -24,7 +24,7 @@ class QrCodeDecoder(private var width: Int, private var height: Int) : Thread() 
         MultiFormatReader().also {
             // Only QR_CODE is tried, which keeps each decode shorter.
             val hints: MutableMap<DecodeHintType, Any?> =
-                EnumMap(DecodeHintType::class.java).apply {
+                EnumMap<DecodeHintType, Any?>(DecodeHintType::class.java).apply {
                     put(
                         DecodeHintType.POSSIBLE_FORMATS,
                         EnumSet.of(BarcodeFormat.QR_CODE)
@@ -109,7 +109,7 @@ class QrCodeDecoder(private var width: Int, private var height: Int) : Thread() 
     }
 
     interface DecodeCallback {
-        fun onQRCodeDecodeSuccess(result: Result, thumbnail: Bitmap)
+        fun onQRCodeDecodeSuccess(result: Result, thumbnail: Bitmap?)
         fun onQRCodeDecodeFailure()
     }
 }

@@ -149,7 +149,7 @@ class QrCodeVerifier(
 
         // 社区信息识别
         val estateId = baseBin.estateId
-        val platFormId = config.qrCodePlatformId.toIntOrNull()
+        val platFormId = config.qrCodePlatformId?.toIntOrNull()
         if (platFormId == null || estateId != platFormId) {
             Logger.logInfo("二维码平台 id 错误 -- ${baseBin.estateId}")
             // 二维码平台 id 错误
@@ -245,7 +245,7 @@ class QrCodeVerifier(
         when (qrId.length) {
             14 -> {
                 val faceHelper =
-                    FaceHelper(5, voice = config.identifySuccessVoice).apply {
+                    FaceHelper(5, config.identifySuccessVoice ?: "").apply {
                         userId = qrId
                         name = qrId
                         this.avatarBitmap = avatar
@@ -259,7 +259,7 @@ class QrCodeVerifier(
                     Pattern.matches("(^[1-9]\\d{5}(18|19|([23]\\d))\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}[0-9Xx]$)|(^[1-9]\\d{5}\\d{2}((0[1-9])|(10|11|12))(([0-2][1-9])|10|20|30|31)\\d{3}$)", qrId)
                 if (matches) {
                     val faceHelper =
-                        FaceHelper(5, voice = config.identifySuccessVoice).apply {
+                        FaceHelper(5, config.identifySuccessVoice ?: "").apply {
                             userId = qrId
                             name = qrId
                             this.avatarBitmap = avatar
@@ -325,7 +325,7 @@ class QrCodeVerifier(
      */
     fun notifyVerifySuccess(record: QrVisitRecord, avatar: Bitmap?, qrType: Int?) {
         if (qrType != 1) {
-            val faceHelper = FaceHelper(5, voice = config.identifySuccessVoice).apply {
+            val faceHelper = FaceHelper(5, config.identifySuccessVoice ?: "").apply {
                 name = context.getString(R.string.h5)
                 userId = "F1000001"
                 this.avatarBitmap = avatar
@@ -337,13 +337,13 @@ class QrCodeVerifier(
             }
         } else {
             AppHandlerHolder.Singleton.instance.removeCallback(mClearUserInfoRunnable)
-            callback?.qrVerificationSuccess(mRecognitionSuccessInfo, qrType)
+            mRecognitionSuccessInfo?.let { callback?.qrVerificationSuccess(it, qrType) }
             AppHandlerHolder.Singleton.instance.handler.removeCallbacks(mClearUserInfoRunnable)
             mRecognitionSuccessInfo = null
         }
     }
 
-    override fun attachFaceInfo(faceHelper: FaceHelper, durationMs: Int) {
+    override fun attachFaceInfo(faceHelper: FaceHelper?, durationMs: Int) {
         mRecognitionSuccessInfo = faceHelper
         // 清除上次的记录
         lastScanTime = 0
@@ -375,15 +375,15 @@ class QrCodeVerifier(
      * 接收摄像头数据, 交给解码工具类
      * @param data ByteArray
      */
-    override fun processPreviewData(data: ByteArray?) {
+    override fun processPreviewData(data: ByteArray) {
         decoder?.processPreviewData(data)
     }
 
     override fun startQRCodeDecode() {
         // 声明解码工具类
         if (decoder == null) {
-            decoder = QrCodeDecoder(CameraConfig.instance.vlWidth, CameraConfig.instance.vlHeight).apply {
-                setOnQRCodeDecodeCallback(this@QrCodeVerifier)
+            decoder = QrCodeDecoder(CameraConfig.instance.VLWidth, CameraConfig.instance.VLHeight).apply {
+                onQRCodeDecodeCallback = this@QrCodeVerifier
             }
         }
         // 启动解码工具类

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.util.Base64
 import android.view.KeyEvent
+import com.dratalin.DeviceUtils.DeviceHelper
 import com.dratalin.repo.bean.IdentificationConfig
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -119,16 +120,16 @@ class ScanKeyQRCodePresenter(
     }
 
     private fun qrVisitSuccess(record: QrVisitRecord, name: String?, resultImage: Bitmap?) {
-        val faceInfo = FaceHelper(5, config.identifySuccessVoice)
+        val faceInfo = FaceHelper(5, config.identifySuccessVoice ?: "")
         faceInfo.name =  name ?: context.getString(R.string.h5)
         faceInfo.avatarBitmap = resultImage
         mView?.qrVerificationSuccess(faceInfo, 2)
         AppScope.launch(Dispatchers.IO) {
-            val bitmap = BitmapUtils.rotateBitmap(resultImage, CameraConfig.getInstance().vlOrientation)
+            val bitmap = BitmapUtils.rotateBitmap(resultImage, CameraConfig.getInstance().vlOrientation.toFloat())
             bitmap?.let {
                 val byteSize: Int = it.allocationByteCount
                 if (RecordCleaner.noSpaceDeleteExpiredRecordImage(byteSize)) {
-                    val path: String = DatabaseConfig.getVisitorQRCodePhotoPath(record.qrCodeId)
+                    val path: String = DatabaseConfig.getVisitorQRCodePhotoPath(record.qrCodeId.toString())
                     if (FileUtils.saveBitmap(path, it)) {
                         record.verifyImage = path
                     }

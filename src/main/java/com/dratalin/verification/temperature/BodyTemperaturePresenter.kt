@@ -57,7 +57,7 @@ class BodyTemperaturePresenter(
     }
 
     private fun setupHelper() {
-        val builder = BodyTemperatureHelper.Builder().apply {
+        val builder = BodyTemperatureHelper.Config().apply {
             automaticCalibration = (SettingsHolder.btCalibrationMode == 1)
             ambientTemperatureCalibrationValue = SettingsHolder.roomTemperatureCorrectionValue
             temperatureResultCallback = object : TemperatureResultCallback {

@@ -2,6 +2,7 @@ package org.evlanex.serial.utils
 
 import android.util.Log
 import com.dratalin.ReadDataCallback
+import com.dratalin.SerialDataListener
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
@@ -56,6 +57,34 @@ class SerialPort(mCallback: ReadDataCallback?) {
      */
     init {
         this.mCallback = mCallback
+    }
+
+    /**
+     * Opens [path] at [baudRate] at once and hands every chunk read to [listener]. A port that
+     * cannot be opened is logged and stays closed.
+     */
+    constructor(listener: SerialDataListener, path: String, baudRate: Int) : this(object : ReadDataCallback {
+        override fun onReadData(buffer: ByteArray, offset: Int, len: Int): Int {
+            listener.SendToFather(buffer, offset, len)
+            return 0
+        }
+    }) {
+        try {
+            openPort(path, baudRate, 0)
+        } catch (t: Exception) {
+            Log.e(TAG, "open $path: " + Log.getStackTraceString(t))
+        }
+    }
+
+    fun ClosePort() = closePort()
+
+    /**
+     * The [len] bytes of [buffer] from [offset] as upper-case hex pairs separated by spaces,
+     * e.g. "A5 35 02 DC".
+     */
+    fun dumpBytes(buffer: ByteArray?, offset: Int, len: Int): String {
+        if (buffer == null) return ""
+        return (offset until minOf(offset + len, buffer.size)).joinToString(" ") { String.format("%02X", buffer[it]) }
     }
 
     /**

@@ -1,0 +1,3 @@
+package com.dratalin
+
+typealias ScanKeyPresenter = ScanKeyQRCodePresenter

@@ -1,0 +1,3 @@
+package com.dratalin
+
+typealias SerialPort = org.evlanex.serial.utils.SerialPort
