@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONArray
 import org.json.JSONObject
 
-class EditDataUploader {
+open class EditDataUploader {
 	companion object
 
 	/**
@@ -18,7 +18,7 @@ class EditDataUploader {
 		// The upload is skipped with no network or when deviceCMType is 1; the database is read
 		// later on the IO dispatcher by the job.
 		if (NetworkUtils.isConnected(App.instance()) && SettingsHolder.deviceCMType != 1) {
-			val uploader = IdCardRecordUploader(this)
+			val uploader = UploadRecordRepo().AvatarUploadBodyBuilder()
 			AppScope.launch(Dispatchers.IO, block = UploadIRAvatarJob(uploader))
 		}
 	}
@@ -121,13 +121,13 @@ class EditDataUploader {
 			try {
 				val mainObject = JsonUtil.getJsonObject()
 				val userInfoArray = JSONArray()
-				userInfoArray.put(info.getUploadRecordParams())
+				userInfoArray.put(info.uploadRecordParams)
 				JsonUtil.putValue(mainObject, "logs", userInfoArray)
 				JsonUtil.putValue(mainObject, "sn", DeviceUtils.getSerialNumber())
 				JsonUtil.putValue(mainObject, "Count", 1)
 				// Strangers and local users both go to the stranger endpoint; only non-local,
 				// non-stranger records go to the through-record endpoint.
-				val api = if ((info.isLocalUser || info.userId == "F1000001").not()) {
+				val api = if ((info.isLocalUser() || info.userId == "F1000001").not()) {
 					ApiUrls.uploadThroughRecordUrl()
 				} else {
 					ApiUrls.uploadStrangerRecordUrl()

@@ -114,7 +114,7 @@ class IPRepo {
                     json.toDefaultRequestBody()
                 )
             // A null response or a missing success flag both count as failure.
-            return bean?.isSuccess ?: false
+            return bean?.isSuccess() ?: false
         } catch (e: Exception) {
             Logger.logError("异常 uploadIP ：${Log.getStackTraceString(e)}")
         }

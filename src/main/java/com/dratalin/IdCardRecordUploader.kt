@@ -1,5 +1,6 @@
 package com.dratalin
 
+import com.dratalin.ApiUrls.uploadVisitorRecordUrl
 import java.io.File
 
 /**
@@ -11,14 +12,14 @@ object IdCardRecordUploader : (VisitorRecord) -> Boolean {
      * counts as failure.
      */
     override fun invoke(record: VisitorRecord): Boolean {
-        val rd = record.uploadIdCardRecordParams
+        val rd = record.getUploadIdCardRecordParams()
         // 上传到服务器
         val call = ApiClient.getInstance().service.postCall(
             uploadVisitorRecordUrl(),
             rd.toDefaultRequestBody()
         )
         // 接收返回值
-        val success = call?.execute()?.body()?.isSuccess ?: false
+        val success = call?.execute()?.body()?.isSuccess() ?: false
         // Local photos are deleted only after the server accepts the record, so a failed upload
         // keeps them for a retry.
         if (success) {

@@ -37,6 +37,9 @@ object RequestBodyUtil {
     fun toDefaultRequestBody(json: JSONObject): RequestBody = RequestBody.create(JSON_TYPE, json.toString())
 }
 
+/** The same as [RequestBodyUtil.toDefaultRequestBody], for callers that use the extension form. */
+fun JSONObject.toDefaultRequestBody(): RequestBody = RequestBodyUtil.toDefaultRequestBody(this)
+
 typealias JsonKey = com.google.gson.annotations.SerializedName
 
 typealias JsonName = com.google.gson.annotations.SerializedName

@@ -105,7 +105,7 @@ object DatabaseConfig {
     fun getVisitorIdentificationPhotoPath(idNumber: String): String =
         LogoConfig.IDVisitorIdentifyPhotos + "${System.currentTimeMillis()}_$idNumber.jpg"
 
-    fun getVisitorQRCodePhotoPath(qrCodeId: String?): String =
+    fun getVisitorQRCodePhotoPath(qrCodeId: Int): String =
         LogoConfig.visitorQRCodePhotoDirectory + "${System.currentTimeMillis()}_$qrCodeId.jpg"
 
     /** The custom logo shown on the home screen. */

@@ -1,6 +1,8 @@
 package com.dratalin
 
 import android.util.Log
+import com.dratalin.ApiUrls.addFaceUrl
+import com.dratalin.ApiUrls.uploadFaceInfoUrl
 import com.dratalin.JsonUtils.putValue
 import com.dratalin.repo.bean.WellResponse
 import com.dratalin.repo.db.AppDatabase
@@ -148,7 +150,7 @@ class PersonnelSyncRepo {
                     // personnel page came back short; pageSize then holds the remaining room, e.g.
                     // 3 personnel leaves 1 visitor slot.
                     if (faceFinished && personnelCount != PAGE_SIZE) {
-                        val visitor = visitorDao.getVisitor(start, pageSize)
+                        val visitor = visitorDao.getVisitor(start, pageSize).orEmpty().filterNotNull()
                         uploadComplete = pageSize > visitor.size
                         for (visitorInfo in visitor) {
                             uploadPersonnelArray.put(visitorToJson(visitorInfo))

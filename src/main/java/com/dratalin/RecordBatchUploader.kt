@@ -1,5 +1,7 @@
 package com.dratalin
 
+import com.dratalin.ApiUrls.uploadStrangerRecordUrl
+import com.dratalin.ApiUrls.uploadThroughRecordUrl
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -39,6 +41,6 @@ object RecordBatchUploader : (Boolean, List<VerificationInfo>, ArrayList<File>) 
             .postCall(url, intents.toDefaultRequestBody())
             ?.execute()
             ?.body()
-            ?.isSuccess ?: false
+            ?.isSuccess() ?: false
     }
 }

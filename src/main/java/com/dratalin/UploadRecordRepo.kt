@@ -7,7 +7,7 @@ import okhttp3.RequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-class UploadRecordRepo {
+class UploadRecordRepo : EditDataUploader() {
 
     class QrVisitRecordUploadTask(
 
@@ -15,14 +15,14 @@ class UploadRecordRepo {
         suspend fun run() {
             try {
                 val qrVisitRecordDao = AppDatabase.getInstance(App.instance()).qrVisitRecordDao()
-                val count = qrVisitRecordDao.getCount()
+                val count = qrVisitRecordDao.count
                 if (count == 0) {
-                    RecordCleaner.getQrVisitRecordManager().recordCount.set(0)
+                    RecordCleaner.qrVisitRecordManager.recordCount.set(0)
                     return
                 }
                 // The counter is raised by the pending total and lowered once per deleted row, so
                 // a complete run brings it back down by count.
-                RecordCleaner.getQrVisitRecordManager().recordCount.addAndGet(count)
+                RecordCleaner.qrVisitRecordManager.recordCount.addAndGet(count)
                 // 接口服务
                 val apiService = ApiClient.getInstance().service
                 // start never advances, so every query reads from offset 0; progress relies on
@@ -67,12 +67,12 @@ class UploadRecordRepo {
                     Logger.logInfo("二维码验证记录上传响应 --------- $uploadResult")
                     // 接口上传成功后删除记录
                     if (uploadResult) {
-                        val rowId = qrVisitRecordDao.delete(recordList)
+                        val rowId = qrVisitRecordDao.delete(recordList.toMutableList<QrVisitRecord?>())
                         Logger.logInfo("二维码记录上传成功后删除 -------- $rowId")
                         // One decrement per uploaded record keeps recordCount matching the rows
                         // still waiting in the table.
                         for (i in recordList.indices) {
-                            RecordCleaner.getQrVisitRecordManager().recordCount.decrementAndGet()
+                            RecordCleaner.qrVisitRecordManager.recordCount.decrementAndGet()
                         }
                         // Only consecutive failures count: any success resets the streak.
                         failureCount = 0
@@ -90,7 +90,7 @@ class UploadRecordRepo {
                 CrashReport.postCatchedException(e)
             } finally {
                 // 解锁状态
-                RecordCleaner.getQrVisitRecordManager().isUpload.set(false)
+                RecordCleaner.qrVisitRecordManager.isUpload.set(false)
             }
         }
     }
@@ -126,10 +126,10 @@ class UploadRecordRepo {
                 // getNotUploadCount returns a Long while recordCount takes an Int, hence the
                 // toInt() below.
                 if (count == 0L) {
-                    RecordCleaner.getIrAvatarRecordManager().recordCount.set(0)
+                    RecordCleaner.irAvatarRecordManager.recordCount.set(0)
                     return
                 }
-                RecordCleaner.getIrAvatarRecordManager().recordCount.addAndGet(count.toInt())
+                RecordCleaner.irAvatarRecordManager.recordCount.addAndGet(count.toInt())
                 val apiService = ApiClient.getInstance().service
                 var start = 0
                 val size = 4
@@ -159,7 +159,7 @@ class UploadRecordRepo {
                     if (response != null) {
                         for (person in userList) {
                             personnelInfoDao.updateUploadEditState(person.userId, true)
-                            RecordCleaner.getIrAvatarRecordManager().recordCount.decrementAndGet()
+                            RecordCleaner.irAvatarRecordManager.recordCount.decrementAndGet()
                         }
                         failureCount = 0
                         continue
@@ -174,7 +174,7 @@ class UploadRecordRepo {
             } finally {
                 // Runs on success, early return and exceptions alike, so the upload flag is always
                 // cleared.
-                RecordCleaner.getIrAvatarRecordManager().isUpload.set(false)
+                RecordCleaner.irAvatarRecordManager.isUpload.set(false)
             }
         }
     }

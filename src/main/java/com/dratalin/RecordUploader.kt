@@ -1,0 +1,4 @@
+package com.dratalin
+
+/** 记录上传（uploadEditData、uploadQRVisitRecord），即 [EditDataUploader] */
+typealias RecordUploader = EditDataUploader
