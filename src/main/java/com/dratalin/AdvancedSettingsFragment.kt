@@ -300,7 +300,7 @@ class AdvancedSettingsFragment : BaseFragment(R.layout.d5) {
 
     private fun observeViewModel() {
         val model = mModel
-        model.getLiveDataItems().observe(viewLifecycleOwner) { items ->
+        model.liveDataItems.observe(viewLifecycleOwner) { items ->
             if (mAdapter.items.isEmpty()) {
                 mAdapter.items = items
                 mAdapter.notifyDataSetChanged()
@@ -313,7 +313,7 @@ class AdvancedSettingsFragment : BaseFragment(R.layout.d5) {
                 diffResult.dispatchUpdatesTo(mAdapter)
             }
         }
-        model.getLiveDataUpdateValue().observe(viewLifecycleOwner) { position ->
+        model.liveDataUpdateValue.observe(viewLifecycleOwner) { position ->
             mAdapter.notifyItemChanged(position, 1)
         }
         SettingViewModel.getLiveDataUpdateSetting()?.observe(viewLifecycleOwner) { settingConfig ->
@@ -360,7 +360,7 @@ class AdvancedSettingsFragment : BaseFragment(R.layout.d5) {
                     if (currentActivity != null) {
                         (currentActivity as? BaseActivity)?.showSuccessHintDialog(
                             getString(R.string.mz),
-                            isCenter = true
+                            cancelable = true
                         )
                     }
                 }

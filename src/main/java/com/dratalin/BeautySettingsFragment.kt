@@ -99,7 +99,7 @@ class BeautySettingsFragment : BaseFragment(R.layout.co), SeekBar.OnSeekBarChang
 
     fun onBeautyProgressChanged(seekBar: SeekBar, progress: Int) {
         when (seekBar.id) {
-            R.id.v9 -> {
+            ViewIds.seekBarBrighten -> {
                 // Seek bar progress maps to intensity by dividing by 100, so progress 35 gives
                 // 0.35; syncUiWithBeautyState uses the reverse mapping by multiplying by 100.
                 val intensity = progress / 100f
@@ -107,7 +107,7 @@ class BeautySettingsFragment : BaseFragment(R.layout.co), SeekBar.OnSeekBarChang
                 SettingsHolder.settings.brightenIntensity = intensity
                 requireView().findViewById<AppCompatTextView>(ViewIds.tvBrighten).text = getString(R.string.li, progress.toString())
             }
-            R.id.v_ -> {
+            ViewIds.seekBarSmooth -> {
                 val intensity = progress / 100f
                 mCameraParam.beauty.beautyIntensity = intensity
                 SettingsHolder.settings.smoothIntensity = intensity
@@ -135,7 +135,7 @@ class BeautySettingsFragment : BaseFragment(R.layout.co), SeekBar.OnSeekBarChang
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
         if (isChecked) {
             when (buttonView?.id) {
-                R.id.um -> {
+                ViewIds.rbBeautyOn -> {
                     // The two radio buttons are kept mutually exclusive by hand: checking one
                     // unchecks the other, and the unchecked callback is ignored because isChecked
                     // is false.
@@ -145,7 +145,7 @@ class BeautySettingsFragment : BaseFragment(R.layout.co), SeekBar.OnSeekBarChang
                     PreviewRenderer.getInstance().enableCompare(false)
                     SettingsHolder.settings.isOpenBeauty = true
                 }
-                R.id.ul -> {
+                ViewIds.rbBeautyOff -> {
                     requireView().findViewById<AppCompatRadioButton>(ViewIds.rbBeautyOn).isChecked = false
                     PreviewRenderer.getInstance().enableCompare(true)
                     SettingsHolder.settings.isOpenBeauty = false
@@ -156,7 +156,7 @@ class BeautySettingsFragment : BaseFragment(R.layout.co), SeekBar.OnSeekBarChang
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.qu -> {
+            ViewIds.btRestore -> {
                 // Removing the stored keys makes the settings getters fall back to their defaults,
                 // which the following sync then loads into the UI and the camera parameters.
                 PreferenceStore.removeKey("key_b_is_open_beauty")
@@ -165,7 +165,7 @@ class BeautySettingsFragment : BaseFragment(R.layout.co), SeekBar.OnSeekBarChang
                 syncUiWithBeautyState()
             }
 
-            R.id.qk -> {
+            ViewIds.btComplete -> {
                 // Compares the compare flag now with the value captured in setupViews, so the
                 // status LiveData and broadcast fire only when beauty was actually toggled during
                 // this visit.

@@ -43,13 +43,13 @@ class DialogUtil {
                 // When the countdown runs out the device reboots without further input, since the
                 // dialog cannot be cancelled.
                 override fun onFinish() {
-                    DeviceUtils.cachedSerialNumber.reboot()
+                    DeviceUtils.instance.reboot()
                 }
             }
             timer.start()
 
             dialogView.findViewById<View>(R.id.qt).setOnClickListener {
-                DeviceUtils.cachedSerialNumber.reboot()
+                DeviceUtils.instance.reboot()
             }
             // Cancelling the timer before dismissing is what stops the pending reboot; dismissing
             // alone would leave it running.
@@ -82,9 +82,9 @@ class DialogUtil {
         }
 
         fun showEditTextDialog(
-            context: Context?, title: String?, hint: String?, editText: String = "", inputType: Int = 80,
-            rawInputType: Int? = null,
-            validator: (String) -> Boolean, dismissListener: DialogInterface.OnDismissListener? = null
+            context: Context?, title: String?, hint: String?, editText: String? = "", inputType: Int = 80,
+            rawInputType: Int? = null, maxLines: Int? = null,
+            dismissListener: DialogInterface.OnDismissListener? = null, onConfirm: (String) -> Boolean
         ) {
             if (context == null) return
 
@@ -98,15 +98,16 @@ class DialogUtil {
             autoCompleteTextView.hint = hint
             autoCompleteTextView.setText(editText)
             // Places the cursor after any prefilled text; an empty default puts it at zero.
-            autoCompleteTextView.setSelection(editText.length)
+            autoCompleteTextView.setSelection(editText?.length ?: 0)
             autoCompleteTextView.inputType = inputType
+            maxLines?.let { autoCompleteTextView.maxLines = it }
             rawInputType?.let { autoCompleteTextView.setRawInputType(it) }
 
             builder.apply {
                 setCancelable(false)
                 setView(dialogView)
-                // An empty handler still closes the dialog, so cancelling never consults the
-                // validator.
+                // An empty handler still closes the dialog, so cancelling never consults
+                // onConfirm.
                 setNegativeButton(R.string.b9) { _, _ -> }
                 setPositiveButton(R.string.ba, null)
             }
@@ -116,7 +117,7 @@ class DialogUtil {
             dialog.setOnShowListener {
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                     val inputText = autoCompleteTextView.text.toString()
-                    if (validator(inputText)) {
+                    if (onConfirm(inputText)) {
                         dialog.dismiss()
                     }
                 }

@@ -14,6 +14,7 @@ import androidx.constraintlayout.widget.Barrier
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.dratalin.repo.bean.SettingConfig
+import com.dratalin.Toasts.toast
 
 class ModeSelectDialogFragment : BaseDialogFragment() {
     /**
@@ -275,18 +276,18 @@ class ModeSelectDialogFragment : BaseDialogFragment() {
                     RecordCleaner.getInstance().uploadHistoryRecord(true)
                     if (!AlgorithmSettings.useTcpConnect()) {
                         val webSocket: WebSocketManager? = WebSocketManager.default()
-                        webSocket?.changeUrl(ApiUrls.getCompleteWebSocketAddress(isSync = true))
+                        webSocket?.changeUrl(ApiUrls.getCompleteWebSocketAddress(skipDataServer = true))
                     }
                 }
                 var liveData = SettingViewModel.instance.liveDataUpdateSetting
-                liveData?.value = SettingConfig(serverSynAddress = inputAddress)
+                liveData?.value = SettingConfig(dataServerDomainName = inputAddress)
             }
         } else {
             SettingsHolder.settings.updateServerMode = modeType
             if (SettingsHolder.settings.serverUpdateAddress != inputAddress) {
                 SettingsHolder.settings.serverUpdateAddress = inputAddress
                 var liveData = SettingViewModel.instance.liveDataUpdateSetting
-                liveData?.value = SettingConfig(serverUpdateAddress = inputAddress)
+                liveData?.value = SettingConfig(updateServerDomainName = inputAddress)
             }
         }
     }

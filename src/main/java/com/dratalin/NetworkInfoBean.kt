@@ -9,6 +9,6 @@ data class NetworkInfoBean(
     var ipAddress :String?,
     var subnetMask :String?,
     var defaultGateway :String?,
-    var dns1 :String?,
-    var dns2 :String?
+    var dnsService :String?,
+    var resolverService :String?
 ) :DiscernItem(id,label)

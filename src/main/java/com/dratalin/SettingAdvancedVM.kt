@@ -47,15 +47,15 @@ class SettingAdvancedVM(application: Application) : AppBaseViewModel(application
         // 1, 3, 4, 5, 6, 8, 9, 7, so lookups must go by id.
         list.add(
             SettingItem(
-                index = 0,
-                title = ResourceUtil.getString(this, R.string.jx),
+                id = 0,
+                label = ResourceUtil.getString(this, R.string.jx),
                 value = getUpdateServerAddress()
             )
         )
         list.add(
             SettingItem(
-                index = 2,
-                title = ResourceUtil.getString(this, R.string.nj),
+                id = 2,
+                label = ResourceUtil.getString(this, R.string.nj),
                 value = ResourceUtil.getString(this, R.string.m6)
             )
         )
@@ -63,23 +63,23 @@ class SettingAdvancedVM(application: Application) : AppBaseViewModel(application
         if (SettingsHolder.userType != 0) {
             list.add(
                 SettingItem(
-                    index = 1,
-                    title = ResourceUtil.getString(this, R.string.hi),
+                    id = 1,
+                    label = ResourceUtil.getString(this, R.string.hi),
                     value = ResourceUtil.getString(this, R.string.m8)
                 )
             )
         }
         list.add(
             SettingItem(
-                index = 3,
-                title = ResourceUtil.getString(this, R.string.pn),
+                id = 3,
+                label = ResourceUtil.getString(this, R.string.pn),
                 value = ResourceUtil.getString(this, R.string.bk)
             )
         )
         list.add(
             SettingItem(
-                index = 4,
-                title = ResourceUtil.getString(this, R.string.lh),
+                id = 4,
+                label = ResourceUtil.getString(this, R.string.lh),
                 value = formatBodyTemperatureSerialPort(
                     type = SettingsHolder.bodyTemperatureSerialPortType,
                     serialPort = SettingsHolder.bodyTemperatureSerialPort
@@ -88,8 +88,8 @@ class SettingAdvancedVM(application: Application) : AppBaseViewModel(application
         )
         list.add(
             LabelWithSwitch(
-                index = 5,
-                title = ResourceUtil.getString(this, R.string.oo),
+                id = 5,
+                label = ResourceUtil.getString(this, R.string.oo),
                 isChecked = SettingsHolder.isLowBTCanPass
             )
         )
@@ -102,22 +102,22 @@ class SettingAdvancedVM(application: Application) : AppBaseViewModel(application
         }
         list.add(
             SettingItem(
-                index = 6,
-                title = ResourceUtil.getString(this, R.string.m1),
+                id = 6,
+                label = ResourceUtil.getString(this, R.string.m1),
                 value = ResourceUtil.getString(this, R.string.m5)
             )
         )
         list.add(
             SettingItem(
-                index = 8,
-                title = ResourceUtil.getString(this, R.string.l4),
+                id = 8,
+                label = ResourceUtil.getString(this, R.string.l4),
                 value = SettingsHolder.autoClearUpDataTime
             )
         )
         list.add(
             SettingItem(
-                index = 9,
-                title = ResourceUtil.getString(this, R.string.sc),
+                id = 9,
+                label = ResourceUtil.getString(this, R.string.sc),
                 value = ResourceUtil.getString(this, R.string.m_)
             )
         )
@@ -125,8 +125,8 @@ class SettingAdvancedVM(application: Application) : AppBaseViewModel(application
         // A null version prints as "null".
         list.add(
             SettingItem(
-                index = 7,
-                title = ResourceUtil.getString(this, R.string.sq),
+                id = 7,
+                label = ResourceUtil.getString(this, R.string.sq),
                 value = "$versionCode-${AlgorithmSettings.algorithmType}"
             )
         )

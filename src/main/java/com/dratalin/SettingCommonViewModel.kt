@@ -138,7 +138,7 @@ internal class SettingCommonViewModel(application: Application) :
         if (deviceIPType == 1) {
             list.add(
                 NetworkInfoBean(
-                    id = 2, ipValue = "",
+                    id = 2, label = "",
                     ipAddress = SettingsHolder.settings.ipAddress,
                     subnetMask = SettingsHolder.settings.smAddress,
                     defaultGateway = SettingsHolder.settings.dgAddress,
@@ -191,7 +191,7 @@ internal class SettingCommonViewModel(application: Application) :
             list.add(
                 SettingItem(
                     id = 8,
-                    key = ResourceUtil.getString(this, R.string.l5),
+                    label = ResourceUtil.getString(this, R.string.l5),
                     value = ResourceUtil.getString(this, R.string.m4)
                 )
             )
@@ -209,7 +209,7 @@ internal class SettingCommonViewModel(application: Application) :
             SettingItem(
                 10,
                 ResourceUtil.getString(this, R.string.n8),
-                DeviceUtils.cachedSerialNumber.serialNumber
+                DeviceUtils.instance.serialNumber
             )
         )
         return list
@@ -456,7 +456,7 @@ internal class SettingCommonViewModel(application: Application) :
      * 改变静态网络信息
      */
     fun changeNetworkInfo(networkInfo: NetworkInfoBean) {
-        val ipAddress = networkInfo.ipAddress
+        val ipAddress = networkInfo.ipAddress.orEmpty()
         var isChanged = false
         // Blank fields keep their stored value. The interface always gets all three stored values,
         // so an edit to one field keeps the other two.
@@ -464,12 +464,12 @@ internal class SettingCommonViewModel(application: Application) :
             SettingsHolder.settings.ipAddress = ipAddress
             isChanged = true
         }
-        val subnetMask = networkInfo.subnetMask
+        val subnetMask = networkInfo.subnetMask.orEmpty()
         if (subnetMask.isNotBlank() && subnetMask != SettingsHolder.settings.smAddress) {
             SettingsHolder.settings.smAddress = subnetMask
             isChanged = true
         }
-        val defaultGateway = networkInfo.defaultGateway
+        val defaultGateway = networkInfo.defaultGateway.orEmpty()
         if (defaultGateway.isNotBlank() && defaultGateway != SettingsHolder.settings.dgAddress) {
             SettingsHolder.settings.dgAddress = defaultGateway
             isChanged = true
@@ -589,7 +589,7 @@ internal class SettingCommonViewModel(application: Application) :
      * 更新网络信息
      */
     fun refreshNetworkInfo() {
-        SettingListUtil.findDataWithIndexById(liveDataItems, id = 2, null) { index, result ->
+        SettingListUtil.findDataWithIndexById<NetworkInfoBean>(liveDataItems, id = 2, null) { index, result ->
             if (result == null) {
                 if (SettingsHolder.settings.deviceIPType == 1) {
                     SettingListUtil.findDataWithIndexById(liveDataItems, id = 1, null) { ipTypeIndex, ipTypeData ->
@@ -598,7 +598,7 @@ internal class SettingCommonViewModel(application: Application) :
                             list?.add(
                                 ipTypeIndex + 1,
                                 NetworkInfoBean(
-                                    id = 2, ipValue = "",
+                                    id = 2, label = "",
                                     ipAddress = SettingsHolder.settings.ipAddress,
                                     subnetMask = SettingsHolder.settings.smAddress,
                                     defaultGateway = SettingsHolder.settings.dgAddress,

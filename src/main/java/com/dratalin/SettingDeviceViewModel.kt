@@ -5,6 +5,7 @@ import android.content.Context
 import android.media.AudioManager
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.dratalin.DateFormatUtils.addZero
 import java.util.Locale
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +63,7 @@ class SettingDeviceViewModel(application: Application) : AppBaseViewModel(applic
         if (LocaleHolder2.isEnglishLanguage()) return
         if (SettingsHolder.isOpenUniversalVoice) return
         if (SettingsHolder.isPlayName) return
-        VoicePlayer.instance.releaseBaiduTTS()
+        VoicePlayer.getInstance().releaseBaiduTTS()
     }
 
     private fun getStringById(id: Int): String = getApplication<App>().getString(id)
@@ -265,13 +266,13 @@ class SettingDeviceViewModel(application: Application) : AppBaseViewModel(applic
     fun changeFullScreenADStatus(status: Boolean) {
         SettingsHolder.isShowFullScreenAD = status
         // 更新当前配置
-        settingViewModel?.mSettingConfig?.showFullScreenAd = status
+        settingViewModel?.mSettingConfig?.isShowFullScreenAd = status
     }
 
     fun changePlayUsername(status: Boolean) {
-        settingViewModel?.mSettingConfig?.playName = status
+        settingViewModel?.mSettingConfig?.isPlayName = status
         SettingsHolder.isPlayName = status
-        if (status) VoicePlayer.instance.initBaiduTTS()
+        if (status) VoicePlayer.getInstance().initBaiduTTS()
         else releaseBaiduTtsIfUnused()
     }
 
@@ -316,7 +317,7 @@ class SettingDeviceViewModel(application: Application) : AppBaseViewModel(applic
             // The TTS engine is kept as long as English is active or name playback is still on.
             releaseBaiduTtsIfUnused()
         } else {
-            VoicePlayer.instance.initBaiduTTS()
+            VoicePlayer.getInstance().initBaiduTTS()
         }
     }
 

@@ -16,14 +16,16 @@ object SettingListUtil {
         callback: (index: Int?, result: SettingItem?) -> Unit
     ) = find(liveData, id, item, callback)
 
-    fun findDataWithIndexById(
+    /** Rows of another type ([LabelWithSwitch], [NetworkInfoBean]): the type comes from [item] or is given. */
+    inline fun <reified T : DiscernItem> findDataWithIndexById(
         liveData: LiveData<ArrayList<DiscernItem>>,
         id: Int,
-        item: LabelWithSwitch,
-        callback: (index: Int?, result: LabelWithSwitch?) -> Unit
+        item: T?,
+        callback: (index: Int?, result: T?) -> Unit
     ) = find(liveData, id, item, callback)
 
-    private inline fun <reified T : DiscernItem> find(
+    @PublishedApi
+    internal inline fun <reified T : DiscernItem> find(
         liveData: LiveData<ArrayList<DiscernItem>>,
         id: Int,
         item: T?,

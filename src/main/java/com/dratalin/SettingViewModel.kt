@@ -23,6 +23,9 @@ class SettingViewModel : ViewModel() {
     // 需要刷新语音数据
     val liveDataRefreshVoice = MutableLiveData<Boolean>()
 
+    // 美颜开关在美颜设置页中改变后的状态
+    val liveDataBeautyStatus = MutableLiveData<Boolean>()
+
     private val mAppRepo by lazy { AppRepo() }
 
     /**

@@ -51,4 +51,8 @@ object Toasts {
     fun toast(fragment: Fragment, @StringRes sId: Int) = fragment.toast(sId)
 
     fun toast(fragment: Fragment, s: CharSequence) = fragment.toast(s)
+
+    fun longToast(fragment: Fragment, @StringRes sId: Int) = fragment.longToast(sId)
+
+    fun longToast(fragment: Fragment, s: CharSequence) = fragment.longToast(s)
 }

@@ -12,7 +12,7 @@ import com.dratalin.BaseActivity
 import com.dratalin.FaceConfig
 import com.dratalin.R
 import com.dratalin.logError
-import com.dratalin.toast
+import com.dratalin.Toasts.toast
 import com.dratalin.repo.db.AppDatabase
 import kotlinx.android.synthetic.main.a3.*
 import kotlinx.coroutines.launch
