@@ -23,6 +23,6 @@ class AppUpdateObserver(
         // info captured at construction.
         super.onChange(selfChange)
         // 通知更新助手下载内容已变化
-        UDiskUpdater.onDownloadChanged(info)
+        UDiskUpdater.checkDownloadStatus(info)
     }
 }

@@ -4,5 +4,5 @@ package com.dratalin
 data class DialTextButton(
     val id: Int,
 
-    val label: String?
+    val label: String
 )

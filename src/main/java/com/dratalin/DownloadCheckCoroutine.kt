@@ -24,15 +24,15 @@ class DownloadCheckCoroutine(private val info: AppUpdateInfo) : suspend (Corouti
             withContext(Dispatchers.Main) {
                 if (fileMD5 == info.file_md5) {
                     // A relation_time that is not a number is stored as -1.
-                    SettingsHolder.putLastUpdateTime(info.relation_time.toLongOrNull() ?: -1L)
+                    SettingsHolder.putLastUpdateTime(info.relation_time?.toLongOrNull() ?: -1L)
 
                     // 校验通过，处理已下载的文件
-                    UDiskUpdater.markDownloaded(downloadedFile)
+                    UDiskUpdater.installApk(downloadedFile)
 
                     // 如果有ContentObserver，取消注册
-                    UDiskUpdater.contentObserver?.let {
+                    UDiskUpdater.downloadObserver?.let {
                         App.instance().contentResolver.unregisterContentObserver(it)
-                        UDiskUpdater.contentObserver = null
+                        UDiskUpdater.downloadObserver = null
                     }
                 } else {
                     Logger.logError("md5 校验不通过，重新下载")

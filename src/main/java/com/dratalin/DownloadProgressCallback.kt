@@ -26,12 +26,12 @@ class DownloadProgressCallback(val activity: Activity, val path: String) : UsbHe
         activity.runOnUiThread {
             UDiskUpdater.progressBar?.progress = progress
         }
-        // At 100 the file is handed to installFile on the main thread, queued after the final
+        // At 100 the file is handed to installApk on the main thread, queued after the final
         // progress update.
         if (progress == 100) {
             activity.runOnUiThread {
                 val file = File(path)
-                UDiskUpdater.installFile(file)
+                UDiskUpdater.installApk(file)
             }
         }
         // 返回true继续下载，返回false中断

@@ -145,19 +145,19 @@ class LoginPasswordFragment : BaseFragment(R.layout.cn), View.OnClickListener {
     override fun onClick(view: View?) {
         // Backspace is handled before the double-click guard so that rapid repeated taps each
         // delete a character. Key code 67 is KEYCODE_DEL and action 0 is ACTION_DOWN.
-        if (view?.id == R.id.ef) {
+        if (view?.id == ivDelete) {
             // Deletes one character through a backspace key event
             inputConnection.sendKeyEvent(KeyEvent(0, 67))
             return
         }
         if (isDoubleClick()) return
         when (view?.id) {
-            R.id.qj -> closeFragment()
-            R.id.tk -> closeFragment()
-            R.id.an -> viewModel.login(requireView().findViewById<AppCompatEditText>(
+            loginFLParent -> closeFragment()
+            btClose -> closeFragment()
+            btSure -> viewModel.login(requireView().findViewById<AppCompatEditText>(
                 etPassword
             ).text?.toString())
-            R.id.qh -> {
+            btBodyTemperatureCalibration -> {
                 // The password panel and the calibration panel are shown alternately: each tap
                 // flips which one is visible.
                 calibrationShown = !calibrationShown

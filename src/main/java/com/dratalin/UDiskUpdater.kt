@@ -29,11 +29,11 @@ class UDiskUpdater {
         @SuppressLint("StaticFieldLeak")
         private var usbHelper: UsbHelper? = null
 
-        private var apkFilePath = ""
-        private var downloadId: Long = 0
-        private var downloadObserver: ContentObserver? = null
+        internal var apkFilePath = ""
+        internal var downloadId: Long = 0
+        internal var downloadObserver: ContentObserver? = null
         internal var updateDialog: Dialog? = null
-        private var downloadHandled = false
+        internal var downloadHandled = false
 
         // 弹窗控件
         @SuppressLint("StaticFieldLeak")
@@ -62,14 +62,14 @@ class UDiskUpdater {
                 logInfo("更新设备号错误 ----------- $sn")
                 return false
             }
-            val version = updateInfo.app_version.replace(".", "").toIntOrNull() ?: return false
+            val version = updateInfo.app_version?.replace(".", "")?.toIntOrNull() ?: return false
             val currentVersion =
                 DeviceUtils.getPackageInfo(context)?.versionName?.replace(".", "")?.toIntOrNull() ?: return false
             if (version < currentVersion) {
                 logInfo("更新错误 --------- 版本号 ------------ $currentVersion")
                 return false
             }
-            val relationTime = updateInfo.relation_time.toLongOrNull() ?: -1
+            val relationTime = updateInfo.relation_time?.toLongOrNull() ?: -1
             return relationTime > SettingsHolder.settings.lastUpdateTime
         }
 
@@ -115,7 +115,7 @@ class UDiskUpdater {
             }
         }
 
-        private fun checkDownloadStatus(updateInfo: AppUpdateInfo) {
+        internal fun checkDownloadStatus(updateInfo: AppUpdateInfo) {
             val query = DownloadManager.Query()
             query.setFilterById(downloadId)
             val manager = App.instance()
@@ -150,9 +150,9 @@ class UDiskUpdater {
             cursor.close()
         }
 
-        private fun startDownload(updateInfo: AppUpdateInfo) {
+        internal fun startDownload(updateInfo: AppUpdateInfo) {
             downloadHandled = false
-            if (!updateInfo.file_url.endsWith(".apk")) {
+            if (updateInfo.file_url?.endsWith(".apk") != true) {
                 Toasts.toast(App.instance(), App.instance().getString(R.string.jv))
                 reset()
                 return
@@ -181,7 +181,7 @@ class UDiskUpdater {
             downloadId = manager.enqueue(request)
         }
 
-        private fun reset() {
+        internal fun reset() {
             updateDialog?.dismiss()
             updateDialog = null
             downloadId = 0

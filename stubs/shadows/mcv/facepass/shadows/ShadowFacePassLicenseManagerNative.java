@@ -21,10 +21,16 @@ public class ShadowFacePassLicenseManagerNative {
         return null;
     }
 
-    /** No chip context to send to an auth server: FacePassAuth.getAuth stops there. */
+    /**
+     * The authorisation request FacePassAuth.getAuth sends to the licence server: the SDK model, the
+     * duration asked for and this host's name, Base64-encoded. Any licence that comes back is refused
+     * by setLicense.
+     */
     @Implementation
     protected static String getContext(String model, int expire) {
-        return null;
+        String host = System.getenv("HOSTNAME") != null ? System.getenv("HOSTNAME") : "unknown";
+        String request = "model=" + model + ";expire=" + expire + ";host=" + host;
+        return java.util.Base64.getEncoder().encodeToString(request.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 
     @Implementation

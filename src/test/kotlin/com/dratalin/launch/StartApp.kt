@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.dratalin.PreferenceStore
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -18,7 +19,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import standin.licence.LicenceServer
 import java.io.File
 import java.time.Duration
 import kotlin.system.exitProcess
@@ -26,9 +29,11 @@ import kotlin.system.exitProcess
 /**
  * Starts the app without a device: Robolectric (reached through JUnit, the only public way to get a sandbox)
  * creates App, resolves the manifest's launcher activity and starts it, idles the main looper for
- * `-Dstart.seconds`, prints Logcat and saves a screenshot after the first second and at the end
- * (`-Dscreenshot.dir`, default app/target/screens). The class name does not match surefire's *Test
- * patterns, so `mvn test` does not run it.
+ * `-Dstart.seconds`, prints Logcat and saves a screenshot of each step (`-Dscreenshot.dir`, default
+ * app/target/screens): the splash at 3 s (`start-1-splash.png`), the screen at the end
+ * (`start-2-screen.png`), and a dialog shown over it, if any (`start-3-dialog.png`). The activation
+ * setting points at the licence-server stand-in on this machine. The class name does not match
+ * surefire's *Test patterns, so `mvn test` does not run it.
  *
  *   mvn -q test-compile exec:java@start          (from the root)
  */
@@ -40,6 +45,8 @@ class StartApp {
     fun start() {
         ShadowLog.stream = System.out
         val app = RuntimeEnvironment.getApplication()
+        val licenceServer = LicenceServer()
+        PreferenceStore.putString("key_face_pass_auth_server", licenceServer.address) // ActivationFlavor.KEY_AUTH_SERVER
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")
         Log.i("StartApp", "launching ${launch.component}")
@@ -51,16 +58,19 @@ class StartApp {
         for (step in 1..seconds * 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // advances the clock too
             Thread.sleep(20) // lets background dispatchers and executors run
-            if (step == 10L) screenshot(controller.get(), "start-1s.png")
+            if (step == 30L) screenshot(controller.get().window.decorView, "start-1-splash.png")
         }
-        screenshot(controller.get(), "start-${seconds}s.png")
+        screenshot(controller.get().window.decorView, "start-2-screen.png")
+        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let {
+            screenshot(it.window!!.decorView, "start-3-dialog.png")
+        }
         Log.i("StartApp", "view tree after ${seconds}s:")
         dump(controller.get().window.decorView, 0)
         controller.pause().stop().destroy()
+        licenceServer.close()
     }
 
-    private fun screenshot(activity: Activity, name: String) {
-        val root = activity.window.decorView
+    private fun screenshot(root: View, name: String) {
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         val dir = File(System.getProperty("screenshot.dir", "app/target/screens")).apply { mkdirs() }
