@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.dratalin.ActivationFlavor
 import com.dratalin.PreferenceStore
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -46,7 +47,7 @@ class StartApp {
         ShadowLog.stream = System.out
         val app = RuntimeEnvironment.getApplication()
         val licenceServer = LicenceServer()
-        PreferenceStore.putString("key_face_pass_auth_server", licenceServer.address) // ActivationFlavor.KEY_AUTH_SERVER
+        PreferenceStore.putString(ActivationFlavor.KEY_AUTH_SERVER, licenceServer.address)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)
             ?: error("no MAIN/LAUNCHER activity in the manifest")
         Log.i("StartApp", "launching ${launch.component}")
