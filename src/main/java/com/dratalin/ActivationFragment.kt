@@ -165,13 +165,13 @@ class ActivationFragment : BaseFragment(R.layout.ch) {
     fun registerNetworkReceiver() {
         BroadcastHelper(requireContext(), this@ActivationFragment, arrayListOf(
                 DeviceConfig.accessor.CONNECT_ACTION,
-                DeviceConfig.accessor.DISCONNECT_ACTION)) { _, intent ->
+                DeviceConfig.accessor.DISCONNECT_ACTION), { _, intent ->
             if (intent?.action == DeviceConfig.accessor.DISCONNECT_ACTION) {
                 updateNetworkStatus()
             } else if (intent?.action == DeviceConfig.accessor.CONNECT_ACTION) {
                 updateNetworkStatus()
             }
-        }
+        })
     }
 
     /**
