@@ -60,7 +60,7 @@ abstract class BaseVerification(
                 return
             }
             // 需要测体温的情况
-            face.setDetectBodyTemperature(true)
+            face.detectBodyTemperature = true
             fragment.verificationSuccess(face)
         }
         
@@ -97,7 +97,7 @@ abstract class BaseVerification(
                 return
             }
             
-            if (failure.isFaceDistanceDisqualified) {
+            if (failure.isFaceDistanceDisqualified()) {
                 // 人脸识别距离不合格的结果，频繁识别时，间隔1.5秒提示一次
                 if (!TimeUtils.isIntervalTimePeriod(lastFaceDistanceHintTime, 1500) && isRepeatedFace(failure)) {
                     failure.hint = if (failure.result == 118) {
@@ -126,7 +126,7 @@ abstract class BaseVerification(
             }
             
             if (failure.result == 106) {
-                failure.hint = fragment.mIdentificationConfig.nonLivingVoice
+                failure.hint = fragment.mIdentificationConfig.nonLivingVoice ?: ""
                 fragment.verificationFailure(failure)
                 return
             }
@@ -135,11 +135,11 @@ abstract class BaseVerification(
                 // A hint already set on the failure wins; the configured stranger voice is only a
                 // fallback for a blank hint.
                 failure.hint = if (failure.hint.isBlank()) {
-                    fragment.mIdentificationConfig.strangerVoice
+                    fragment.mIdentificationConfig.strangerVoice ?: ""
                 } else {
                     failure.hint
                 }
-                failure.setDetectBodyTemperature(true)
+                failure.detectBodyTemperature = true
                 fragment.verificationFailure(failure)
             }
         }
@@ -183,7 +183,7 @@ abstract class BaseVerification(
         }
     }
     
-    private val cameraDataManager: CameraSizeHelper
+    protected val cameraDataManager: CameraSizeHelper
         get() = cameraDataManagerLazy.value
     
     /**
@@ -213,7 +213,7 @@ abstract class BaseVerification(
      * and the last failure over 6 seconds old.
      */
     protected fun isRepeatedFace(failure: FailureResult): Boolean {
-        return !failure.isSameFace ||
+        return !failure.sameFace ||
                 !TimeUtils.isIntervalTimePeriod(mLastVerificationSuccessTime, 3000) &&  // 距上次成功超过3秒
                 !TimeUtils.isIntervalTimePeriod(fragment.mLastVerificationFailureTime, 6000)  // 距上次失败超过6秒
     }

@@ -23,6 +23,13 @@ class BitmapUtils {
     companion object {
 
         /**
+         * 按相机方向（整数角度）旋转，调用处传的是 CameraConfig 的 Int 方向
+         */
+        @JvmStatic
+        fun rotateBitmap(bitmap: Bitmap?, rotation: Int, scaleX: Float = 1f, scaleY: Float = 1f): Bitmap? =
+            rotateBitmap(bitmap, rotation.toFloat(), scaleX, scaleY)
+
+        /**
          * 根据角度旋转
          */
         @JvmStatic

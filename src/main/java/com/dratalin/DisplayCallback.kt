@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 /**
  * Every handler defaults to doing nothing, so a subclass overrides only the events it needs.
  */
-open class DisplayCallback {
+interface DisplayCallback {
     /**
      * 设备联网状态发生变化
      * @param isConnected 是否联网

@@ -78,7 +78,7 @@ class FacePassDetector(fragment: BaseVerificationFragment) : BaseVerification(fr
         if (!fragment.mBodyTemperatureInfo.isOpenBodyTemperatureDetect)
             return true
         //可以检测体温的人脸尺寸范围
-        val isD60 = CameraConfig.instance.getCameraType() == 4
+        val isD60 = CameraConfig.instance.cameraType == 4
         // Configured bounds win; otherwise camera type 4 uses 430/230 and others 365/140. Example:
         // on another camera a width of 365 or more is too close (118), 140 or less too far (119).
         val upBound = spBtDetectionDistance.first ?: if (isD60) 430 else 365
@@ -140,8 +140,8 @@ class FacePassDetector(fragment: BaseVerificationFragment) : BaseVerification(fr
             val imgData = cameraDataManager.getVLIdentificationData() ?: return
             val image = FacePassImage(
                 imgData,
-                mCameraSize.getVisibleLightWidth(),
-                mCameraSize.getVisibleLightHeight(),
+                mCameraSize.visibleLightWidth,
+                mCameraSize.visibleLightHeight,
                 mFacePassEngien.rotation,
                 0
             )

@@ -263,7 +263,7 @@ class FaceRecognitionFragment : BaseVerificationFragment(R.layout.b6) {
                 val personnelInfo = AppDatabase.getInstance(requireContext())
                     .personnelInfoDao()
                     .getPersonnelInfo(result.userId)
-                loadPreviewFile(personnelInfo.facePicturePath)
+                loadPreviewFile(personnelInfo?.facePicturePath ?: return@launch)
             }
         }
     }

@@ -27,7 +27,7 @@ open class FailureResult(override var result: Int, override var hint: String = "
     /**
      * 是否为同一张脸
      */
-    var isSameFace =false
+    var sameFace =false
 
     /**
      * 置信度的值

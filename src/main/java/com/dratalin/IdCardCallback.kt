@@ -9,4 +9,10 @@ interface IdCardCallback {
 
     }
 
+    /**
+     * 读到身份证信息
+     */
+    fun idCardInfo(info: IdCardInfo?) {
+    }
+
 }

@@ -154,8 +154,7 @@ internal class IdentifyFragment : BaseVerificationFragment(R.layout.at), LedHelp
                     ImageLoaderHolder.getInstance().loadImageByFile(
                         this@IdentifyFragment,
                         requireView().findViewById(ViewIds.ivPhoto),
-                        File(info.avatarPath),
-                        transitions = true
+                        File(info.avatarPath)
                     )
                 }
             }
@@ -269,7 +268,7 @@ internal class IdentifyFragment : BaseVerificationFragment(R.layout.at), LedHelp
         if (result.avatarBitmap != null) {
             // The avatar is rotated to the camera orientation and scaled by 0.23 on both axes
             // before display; a null result leaves the previous preview untouched.
-            val avatarBitmap = BitmapUtils.rotateBitmap(result.avatarBitmap, CameraConfig.getInstance().vLOrientation, 0.23f, 0.23f)
+            val avatarBitmap = BitmapUtils.rotateBitmap(result.avatarBitmap, CameraConfig.getInstance().vlOrientation, 0.23f, 0.23f)
             if (avatarBitmap != null) {
                 // Padding is cleared because the photo fills the preview, while the status icons
                 // are shown with mPreviewPadding inset.
@@ -277,8 +276,7 @@ internal class IdentifyFragment : BaseVerificationFragment(R.layout.at), LedHelp
                 ImageLoaderHolder.getInstance().loadImageByBitmap(
                     this,
                     requireView().findViewById(ViewIds.ivPreview),
-                    avatarBitmap,
-                    transitions = true
+                    avatarBitmap
                 )
             }
         } else if ("ID000001" == result.userId) {
@@ -308,7 +306,7 @@ internal class IdentifyFragment : BaseVerificationFragment(R.layout.at), LedHelp
             this,
             requireView().findViewById(ViewIds.ivPreview),
             File(path),
-            circle = true
+            circleCrop = true
         )
     }
 

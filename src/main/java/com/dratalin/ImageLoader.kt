@@ -34,4 +34,20 @@ interface ImageLoader {
         skipCache: Boolean = false
     )
 
+    /**
+     * The calls as written with the loader first: ImageLoader.loadImageByFile(loader, fragment, ...).
+     */
+    companion object {
+        fun loadImageByFile(
+            loader: ImageLoader, fragment: Fragment, view: ImageView, file: File,
+            @DrawableRes placeholderRes: Int, callback: DrawableLoadCallback?, isCircle: Boolean,
+            skipCache: Boolean = false
+        ) = loader.loadImageByFile(fragment, view, file, placeholderRes, callback, isCircle, skipCache)
+
+        fun loadImageByBitmap(
+            loader: ImageLoader, fragment: Fragment, view: ImageView, data: Bitmap,
+            @DrawableRes placeholderRes: Int, callback: DrawableLoadCallback?, isCircle: Boolean,
+            skipCache: Boolean = false
+        ) = loader.loadImageByBitmap(fragment, view, data, placeholderRes, callback, isCircle, skipCache)
+    }
 }

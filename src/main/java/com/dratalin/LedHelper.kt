@@ -6,5 +6,5 @@ interface LedHelper {
     /**
      * Receives the face rectangles as a list, which may hold several faces.
      */
-    fun faceCoordinate(faceRect: ArrayList<Rect>)
+    fun faceCoordinate(faceRect: ArrayList<Rect>?)
 }

@@ -65,8 +65,7 @@ class MainScreenFragment : BaseVerificationFragment(R.layout.b3) {
 
     val mTopHintPopupWindow: TopHintPopupWindow by lazy { TopHintPopupWindow() }
 
-    override val vLSurfaceView: UVCCameraTextureView
-        get() = surfaceView
+    override fun getVLSurfaceView(): UVCCameraTextureView? = surfaceView
 
     override fun hideTopStrongHint() {
         mTopHintPopupWindow.hideBodyTemperaturePopup()
@@ -132,7 +131,7 @@ class MainScreenFragment : BaseVerificationFragment(R.layout.b3) {
         // orientation so it matches the preview; then a stored file path; then the placeholder for
         // an invalid user id; and only then a database lookup by user id.
         if (result.avatarBitmap != null) {
-            ivPreview.setImageBitmap(BitmapUtils.rotateBitmap(result.avatarBitmap, CameraConfig.getInstance().vLOrientation))
+            ivPreview.setImageBitmap(BitmapUtils.rotateBitmap(result.avatarBitmap, CameraConfig.getInstance().vlOrientation))
         } else if (!result.avatarFilePath.isNullOrBlank()) {
             showFacePreview(result.avatarFilePath!!)
         } else if (result.isInvalidUserId) {
@@ -141,7 +140,7 @@ class MainScreenFragment : BaseVerificationFragment(R.layout.b3) {
             // No avatar in the result: load the stored face picture of the person
             viewLifecycleOwner.lifecycleScope.launch {
                 val personnelInfo = AppDatabase.getInstance(requireContext()).personnelInfoDao().getPersonnelInfo(result.userId)
-                showFacePreview(personnelInfo.facePicturePath)
+                showFacePreview(personnelInfo?.facePicturePath ?: return@launch)
             }
         }
     }

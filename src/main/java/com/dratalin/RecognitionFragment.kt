@@ -60,7 +60,7 @@ class RecognitionFragment : BaseVerificationFragment(R.layout.b1) {
     fun registerStatusCallbacks() {
         // Registered in onCreate, before a view exists, so each callback looks views up through
         // the nullable view and does nothing while it is absent.
-        setView(object : DisplayCallback()
+        setView(object : DisplayCallback
         {
             override fun networkStatusChange(status: Boolean) {
                 view?.findViewById<AppCompatImageView>(R.id.ivNetwork)?.setImageResource(NetworkUtils.getNetworkStateIcon())
@@ -160,7 +160,7 @@ class RecognitionFragment : BaseVerificationFragment(R.layout.b1) {
             )?.let {
                 ImageLoaderHolder.getInstance().loadImageByBitmap(
                     this,
-                    requireView().findViewById<AppCompatImageView>(R.id.ivPreview), it, isCircle = true)
+                    requireView().findViewById<AppCompatImageView>(R.id.ivPreview), it, circleCrop = true)
             }
             return
         }
@@ -181,7 +181,7 @@ class RecognitionFragment : BaseVerificationFragment(R.layout.b1) {
                 run {
                     AppDatabase.getInstance(requireContext()).personnelInfoDao().getPersonnelInfo(result.userId)
                 }
-                    .let { loadPreviewImage(it.facePicturePath) }
+                    ?.let { loadPreviewImage(it.facePicturePath) }
             }
         }else{
             loadPreviewImage(result.avatarFilePath!!)
@@ -198,7 +198,7 @@ class RecognitionFragment : BaseVerificationFragment(R.layout.b1) {
         val ivPreview = requireView().findViewById<AppCompatImageView>(R.id.ivPreview)
         ImageLoaderHolder.getInstance().loadImageByFile(
             this,
-            ivPreview, previewImage, isCircle = true)
+            ivPreview, previewImage, circleCrop = true)
     }
 
     override fun onDestroyView() {

@@ -68,7 +68,7 @@ class RecognitionFragment2 : BaseVerificationFragment(R.layout.b2) {
 
 
     //时间格式化
-    @SuppressLint("SimpleDateFormat")
+    @delegate:SuppressLint("SimpleDateFormat")
     val mTimeFormat: SimpleDateFormat by lazy {
         // The pattern has two spaces between date and time. The locale comes from LocaleHolder2 so
         // digits follow the app language.
@@ -292,16 +292,16 @@ class RecognitionFragment2 : BaseVerificationFragment(R.layout.b2) {
      * skipped when the view is gone.
      */
     override fun recognitionComplete(result: RecognitionResult) {
-        if (result.isRecognitionSuccess()) {
+        if (result.isRecognitionSuccess) {
             showRecognizedPerson(result)
         } else {
             view?.findViewById<AppCompatTextView>(R.id.tvStatus)?.let {
-                it.text = result.getHint()
+                it.text = result.hint
             }
             view?.findViewById<AppCompatTextView>(R.id.tvName)?.let {
-                it.text = result.getName()
+                it.text = result.name
             }
-            requireView().findViewById<AppCompatTextView>(R.id.tvNumber).text = result.getUserId()
+            requireView().findViewById<AppCompatTextView>(R.id.tvNumber).text = result.userId
             requireView().findViewById<AppCompatImageView>(R.id.ivPreview)
                 .setImageDrawable(mFailureStatus)
         }
@@ -323,20 +323,20 @@ class RecognitionFragment2 : BaseVerificationFragment(R.layout.b2) {
     }
 
     fun showRecognizedPerson(result: RecognitionResult) {
-        requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = result.getHint()
-        requireView().findViewById<AppCompatTextView>(R.id.tvName).text = result.getName()
-        requireView().findViewById<AppCompatTextView>(R.id.tvNumber).text = result.getUserId()
+        requireView().findViewById<AppCompatTextView>(R.id.tvStatus).text = result.hint
+        requireView().findViewById<AppCompatTextView>(R.id.tvName).text = result.name
+        requireView().findViewById<AppCompatTextView>(R.id.tvNumber).text = result.userId
 
         // Preview source order: result bitmap, then result file path, then the waiting drawable
         // for an invalid id, then the database picture. Each branch returns so only one load
         // reaches ivPreview.
-        if (result.getAvatarBitmap() != null) {
+        if (result.avatarBitmap != null) {
             // The avatar is rotated to the camera orientation and scaled to 0.23 of its size, so a
             // 1000x1000 face becomes about 230x230 before loading. A null return leaves the
             // preview unchanged.
             val avatarBitmap = BitmapUtils.rotateBitmap(
-                result.getAvatarBitmap(),
-                CameraConfig.getInstance().vLOrientation, 0.23f, 0.23f
+                result.avatarBitmap,
+                CameraConfig.getInstance().vlOrientation, 0.23f, 0.23f
             )
             if (avatarBitmap != null) {
                 ImageLoader.loadImageByBitmap(
@@ -356,18 +356,18 @@ class RecognitionFragment2 : BaseVerificationFragment(R.layout.b2) {
 
         // This user id is the only one that skips the stored-picture lookup below, so a result
         // with no bitmap under that id leaves the preview as it was.
-        if ("ID000001" == result.getUserId()) {
+        if ("ID000001" == result.userId) {
             return
         }
 
-        val avatarFilePath = result.getAvatarFilePath()
+        val avatarFilePath = result.avatarFilePath
 
         if (!avatarFilePath.isNullOrBlank()) {
             showPreviewFromFile(avatarFilePath)
             return
         }
 
-        if (result.isInvalidUserId()) {
+        if (result.isInvalidUserId) {
             requireView().findViewById<AppCompatImageView>(R.id.ivPreview)
                 .setImageDrawable(mWaitIdentificationStatus)
             return
@@ -375,10 +375,10 @@ class RecognitionFragment2 : BaseVerificationFragment(R.layout.b2) {
         // No bitmap or file path on the result: look up the stored face picture
         viewLifecycleOwner.lifecycleScope.launch {
             val personnelInfo = AppDatabase.getInstance(requireContext()).personnelInfoDao()
-                .getPersonnelInfo(result.getUserId())
+                .getPersonnelInfo(result.userId)
             // A blank facePicturePath makes showPreviewFromFile return without touching the
             // preview.
-            showPreviewFromFile(personnelInfo.facePicturePath)
+            showPreviewFromFile(personnelInfo?.facePicturePath ?: return@launch)
         }
     }
 

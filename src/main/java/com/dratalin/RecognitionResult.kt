@@ -18,17 +18,15 @@ open class RecognitionResult(open var result: Int, open var hint: String) {
     /**
      * Result codes below 101 count as success; 101 and above count as failure.
      */
-    fun isRecognitionSuccess(): Boolean {
-        return result < 101
-    }
+    val isRecognitionSuccess: Boolean
+        get() = result < 101
 
     /**
      * A blank id, the "-- --" placeholder and the reserved id F1000001 are not valid user ids.
      */
-    fun isInvalidUserId(): Boolean{
-        return userId.isBlank()
+    val isInvalidUserId: Boolean
+        get() = userId.isBlank()
                 || "-- --" == userId
                 || "F1000001" == userId
-    }
 
 }

@@ -148,14 +148,14 @@ class VerificationThreeFragment : BaseVerificationFragment(R.layout.cp) {
                 }
             }
 
-            fun idCardInfo(bg: IdCardInfo?) = bg?.run {
+            override fun idCardInfo(bg: IdCardInfo?) { bg?.run {
                 // Wraps the card data as a result with code 10, so showRecognitionResult takes its
                 // card-match branch. A null card produces no result.
                 recognitionComplete(RecognitionResult(10, "请人脸比对证件").apply {
                     avatarFilePath = bg.avatarPath
                     name = bg.username
                 })
-            }
+            } }
         })
         setView(object : DisplayCallback {
             override fun networkStatusChange(isConnected: Boolean) {
@@ -227,7 +227,7 @@ class VerificationThreeFragment : BaseVerificationFragment(R.layout.cp) {
                 personnelModeView = requireView().findViewById<ViewStub>(ViewIds.viewStubPersonnelMode).inflate()
                 // For camera type 4, the personnel image is shrunk to 95% and given a 100dp bottom
                 // margin. This runs only at inflation, so it is applied once.
-                if (CameraConfig.getInstance().getCameraType() == 4) {
+                if (CameraConfig.getInstance().cameraType == 4) {
                     requireView().findViewById<AppCompatImageView>(ViewIds.ivPersonnelModel).scaleX = 0.95f
                     requireView().findViewById<AppCompatImageView>(ViewIds.ivPersonnelModel).scaleY = 0.95f
                     val layoutParams = requireView().findViewById<AppCompatImageView>(ViewIds.ivPersonnelModel).layoutParams
@@ -277,7 +277,7 @@ class VerificationThreeFragment : BaseVerificationFragment(R.layout.cp) {
         if (result.avatarBitmap != null) {
             // The avatar is rotated to the camera's orientation and scaled to 0.56 on both axes
             // before loading. If rotation yields null, the avatar is left unchanged.
-            val bitmap = BitmapUtils.rotateBitmap(result.avatarBitmap, CameraConfig.getInstance().getVLOrientation(), 0.56f, 0.56f)
+            val bitmap = BitmapUtils.rotateBitmap(result.avatarBitmap, CameraConfig.getInstance().vlOrientation, 0.56f, 0.56f)
             if (bitmap != null) {
                 ImageLoaderHolder.getInstance().loadImageByBitmap(
                     this,

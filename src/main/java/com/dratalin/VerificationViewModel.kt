@@ -74,15 +74,15 @@ class VerificationViewModel(application: Application) : AppBaseViewModel(applica
     }
     fun queryPersonnelCount() {
         val database = AppDatabase.getInstance(getApplication())
-        val liveDataStranger = database.visitorInfoDao.liveDataCount
-        val liveDataH20 = database.personnelInfoDao().totalCount
+        val liveDataStranger = database.visitorInfoDao.getLiveDataCount() ?: return
+        val liveDataH20 = database.personnelInfoDao().getTotalCount()
 
         liveDataPersonnelCount.addSource(liveDataH20, PersonnelCountSource(liveDataStranger, this))
         // The shown count is the visitor total plus personnelCount, so personnelCount must be kept
         // current by the other source.
-        liveDataPersonnelCount.addSource(liveDataStranger, object : ValueObserver<Int> {
-            override fun onChanged(value: Int) {
-                liveDataPersonnelCount.value = value + personnelCount
+        liveDataPersonnelCount.addSource(liveDataStranger, object : ValueObserver<Int?> {
+            override fun onChanged(value: Int?) {
+                liveDataPersonnelCount.value = (value ?: 0) + personnelCount
             }
         })
     }

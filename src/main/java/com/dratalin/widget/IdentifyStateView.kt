@@ -54,7 +54,7 @@ class IdentifyStateView constructor(ctx: Context, attrs: AttributeSet? = null) :
      * Runs in the caller's scope, so the blink loop stops when that scope is cancelled; any
      * earlier blink is cancelled first so only one loop runs.
      */
-    fun CoroutineScope.showAlarm() {
+    fun showAlarm(scope: CoroutineScope) = scope.run {
         with(this@IdentifyStateView) {
             alarmJob?.cancel()
             alarmJob = launch {
