@@ -351,9 +351,9 @@ class DeviceCommandHandler : DeviceCallback {
     override fun onSetRelayTime(relay: Int, continued: Boolean, delay: Int, serial: Byte?) {
         Logger.logInfo("设置开门延时时间 -------- $delay")
         BaseVerificationFragment.mSettingConfigLiveData.postValue(
-            SettingConfig(delay = delay, continued = continued)
+            SettingConfig(openDoorDelay = delay, mIsContinued = continued)
         )
-        SettingViewModel.instance.liveDataUpdateSetting?.postValue(SettingConfig(delay = delay))
+        SettingViewModel.instance.liveDataUpdateSetting?.postValue(SettingConfig(openDoorDelay = delay))
         SettingsHolder.settings.openDoorDelay = delay
         SettingsHolder.settings.isContinued = continued
         DeviceResponder.instance().responseSuccess(serial)
@@ -363,7 +363,7 @@ class DeviceCommandHandler : DeviceCallback {
         Logger.logInfo("设置置信度 -------- $threshold")
         val threshold1 = if (threshold == 0) -2f else threshold.toFloat()
         if (threshold1 != SettingsHolder.settings.confidenceLevel) {
-            val config = SettingConfig(threshold = threshold1)
+            val config = SettingConfig(identifyLevel = threshold1)
             BaseVerificationFragment.mSettingConfigLiveData.postValue(config)
             SettingViewModel.instance.liveDataUpdateSetting?.postValue(config)
             SettingsHolder.settings.confidenceLevel = threshold1
@@ -373,7 +373,7 @@ class DeviceCommandHandler : DeviceCallback {
 
     override fun onSetVerifyTimeout(time: Int, serial: Byte?) {
         Logger.logInfo("设置人脸验证超时时间 -------- $time")
-        val config = SettingConfig(identificationImgInterval = time)
+        val config = SettingConfig(identifyInterval = time)
         BaseVerificationFragment.mSettingConfigLiveData.postValue(config)
         SettingViewModel.instance.liveDataUpdateSetting?.postValue(config)
         PreferenceStore.putInt("key_identification_interval", time)

@@ -55,7 +55,7 @@ class DeviceConnectManager(val context: Context) : ConnectivityManager.NetworkCa
         val networkConnectedType = IpMaskUtils.getNetworkConnectedType()
         // Invalid info is rejected only when the connected type is not 0; with type 0 it is still
         // accepted.
-        if (!networkInfo.isValid && networkConnectedType != 0) {
+        if (!networkInfo.isValid() && networkConnectedType != 0) {
             Logger.logInfo("网络信息无效  $networkInfo")
             return
         }
@@ -79,7 +79,7 @@ class DeviceConnectManager(val context: Context) : ConnectivityManager.NetworkCa
             enableConnect(networkInfo)
         }
         LocalBroadcasts.sendLocalBroadcast(context, DeviceConfig.CONNECT_ACTION)
-        if (DEFAULT.isEnglishLanguage || SettingsHolder.settings.isOpenUniversalVoice || SettingsHolder.settings.isPlayName) {
+        if (LocaleHolder2.isEnglishLanguage || SettingsHolder.settings.isOpenUniversalVoice || SettingsHolder.settings.isPlayName) {
             TtsManager.getInstance(App.instance()).init()
         }
     }

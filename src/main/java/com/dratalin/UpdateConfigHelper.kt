@@ -39,7 +39,7 @@ class UpdateConfigHelper {
             // Only these two fields are set, so observers get a SettingConfig that carries just
             // the changed values.
             val updateSetting = SettingConfig(
-                advertising = ad,
+                advertisingSlogan = ad,
                 companyName = companyName
             )
             // postValue is safe from any thread; SettingViewModel observers get nothing while
@@ -79,17 +79,17 @@ class UpdateConfigHelper {
                 1 -> {
                     SettingsHolder.settings.deviceCMType = 2
                     updateSetting.deviceCMType = 2
-                    RecordCleaner.instance().uploadHistoryRecord(true)
+                    RecordCleaner.uploadHistoryRecord(true)
                 }
 
                 2 -> {
-                    RecordCleaner.instance().uploadHistoryRecord(true)
+                    RecordCleaner.uploadHistoryRecord(true)
                 }
 
                 0, 3 -> {
                     // Reconnect the WebSocket with the new address
                     WebSocketManager.default()?.changeUrl(
-                        getCompleteWebSocketAddress(isSecure = true)
+                        ApiUrls.getCompleteWebSocketAddress(skipDataServer = true)
                     )
                 }
             }
@@ -100,7 +100,7 @@ class UpdateConfigHelper {
             val updateSetting = SettingConfig()
             identificationSetting?.let {
                 // Both branches are empty, so identificationMode has no effect here.
-                when (it.identificationMode) {
+                when (it.IdentificationMode) {
                     0, 1 -> {
                     }
 
@@ -108,7 +108,7 @@ class UpdateConfigHelper {
                     }
                 }
 
-                it.identificationLevel?.let {
+                it.IdentificationLevel?.let {
                     // Codes 0 to 2 map to DeviceConfig levels and 3 maps to -2. Any other number
                     // passes through unchanged as a float, for example 0.75 stays 0.75.
                     var confidenceLevel = it.toFloat()
@@ -124,14 +124,14 @@ class UpdateConfigHelper {
                     SettingsHolder.settings.confidenceLevel = confidenceLevel
                 }
 
-                it.liveDetectionState?.let {
+                it.LiveDetectionState?.let {
                     // The flag is inverted: 0 turns detection on and any other value turns it off.
                     val openLiveDetection = (it.toInt() == 0)
-                    updateSetting.openLiveDetection = openLiveDetection
+                    updateSetting.isOpenLiveDetection = openLiveDetection
                     SettingsHolder.settings.isOpenLiveDetection = openLiveDetection
                 }
 
-                it.identificationStrangerState?.let {
+                it.IdentificationStrangerState?.let {
                     // The same inverted rule as live detection: 0 enables stranger identification.
                     val identifyStranger = it.toInt() == 0
                     updateSetting.identifyStranger = identifyStranger
@@ -144,7 +144,7 @@ class UpdateConfigHelper {
                     updateSetting.fillLightMode = ledState
                     SettingsHolder.settings.fillLightMode = ledState
                 }
-                it.lEDOpenTime?.let {
+                it.LEDOpenTime?.let {
                     // The expected form is "HH:mm-HH:mm", for example "07:30-19:00". Without
                     // exactly one "-", the value is ignored.
                     val times = it.split("-")
@@ -181,7 +181,7 @@ class UpdateConfigHelper {
                             )
                     }
                 }
-                it.volume?.let {
+                it.Volume?.let {
                     val volume = it.toInt()
                     // The volume is treated as a percentage, so 50 becomes 0.5f. The posted
                     // proportion is whatever setVolume returns.

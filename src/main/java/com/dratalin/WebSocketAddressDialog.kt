@@ -157,7 +157,7 @@ class WebSocketAddressDialog : BaseDialogFragment() {
                 ApiUrls.getCompleteWebSocketAddress(skipDataServer = true)
             )
             SettingViewModel.instance.liveDataUpdateSetting?.value = SettingConfig(
-                updateWebSocketAddress = true
+                isRefreshWebSocketInfo = true
             )
         }
     }

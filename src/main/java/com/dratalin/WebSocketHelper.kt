@@ -3,6 +3,7 @@ package com.dratalin
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import com.dratalin.App.AppContext
 import com.dratalin.repo.bean.DeviceSetting
 import com.dratalin.repo.bean.IdentificationSetting
 import com.dratalin.repo.bean.PersonnelInfoBean
@@ -21,7 +22,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.Response
-import com.dratalin.WebSocket
+import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.json.JSONArray
 import org.json.JSONObject
@@ -240,7 +241,7 @@ class WebSocketHelper(val context: Context) {
         // above.
         val disable = value == "off"
 
-        val updateSetting = SettingConfig(offDisable = disable, offStartTime = startOffTime, offEndTime = finishOffTime)
+        val updateSetting = SettingConfig(isDisableDevice = disable, startDisableTime = startOffTime, endDisableTime = finishOffTime)
 
         SettingsHolder.settings.isOpenDisable = disable
         // Blank or missing times keep the previous stored times. The SettingConfig that gets
@@ -291,7 +292,7 @@ class WebSocketHelper(val context: Context) {
                 }
             }
             // errorDatas stays null when every delete succeeds.
-            WSDelMultiResult("delMultiUserRet", 0, errorDatas = errorDatas)
+            WSDelMultiResult("delMultiUserRet", 0, delFailed = errorDatas)
         } catch (e: Exception) {
             Logger.logError("删除用户异常 -------- ${Log.getStackTraceString(e)}")
             WSDelMultiResult(
@@ -319,7 +320,7 @@ class WebSocketHelper(val context: Context) {
                 webSocketMessage.toString(),
                 PersonnelInfoBean::class.java
             )
-            userId = personnelInfoBean.userId
+            userId = personnelInfoBean.userId ?: ""
             PersonnelDataHelper.addPersonnel(personnelInfoBean)
         } catch (e: Exception) {
             CrashReport.postCatchedException(e) // 上报Bugly
@@ -414,7 +415,7 @@ class WebSocketHelper(val context: Context) {
         // onMessage, so this only fails for messages built some other way. Inside handleCommand
         // the exception is caught and logged, and no reply is sent.
         val clientId = webSocketMessage.getString("client_id")
-        val text = WSBaseResult(fromId = DeviceUtils.getSerialNumber(), clientId, data)
+        val text = WSBaseResult(form = DeviceUtils.getSerialNumber(), clientId, data)
         val result = AppContext.instance().gson.toJson(text)
         WebSocketManager.default_()?.sendMessage(result)
     }
@@ -474,7 +475,7 @@ class WebSocketHelper(val context: Context) {
         // Automatic heartbeats are disabled. "pong" frames are passed to heartbeatResponse in
         // onMessage.
         WebSocketManager.Builder().isAutoHeartbeat(false)
-            .url(WebSocketUrls.getCompleteWebSocketAddress(isDevice = true))
+            .url(ApiUrls.getCompleteWebSocketAddress(skipDataServer = true))
             .listener(object : WebSocketListener() {
                 override fun onMessage(webSocket: WebSocket, text: String) {
                     if (text.isEmpty()) {

@@ -170,7 +170,7 @@ class WebSocketManager(url: String, pingInterval: Long, autoHeartbeat: Boolean, 
         }
         // The request is reused across reconnects; it is rebuilt only after changeUrl clears it.
         HttpClientHolder.instance.okHttpClient.newWebSocket(request!!, socketListener)
-        HttpClientHolder.instance.okHttpClient.dispatcher.executorService.shutdown()
+        HttpClientHolder.instance.okHttpClient.dispatcher().executorService().shutdown()
     }
 
     /**
@@ -181,7 +181,7 @@ class WebSocketManager(url: String, pingInterval: Long, autoHeartbeat: Boolean, 
 
         // Marks the close as intended so a following onFailure does not schedule a reconnect.
         manualClose = true
-        HttpClientHolder.instance.okHttpClient.dispatcher.cancelAll()
+        HttpClientHolder.instance.okHttpClient.dispatcher().cancelAll()
 
         mWebSocket?.close(1000,"manual close. not exception.")
         AppHandlerHolder.instance.handler.apply {
@@ -375,6 +375,12 @@ class WebSocketManager(url: String, pingInterval: Long, autoHeartbeat: Boolean, 
         fun default(): WebSocketManager? {
             return socketPool["default"]
         }
+
+        /**
+         * 同 default()，供以 default_() 调用的代码使用
+         */
+        @JvmStatic
+        fun default_(): WebSocketManager? = default()
 
         @JvmStatic
         operator fun get(tag: String): WebSocketManager? {

@@ -1,0 +1,295 @@
+package com.dratalin
+
+import android.graphics.Bitmap
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.util.Base64
+import com.dratalin.repo.db.AppDatabase
+import com.dratalin.service.BackgroundService
+import java.io.ByteArrayOutputStream
+import java.io.DataInputStream
+import java.net.Socket
+import java.net.URLEncoder
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import mcv.facepass.auth.FacePassAuth
+import okhttp3.Response
+import okhttp3.WebSocket
+import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowNetwork
+
+/**
+ * The background service as the app starts it, talking to a management server (a WebSocket on this
+ * machine's loopback, made here) or to a PC tool (a plain TCP socket).
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class NetworkTest {
+
+    /** The tests that add faces alone get past the licence check. */
+    @Implements(FacePassAuth::class)
+    class LicensedAuth {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getAuthStatus(): Boolean = true
+        }
+    }
+
+    private val size = 200
+    private var service: ServiceController<BackgroundService>? = null
+    private val server = MockWebServer()
+    private val fromServer = LinkedBlockingQueue<JSONObject>()
+    private var serverSocket: WebSocket? = null
+    private val db get() = AppDatabase.getInstance(App.instance())
+    private val worker = Executors.newSingleThreadExecutor()
+
+    /** The database is not read on the main thread. */
+    private fun <T> io(block: () -> T): T = worker.submit(Callable(block)).get()
+
+    @Before
+    fun fresh() {
+        // the singletons would keep the previous test's files
+        for (type in listOf(FacePassManager::class.java, AppDatabase::class.java)) {
+            type.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        }
+        SettingsHolder.settings.confidenceLevel = -3f
+        CameraConfig.instance.visibleLightWidth = size
+        CameraConfig.instance.visibleLightHeight = size
+    }
+
+    @After
+    fun stop() {
+        service?.destroy()
+        // the server side of an open WebSocket would keep the server's threads
+        serverSocket?.cancel()
+        server.shutdown()
+        worker.shutdown()
+    }
+
+    // ---- WebSocket (management server) ----
+
+    @Test
+    @Config(shadows = [LicensedAuth::class])
+    fun addUserWithAPhotoAddsThePersonAndDelUserRemovesThem() {
+        startEngine()
+        connectWebSocket()
+
+        val added = command(JSONObject().put("cmd", "addUser").put("user_id", "P1").put("name", "Alice")
+            .put("face_template", base64Png(face())))
+        assertEquals("addUserRet", added.getString("cmd"))
+        assertEquals(0, added.getInt("code"))
+        assertEquals("P1", added.getString("user_id"))
+        assertEquals("Alice", io { db.personnelInfoDao().getPersonnelInfoById("P1") }?.userName)
+
+        val deleted = command(JSONObject().put("cmd", "delUser").put("user_id", "P1"))
+        assertEquals("delUserRet", deleted.getString("cmd"))
+        assertEquals(0, deleted.getInt("code"))
+        assertNull(io { db.personnelInfoDao().getPersonnelInfoById("P1") })
+    }
+
+    @Test
+    fun settingChangesTheRecognitionThreshold() {
+        connectWebSocket()
+        val level = JSONObject().put("IdentificationLevel", 2)
+        val reply = command(JSONObject().put("cmd", "setting").put("IdentificationSetting", level))
+        assertEquals("settingRet", reply.getString("cmd"))
+        assertEquals(0, reply.getInt("code"))
+        assertEquals(DeviceConfig.LEVEL_PRECISION, SettingsHolder.settings.confidenceLevel)
+    }
+
+    @Test
+    fun malformedAddUserGetsTheErrorReply() {
+        connectWebSocket()
+        val reply = command(JSONObject().put("cmd", "addUser").put("user_id", JSONObject().put("x", 1)))
+        assertEquals("addUserRet", reply.getString("cmd"))
+        assertEquals(3, reply.getInt("code"))
+    }
+
+    @Test
+    fun setDoorWithoutValueGetsTheErrorReply() {
+        connectWebSocket()
+        val reply = command(JSONObject().put("cmd", "setDoor"))
+        assertEquals("setDoorRet", reply.getString("cmd"))
+        assertEquals(1, reply.getInt("code"))
+    }
+
+    // ---- TCP (PC tool) ----
+
+    @Test
+    fun unknownFunctionCodeGetsError41() {
+        val pc = connectTcp()
+        send(pc, 0x99.toByte(), null)
+        val reply = receive(pc)
+        assertEquals(0x99.toByte(), reply.first)
+        assertArrayEquals(byteArrayOf(0x0e, 0x41), reply.second)
+        pc.close()
+    }
+
+    @Test
+    @Config(shadows = [LicensedAuth::class])
+    fun functionB2AddsAPerson() {
+        startEngine()
+        val pc = connectTcp()
+        val person = JSONObject().put("userID", "T1").put("Name", "Tom").put("TYPE", 0)
+            .put("photo", base64Png(face()))
+        send(pc, 0xB2.toByte(), person.toString().toByteArray())
+        val reply = receive(pc)
+        assertEquals(0xB2.toByte(), reply.first)
+        assertArrayEquals(byteArrayOf(0x00, 0x00), reply.second)
+        assertEquals("Tom", io { db.personnelInfoDao().getPersonnelInfoById("T1") }?.userName)
+        pc.close()
+    }
+
+    // ---- the app's start path ----
+
+    private fun startService() {
+        service = Robolectric.buildService(BackgroundService::class.java).create().startCommand(0, 1)
+        // the system reports the network to the callback the service registered
+        val cm = App.instance().getSystemService(ConnectivityManager::class.java)
+        for (callback in shadowOf(cm).networkCallbacks.toList()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1))
+        }
+    }
+
+    /** The management server at this machine's loopback, as the WebSocket address settings name it. */
+    private fun connectWebSocket() {
+        server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
+                serverSocket = webSocket
+            }
+
+            override fun onMessage(webSocket: WebSocket, text: String) {
+                fromServer.offer(JSONObject(text))
+            }
+        }))
+        server.start()
+        SettingsHolder.settings.deviceCMType = 0
+        SettingsHolder.settings.dataServerMode = 0
+        SettingsHolder.settings.wsConnectType = 0
+        SettingsHolder.settings.serverSynAddress = server.hostName
+        SettingsHolder.settings.webSocketPort = server.port.toString()
+        SettingsHolder.settings.webSocketSubpath = "device"
+        startService()
+        val declare = next()
+        assertEquals("declare", declare.getString("cmd"))
+        assertEquals(DeviceUtils.getSerialNumber(), declare.getString("sn"))
+        assertEquals("/device", server.takeRequest(5, TimeUnit.SECONDS)?.path)
+    }
+
+    /** A command from the server to this device; the device's reply data. */
+    private fun command(data: JSONObject): JSONObject {
+        val frame = JSONObject().put("cmd", "to_device").put("to", DeviceUtils.getSerialNumber())
+            .put("form", "server-1").put("data", data)
+        assertTrue(serverSocket!!.send(frame.toString()))
+        val reply = next()
+        assertEquals("to_client", reply.getString("cmd"))
+        assertEquals("server-1", reply.getString("to"))
+        return reply.getJSONObject("data")
+    }
+
+    private fun next(): JSONObject {
+        val until = System.currentTimeMillis() + 30_000
+        while (System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            fromServer.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
+        }
+        throw AssertionError("no message from the device")
+    }
+
+    private fun connectTcp(): Socket {
+        SettingsHolder.settings.deviceCMType = 1
+        startService()
+        val until = System.currentTimeMillis() + 10_000
+        while (true) {
+            try {
+                return Socket("127.0.0.1", TcpClient.PORT).apply { soTimeout = 30_000 }
+            } catch (e: java.io.IOException) {
+                if (System.currentTimeMillis() > until) throw e
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(50)
+            }
+        }
+    }
+
+    /** A PC tool frame: 0x03, function code, data length (4 bytes), data, header CRC, data CRC, 0x0D. */
+    private fun send(pc: Socket, functionCode: Byte, data: ByteArray?) {
+        pc.getOutputStream().write(ProtocolCodec().packMessage(functionCode, data))
+        pc.getOutputStream().flush()
+    }
+
+    /** The device's reply: its function code and data. */
+    private fun receive(pc: Socket): Pair<Byte, ByteArray> {
+        val input = DataInputStream(pc.getInputStream())
+        val head = ByteArray(6)
+        input.readFully(head)
+        assertEquals(0x03.toByte(), head[0])
+        val length = PacketParser.readDataLength(head)
+        val rest = ByteArray(length + 3)
+        input.readFully(rest)
+        assertEquals(0x0D.toByte(), rest.last())
+        return head[1] to rest.copyOf(length)
+    }
+
+    /** The start path of the face engine: PersonnelService.init, result on the main thread. */
+    private fun startEngine() {
+        var started: Boolean? = null
+        PersonnelService.instance.init(App.instance(), null, object : PersonnelService.InitCallback {
+            override fun onInitSuccess() {
+                started = true
+            }
+
+            override fun onInitFailure() {
+                started = false
+            }
+        })
+        val until = System.currentTimeMillis() + 30_000
+        while (started == null && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertEquals(true, started)
+    }
+
+    /** Grey levels of a drawn face: an oval with eyes, nose and mouth on a plain background. */
+    private fun face() = IntArray(size * size) { i ->
+        val x = i % size
+        val y = i / size
+        val dx = (x - 100) / 50.0
+        val dy = (y - 100) / 65.0
+        when {
+            dx * dx + dy * dy > 1 -> 120
+            (x - 80) * (x - 80) + (y - 85) * (y - 85) < 49 || (x - 120) * (x - 120) + (y - 85) * (y - 85) < 49 -> 40
+            x in 98..102 && y in 95..120 -> 140
+            x in 82..118 && y in 130..138 -> 60
+            else -> 180 - (y - 35) / 4
+        }
+    }
+
+    private fun base64Png(grey: IntArray): String {
+        val bitmap = Bitmap.createBitmap(grey.map { 0xff shl 24 or (it shl 16) or (it shl 8) or it }.toIntArray(), size, size, Bitmap.Config.ARGB_8888)
+        val png = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        return URLEncoder.encode("data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP), "UTF-8")
+    }
+}
