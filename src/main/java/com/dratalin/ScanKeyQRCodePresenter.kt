@@ -129,7 +129,7 @@ class ScanKeyQRCodePresenter(
             bitmap?.let {
                 val byteSize: Int = it.allocationByteCount
                 if (RecordCleaner.noSpaceDeleteExpiredRecordImage(byteSize)) {
-                    val path: String = DatabaseConfig.getVisitorQRCodePhotoPath(record.qrCodeId.toString())
+                    val path: String = DatabaseConfig.getVisitorQRCodePhotoPath(record.qrCodeId)
                     if (FileUtils.saveBitmap(path, it)) {
                         record.verifyImage = path
                     }

@@ -11,7 +11,7 @@ object VisitRecordRepository {
     fun save(record: QrVisitRecord, avatar: Bitmap?) {
         val bitmap = BitmapUtils.rotateBitmap(avatar, CameraConfig.getInstance().vlOrientation.toFloat())
         if (bitmap != null && RecordCleaner.noSpaceDeleteExpiredRecordImage(bitmap.allocationByteCount)) {
-            val path = DatabaseConfig.getVisitorQRCodePhotoPath(record.qrCodeId.toString())
+            val path = DatabaseConfig.getVisitorQRCodePhotoPath(record.qrCodeId)
             if (FileUtils.saveBitmap(path, bitmap)) {
                 record.verifyImage = path
             }
