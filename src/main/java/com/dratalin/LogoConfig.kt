@@ -108,6 +108,9 @@ object DatabaseConfig {
     fun getVisitorQRCodePhotoPath(qrCodeId: Int): String =
         LogoConfig.visitorQRCodePhotoDirectory + "${System.currentTimeMillis()}_$qrCodeId.jpg"
 
+    fun getVisitorQRCodePhotoPath(qrCodeId: String): String =
+        LogoConfig.visitorQRCodePhotoDirectory + "${System.currentTimeMillis()}_$qrCodeId.jpg"
+
     /** The custom logo shown on the home screen. */
     fun getHomeCustomLogoFileName(): String = LogoConfig.logoDirectory + "home_logo.png"
 
