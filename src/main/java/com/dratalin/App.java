@@ -65,6 +65,7 @@ public class App extends Application {
         super.onCreate();
         sInstance = this;
         AppLogger.getInstance().init(isDebug(), "dratalin");
+        LogcatHelper.Companion.getInstance().start();
         Thread.setDefaultUncaughtExceptionHandler(new GlobalUncaughtHandler());
     }
 }

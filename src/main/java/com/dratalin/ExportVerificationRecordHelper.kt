@@ -22,9 +22,9 @@ class ExportVerificationRecordHelper(
 
         AppDatabase.getInstance(App.instance()).verificationRecordDao.run {
 
-            if (exportStrangers) exportedStrangerRecords
+            if (exportStrangers) getExportedStrangerRecords()
 
-            else exportedSuccessRecords
+            else getExportedSuccessRecords()
 
         }
 

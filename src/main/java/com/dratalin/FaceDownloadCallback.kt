@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference
  * 参数说明：
  * - excelData: Excel 数据对象，用于更新图片路径字段
  * - facePath: 下载到本地的人脸图片路径
- * - importHelper: ImportFaceHelper 实例，用于访问防重复路径和 excelHolder
+ * - importHelper: ImportFaceHelper 实例，用于访问防重复路径和 importThread
  * - isIr: 标记是否为红外光图片（true=红外光，false=可见光）
  * - path: 用于防重复判断的路径
  * - usbHelper: 未使用
@@ -46,18 +46,18 @@ class FaceDownloadCallback(
         
         // 下载完成，更新 Excel 数据中的图片路径
         if (isIr.get() == true) {
-            excelData.setIrFacePicturePath(facePath)
+            excelData.irFacePicturePath = facePath
         } else {
-            excelData.setFacePicturePath(facePath)
+            excelData.facePicturePath = facePath
         }
         
         // ========== 防重复逻辑 ==========
         // 使用路径比较判断：如果当前路径与上一次不同，则添加到队列
         if (importHelper.lastFacePath != path) {
             importHelper.lastFacePath = path
-            // If excelHolder or its queue is null, the record is dropped silently while
+            // If importThread is null, the record is dropped silently while
             // lastFacePath still advances.
-            importHelper.excelHolder?.mExcelData?.offer(excelData)
+            importHelper.importThread?.mExcelData?.offer(excelData)
         }
         return true
     }

@@ -15,40 +15,40 @@ class ImportFaceFromUsbCoroutine(
     override suspend fun invoke(scope: CoroutineScope) {
         try {
             // 读取 U 盘文件列表，失败时重新打开 U 盘后再读取一次
-            val usbFiles = AtomicReference(importHelper.usbHelper.readFirstDeviceFiles())
+            val usbFiles = AtomicReference(importHelper.mUsbHelper.readFirstDeviceFiles())
             if (usbFiles.get() == null) {
                 // Exactly one retry after reopening; a second null falls through to the error
                 // dialog.
                 reopenUsb()
-                usbFiles.set(importHelper.usbHelper.readFirstDeviceFiles())
+                usbFiles.set(importHelper.mUsbHelper.readFirstDeviceFiles())
             }
 
             // 开始导入人脸
             if (usbFiles.get() != null) {
-                importHelper.importFaceFiles(usbFiles.get())
+                importHelper.readUsbFile(usbFiles.get()!!)
                 return
             }
 
             // 如果读取失败，切换到主线程显示错误状态
             withContext(Dispatchers.Main) {
-                importHelper.statusDialog.showErrorState(importHelper.context.getString(R.string.fj))
+                importHelper.waitDialog.showErrorState(importHelper.activity.getString(R.string.fj))
             }
 
             // 等待 U 盘插入后重新读取并导入
-            importHelper.usbHelper.registerReceiver(object : UsbEvents.UsbEventListener {
+            importHelper.mUsbHelper.registerReceiver(object : UsbEvents.UsbEventListener {
                 override fun insertUsb(device: UsbDevice) {
-                    usbFiles.set(importHelper.usbHelper.readFirstDeviceFiles())
+                    usbFiles.set(importHelper.mUsbHelper.readFirstDeviceFiles())
                     if (usbFiles.get() != null) {
                         // The listener is called outside this coroutine, so the import runs on a
                         // new IO coroutine instead of scope.
                         GlobalScope.launch(Dispatchers.IO) {
-                            importHelper.importFaceFiles(usbFiles.get())
+                            importHelper.readUsbFile(usbFiles.get()!!)
                         }
                     }
                 }
             })
         } catch (e: Exception) {
-            importHelper.showUsbError(e)
+            importHelper.handleException(e)
         }
     }
 }

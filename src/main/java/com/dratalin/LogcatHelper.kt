@@ -188,9 +188,9 @@ class LogcatHelper private constructor() {
                 logcatDirectory
             )
         }
-        // A Thread can be started only once; a second start on the same writer throws, so stop
+        // A Thread can be started only once: a writer already started is left as it is; stop
         // clears the reference and the next start builds a new one.
-        logWriter?.start()
+        logWriter?.takeIf { it.state == Thread.State.NEW }?.start()
     }
 
     /**

@@ -62,7 +62,7 @@ class QrRecordExporter(val includeVerifyImage: Boolean) : ExportDataHelper() {
             // Records with no image are skipped, but the progress count still includes them.
             if (imageUrl.isNotEmpty()) {
                 val fileName = imageUrl.substringAfterLast(File.separator)
-                copyFileToUsb(downloadUrl = imageUrl, fileName = fileName, usbFile = saveFacePhotoDirectory)
+                copyFileToUsb(imageUrl, fileName, saveFacePhotoDirectory)
             }
         }
     }

@@ -31,7 +31,7 @@ interface RecordDao {
     fun delete(records: MutableList<QrVisitRecord?>?): Int
 
     @Query("select * from qrVisitRecord order by logTime desc")
-    fun getAllData(): MutableList<QrVisitRecord?>?
+    fun getAllData(): MutableList<QrVisitRecord>?
 
     @Query("delete from qrVisitRecord")
     fun clearTable()

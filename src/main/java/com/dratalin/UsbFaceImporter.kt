@@ -5,6 +5,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 import jxl.CellType
 import jxl.DateCell
 import jxl.Sheet
@@ -16,16 +17,17 @@ import kotlinx.coroutines.withContext
 /**
  * U盘人脸导入助手，从U盘导入人脸，解析excel 和 pic文件夹（人脸头像），
  */
-class UsbFaceImporter(private val activity: BaseActivity) {
-    private lateinit var waitDialog: StatusDialog
-    private var importThread: ImportThread? = null
+class UsbFaceImporter(internal val activity: BaseActivity) {
+    internal lateinit var waitDialog: StatusDialog
+    internal var importThread: ImportThread? = null
     private var totalCount = 0
     private var successCount = 0
     private var failCount = 0
     private val failedIds = StringBuilder()
     private var failedIdsSummary = ""
     private var saveComplete = AtomicBoolean(false)//导入完成
-    private val mUsbHelper by lazy { UsbHelper() }
+    internal val mUsbHelper by lazy { UsbHelper() }
+    internal var lastFacePath: String? = null//上一个加入队列的头像（防重复）
 
     /**
      * 准备导入人员信息.
@@ -101,7 +103,7 @@ class UsbFaceImporter(private val activity: BaseActivity) {
     /**
      * 处理异常.
      */
-    private suspend fun handleException(e: Exception) {
+    internal suspend fun handleException(e: Exception) {
         withContext(Dispatchers.Main) {
             if (e is ImportException) {
                 waitDialog.showErrorState(e.message ?: "")//错误状态
@@ -122,7 +124,7 @@ class UsbFaceImporter(private val activity: BaseActivity) {
     /**
      * 读取Usb文件
      */
-    private suspend fun readUsbFile(list: ArrayList<UsbFile>) {
+    internal suspend fun readUsbFile(list: ArrayList<UsbFile>) {
         try {
             var rlFile: UsbFile? = null
             list.forEach {
@@ -174,7 +176,7 @@ class UsbFaceImporter(private val activity: BaseActivity) {
                     val photoPath = if (isIRPhoto) {
                         LogoConfig.instance.getPersonnelIRAvatarPath(rowName + "-1")
                     } else LogoConfig.instance.getPersonnelAvatarPath(rowName)
-                    usbHelper.saveUSbFileToLocal(usbFile, photoPath, FaceDownloadCallback(data = data, photoPath = photoPath,this,isIRPhoto,rowName,usbHelper,usbFile))
+                    usbHelper.saveUSbFileToLocal(usbFile, photoPath, FaceDownloadCallback(data, photoPath,this,AtomicReference(isIRPhoto),rowName,usbHelper,usbFile))
                 }
             }
         }
@@ -242,8 +244,8 @@ class UsbFaceImporter(private val activity: BaseActivity) {
                 team,
                 workAttendanceCard,
                 idNumber,
-                attendanceType,
-                null,
+                attendanceType ?: -1,
+                "",
                 spo2InnHigh,
                 staffNumber
             )
@@ -301,7 +303,7 @@ class UsbFaceImporter(private val activity: BaseActivity) {
                 if (excelData == null) {
                     continue
                 }
-                val isSuccess = if (excelData.isIDCardVisitor) {//人员访客规则 实现
+                val isSuccess = if (excelData.isIDCardVisitor()) {//人员访客规则 实现
                     val visitorInfo = VisitorInfo.create(excelData)
                     PersonnelDataHelper.personnelManager.addVisitor(visitorInfo) == 0
                 } else {

@@ -1,0 +1,223 @@
+package com.dratalin
+
+import android.content.Context
+import android.hardware.usb.UsbConfiguration
+import android.hardware.usb.UsbConstants
+import android.hardware.usb.UsbDevice
+import android.hardware.usb.UsbInterface
+import android.hardware.usb.UsbManager
+import android.os.Looper
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.dratalin.repo.db.AppDatabase
+import jxl.Workbook
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowSystemProperties
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.awt.image.BufferedImage
+import java.io.File
+import java.lang.reflect.Proxy
+import java.util.concurrent.Executors
+import javax.imageio.ImageIO
+
+/**
+ * The USB jobs on the stand-in stick (a folder, system property usb.dir): logcat export, personnel export
+ * (xls + photos), file import, and the "no USB drive" hint when no stick is attached.
+ */
+@RunWith(RobolectricTestRunner::class)
+class UsbTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private lateinit var activity: FragmentActivity
+
+    @Before
+    fun setUp() {
+        // the device's serial number (the exported sheet is named after it)
+        ShadowSystemProperties.override("ro.serialno", "DR20261214")
+        // the app's singletons outlive the per-test application: start from fresh ones on this test's files
+        listOf(LogcatHelper::class.java to "instance", AppDatabase::class.java to "INSTANCE").forEach { (cls, name) ->
+            cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("usb.dir")
+    }
+
+    /** A USB stick (one mass-storage interface) attached to the UsbManager, its medium the folder [stick]. */
+    private fun attachStick(stick: File) {
+        System.setProperty("usb.dir", stick.path)
+        val iface = ReflectionHelpers.callConstructor(
+            UsbInterface::class.java,
+            ClassParameter.from(Int::class.java, 0), ClassParameter.from(Int::class.java, 0),
+            ClassParameter.from(String::class.java, "storage"),
+            ClassParameter.from(Int::class.java, UsbConstants.USB_CLASS_MASS_STORAGE),
+            ClassParameter.from(Int::class.java, 6), ClassParameter.from(Int::class.java, 80)
+        )
+        val config = ReflectionHelpers.callConstructor(
+            UsbConfiguration::class.java,
+            ClassParameter.from(Int::class.java, 1), ClassParameter.from(String::class.java, "config"),
+            ClassParameter.from(Int::class.java, 0), ClassParameter.from(Int::class.java, 0)
+        )
+        ReflectionHelpers.callInstanceMethod<Any>(
+            config, "setInterfaces", ClassParameter.from(Array<android.os.Parcelable>::class.java, arrayOf(iface))
+        )
+        val bool = Boolean::class.java
+        val builder = ReflectionHelpers.callConstructor(
+            Class.forName("android.hardware.usb.UsbDevice\$Builder"),
+            ClassParameter.from(String::class.java, "/dev/bus/usb/001/002"),
+            ClassParameter.from(Int::class.java, 0x0781), ClassParameter.from(Int::class.java, 0x5567),
+            ClassParameter.from(Int::class.java, 0), ClassParameter.from(Int::class.java, 0),
+            ClassParameter.from(Int::class.java, 0),
+            ClassParameter.from(String::class.java, "SanDisk"), ClassParameter.from(String::class.java, "Cruzer"),
+            ClassParameter.from(String::class.java, "1.00"),
+            ClassParameter.from(Array<UsbConfiguration>::class.java, arrayOf(config)),
+            ClassParameter.from(String::class.java, "4C530001"),
+            ClassParameter.from(bool, false), ClassParameter.from(bool, false), ClassParameter.from(bool, false),
+            ClassParameter.from(bool, false), ClassParameter.from(bool, false)
+        )
+        // the system's reader of the serial number (the device keeps one; nothing here asks it)
+        val readerClass = Class.forName("android.hardware.usb.IUsbSerialReader")
+        val reader = Proxy.newProxyInstance(readerClass.classLoader, arrayOf(readerClass)) { _, _, _ -> null }
+        val device = ReflectionHelpers.callInstanceMethod<UsbDevice>(
+            builder, "build", ClassParameter.from(readerClass, reader)
+        )
+        val usbManager = App.instance().getSystemService(Context.USB_SERVICE) as UsbManager
+        shadowOf(usbManager).addOrUpdateUsbDevice(device, true)
+    }
+
+    /** Runs the main looper until [done] holds (the USB jobs run on IO threads and post to the main thread). */
+    private fun waitFor(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The message line of the job's status dialog (StatusDialog, layout ab). */
+    private fun dialogMessage(): String? =
+        ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.ls)?.text?.toString()
+
+    /** Waits until the status dialog shows [message], then checks it. */
+    private fun assertDialogShows(message: String) {
+        waitFor { dialogMessage() == message }
+        assertEquals(message, dialogMessage())
+    }
+
+    @Test
+    fun logcatExportCopiesTheLogFolderToTheStick() {
+        val stick = tmp.newFolder("stick")
+        attachStick(stick)
+        val logs = File(LogoConfig.logcatDirectory).apply { mkdirs() }
+        File(logs, "2026-12-14.log").writeText("12:00:00 first line\n12:00:01 second line\n")
+
+        LogcatHelper.getInstance().exportLogcatToUsb(activity)
+
+        val copied = File(stick, "logcat/2026-12-14.log")
+        waitFor { copied.exists() && copied.length() == File(logs, "2026-12-14.log").length() }
+        assertEquals("12:00:00 first line\n12:00:01 second line\n", copied.readText())
+        assertEquals(listOf("2026-12-14.log"), File(stick, "logcat").list()!!.toList())
+        assertDialogShows(activity.getString(R.string.ok, "logcat"))
+    }
+
+    @Test
+    fun personnelExportWritesTheTableAndThePhotos() {
+        val photos = tmp.newFolder("photos")
+        val ann = PersonnelInfo(
+            userId = "1001", userName = "Ann", facePicturePath = File(photos, "1001.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }.path,
+            idCard = "110101199001011234", phoneNumber = "13800000001", cardNumber = "A1", validityPeriod = "2026-01-01",
+            userType = 0, validCycle = "null"
+        ).apply { infraredPhotoPath = File(photos, "1001-ir.jpg").apply { writeBytes(byteArrayOf(4, 5)) }.path }
+        val bob = PersonnelInfo(
+            userId = "1002", userName = "Bob", facePicturePath = File(photos, "1002.jpg").apply { writeBytes(byteArrayOf(6, 7, 8, 9)) }.path,
+            userType = 1
+        ).apply { confidenceLevel = 80f }
+        val worker = Executors.newSingleThreadExecutor()
+        worker.submit {
+            AppDatabase.getInstance(App.instance()).personnelInfoDao().run { insert(ann); insert(bob) }
+        }.get()
+        val stick = tmp.newFolder("stick")
+        attachStick(stick)
+        val columns = arrayOf("ID", "Name", "Validity", "ID card", "Phone", "Card", "Cycle", "Type", "Confidence")
+
+        FaceDataExporter().exportFaceToUDisk(activity, ExportDataHelper.ExportInfo("personnel", "personnel.xls", "PIC", columns, "personnel"))
+
+        assertDialogShows(activity.getString(R.string.n0, "personnel", "personnel"))
+        val book = Workbook.getWorkbook(File(stick, "personnel/personnel.xls"))
+        val sheet = book.getSheet(0)
+        assertEquals("DR20261214", sheet.name)
+        val rows = (0 until sheet.rows).map { r -> sheet.getRow(r).map { it.contents } }
+        book.close()
+        assertEquals(columns.toList(), rows[0])
+        val table = worker.submit<List<PersonnelInfo>> { AppDatabase.getInstance(App.instance()).personnelInfoDao().getAllData() }.get()
+        assertEquals(table.map { it.userId }, rows.drop(1).map { it[0] })
+        assertEquals(listOf("1001", "Ann", "2026-01-01", "110101199001011234", "13800000001", "A1", "", "0", ""), rows[1])
+        assertEquals(listOf("1002", "Bob", "", "", "", "", "", "1", "80.0"), rows[2])
+        assertArrayEquals(byteArrayOf(1, 2, 3), File(stick, "personnel/PIC/1001.jpg").readBytes())
+        assertArrayEquals(byteArrayOf(4, 5), File(stick, "personnel/PIC/1001-1.jpg").readBytes())
+        assertArrayEquals(byteArrayOf(6, 7, 8, 9), File(stick, "personnel/PIC/1002.jpg").readBytes())
+        assertEquals(3, File(stick, "personnel/PIC").list()!!.size)
+        worker.shutdown()
+    }
+
+    @Test
+    fun logoImportCopiesTheImageFromTheStick() {
+        val stick = tmp.newFolder("stick")
+        ImageIO.write(BufferedImage(120, 30, BufferedImage.TYPE_INT_RGB), "png", File(stick, "LOGO.PNG"))
+        attachStick(stick)
+        val saved = File(LogoConfig.logoDirectory, "logo.png")
+        var result: Boolean? = null
+
+        ImportFileHelper(activity) { result = it }.importFileFromUsb("Logo", "logo.png", saved.path)
+
+        assertDialogShows(activity.getString(R.string.of))
+        assertArrayEquals(File(stick, "LOGO.PNG").readBytes(), saved.readBytes())
+        ShadowDialog.getLatestDialog().dismiss()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(true, result)
+    }
+
+    @Test
+    fun logoImportRefusesATooLargeImage() {
+        val stick = tmp.newFolder("stick")
+        ImageIO.write(BufferedImage(400, 30, BufferedImage.TYPE_INT_RGB), "png", File(stick, "logo.png"))
+        attachStick(stick)
+        val saved = File(LogoConfig.logoDirectory, "logo.png")
+
+        ImportFileHelper(activity) {}.importFileFromUsb("Logo", "logo.png", saved.path)
+
+        assertDialogShows(activity.getString(R.string.om))
+        assertFalse(saved.exists())
+    }
+
+    @Test
+    fun personnelExportRefusesAnExistingFolder() {
+        val stick = tmp.newFolder("stick")
+        File(stick, "personnel").mkdir()
+        attachStick(stick)
+
+        FaceDataExporter().exportFaceToUDisk(activity, ExportDataHelper.ExportInfo("personnel", "personnel.xls", "PIC", arrayOf("ID"), "personnel"))
+
+        assertDialogShows(activity.getString(R.string.no, "personnel"))
+        assertTrue(File(stick, "personnel").list()!!.isEmpty())
+    }
+}
