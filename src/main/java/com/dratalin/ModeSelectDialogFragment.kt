@@ -273,7 +273,7 @@ class ModeSelectDialogFragment : BaseDialogFragment() {
                 SettingsHolder.settings.serverSynAddress = inputAddress
                 // Devices whose deviceCMType is 1 skip the history upload and socket redirect.
                 if (SettingsHolder.settings.deviceCMType != 1) {
-                    RecordCleaner.getInstance().uploadHistoryRecord(true)
+                    RecordCleaner.uploadHistoryRecord(true)
                     if (!AlgorithmSettings.useTcpConnect()) {
                         val webSocket: WebSocketManager? = WebSocketManager.default()
                         webSocket?.changeUrl(ApiUrls.getCompleteWebSocketAddress(skipDataServer = true))
