@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicReference
  * check changes for every row itself.
  */
 abstract class BaseRecordAdapter<T : Any, VH : RecyclerView.ViewHolder>(
-    internal var activity: Activity,
+    internal open var activity: Activity,
     diffCallback: DiffUtil.ItemCallback<T>,
     var showSelect: Boolean = false
 ) : ListAdapter<T, VH>(diffCallback), View.OnClickListener,
@@ -26,6 +26,8 @@ abstract class BaseRecordAdapter<T : Any, VH : RecyclerView.ViewHolder>(
     var selectCallback: ((selectedSum: Int) -> Unit)? = null
 
     var selectedCount = 0
+
+    val isShowSelect: Boolean get() = showSelect
 
     fun getItemByHolder(holder: Any?): T? {
         // Returns null for anything that is not a ViewHolder; the holder's adapter position is

@@ -5,29 +5,29 @@ import androidx.appcompat.widget.AppCompatSpinner
 class DeleteSelectedTask(
     private val count: Int,
     private val fragment: DataManagerFragment,
-    private val adapter: BaseRecordAdapter
+    private val adapter: BaseRecordAdapter<Any, *>
 ) : Function0<Int> {
     override fun invoke(): Int {
         // When every loaded record is selected, the whole range is deleted and the current list is
         // passed along too.
         val deletedCount = when {
             adapter.selectedCount == count -> fragment.mViewModel.deleteAllData(
-                dataType = (fragment.`_$_findCachedViewById`(ViewIds.spinnerDataType) as AppCompatSpinner).selectedItemPosition,
-                startTime = fragment.startTime,
-                endTime = fragment.endTime,
-                records = adapter.currentList
+                type = (fragment.`_$_findCachedViewById`(ViewIds.spinnerDataType) as AppCompatSpinner).selectedItemPosition,
+                minTime = fragment.startTime,
+                maxTime = fragment.endTime,
+                data = adapter.currentList
             )
 
             // Nothing selected: delete the whole range, leaving the record list at its default
             adapter.selectedCount == 0 -> fragment.mViewModel.deleteAllData(
-                dataType = (fragment.`_$_findCachedViewById`(ViewIds.spinnerDataType) as AppCompatSpinner).selectedItemPosition,
-                startTime = fragment.startTime,
-                endTime = fragment.endTime
+                type = (fragment.`_$_findCachedViewById`(ViewIds.spinnerDataType) as AppCompatSpinner).selectedItemPosition,
+                minTime = fragment.startTime,
+                maxTime = fragment.endTime
             )
 
             else -> fragment.mViewModel.deleteSelectedData(
-                dataType = (fragment.`_$_findCachedViewById`(ViewIds.spinnerDataType) as AppCompatSpinner).selectedItemPosition,
-                records = adapter.currentList,
+                type = (fragment.`_$_findCachedViewById`(ViewIds.spinnerDataType) as AppCompatSpinner).selectedItemPosition,
+                dataList = adapter.currentList,
                 selectedCount = adapter.selectedCount
             )
         }

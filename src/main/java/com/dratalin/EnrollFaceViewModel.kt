@@ -16,8 +16,8 @@ class EnrollFaceViewModel(application: Application) : AppBaseViewModel(applicati
 
     companion object
 
-    val liveDataPersonnelInfo by lazy { MutableLiveData<PersonnelInfo?>() }
-    val liveDataAddFaceResult by lazy { SingleLiveEvent<WellResponse<Any?>>() }
+    val liveDataPersonnelInfo by lazy { MutableLiveData<PersonnelInfo>() }
+    val liveDataAddFaceResult by lazy { SingleLiveEvent<WellResponse<Any>>() }
     private val mUploadRecordRepo by lazy { UploadRecordRepo() }
     private val mSynPersonnelDataRepo by lazy { SynPersonnelDataRepo() }
     private val mDataFormatYHM by lazy { SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()) }
@@ -67,7 +67,7 @@ class EnrollFaceViewModel(application: Application) : AppBaseViewModel(applicati
     }
 
     //检查userId是否可用
-    suspend fun checkUserId(userId: String?): Boolean {
+    suspend fun checkUserId(userId: String): Boolean {
         return AppDatabase.getInstance(getApplication()).personnelInfoDao()
             .getPersonnelInfoByIdSuspend(userId) == null
     }

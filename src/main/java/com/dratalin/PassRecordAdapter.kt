@@ -16,13 +16,13 @@ import com.dratalin.settings.activity.PreviewPictureActivity
 import java.io.File
 
 class PassRecordAdapter(
-    var activity: Activity,
+    override var activity: Activity,
     isShowDelete: Boolean
 ) : BaseRecordAdapter<PassRecord, RecordViewHolder>(
     activity, DIFF_CALLBACK, isShowDelete
 ) {
 
-    class DismissClickListener(private val dialog: DeleteDialog): View.OnClickListener{
+    class DismissClickListener(private val dialog: androidx.appcompat.app.AlertDialog): View.OnClickListener{
         override fun onClick(v: View) {
             dialog.dismiss()
         }

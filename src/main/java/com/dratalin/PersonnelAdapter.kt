@@ -30,7 +30,7 @@ class PersonnelAdapter(activity: Activity, enableSelect: Boolean) :
             }
     }
 
-    var activity: Activity = activity
+    override var activity: Activity = activity
 
     override fun onCreateViewHolder(
         parent: ViewGroup,
@@ -95,7 +95,7 @@ class PersonnelAdapter(activity: Activity, enableSelect: Boolean) :
                 PreviewPictureActivity.preview(activity, item.facePicturePath, v)
             }
             R.id.ef -> {
-                showDeleteDialog(activity.getString(R.string.c3, item.userName), { PersonnelDataHelper.deletePersonnel(item.userId, true) }, isModified = true)
+                showDeleteDialog(activity.getString(R.string.c3, item.userName), { PersonnelDataHelper.deletePersonnel(item.userId, true) }, needDismissDialog = true)
             }
         }
     }

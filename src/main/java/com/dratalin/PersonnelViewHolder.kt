@@ -38,7 +38,7 @@ class PersonnelViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         } else {
             // The same placeholder is passed to the loader for use while loading or on failure.
             ImageLoaderHolder.getInstance().loadImageByFile(
-                ivPhoto.context, ivPhoto, File(photoPath), R.drawable.ar, isCircle = true
+                ivPhoto.context, ivPhoto, File(photoPath), R.drawable.ar, circleCrop = true
             )
         }
     }

@@ -41,11 +41,11 @@ interface RecordDao {
      * returned records keeps its default.
      */
     @Query("select id,verifyImage from qrVisitRecord where logTime >:minTime and logTime < :maxTime")
-    fun getIdWithVerifyImage(minTime: Long, maxTime: Long): MutableList<QrVisitRecord?>?
+    fun getIdWithVerifyImage(minTime: Long, maxTime: Long): MutableList<QrVisitRecord>
 
 
     @Query("select * from qrVisitRecord where logTime >=:minTime  order by logTime desc")
-    fun getAllByMinTime(minTime: Long): RecordPagingFactory<Int?, QrVisitRecord?>?
+    fun getAllByMinTime(minTime: Long): RecordPagingFactory<Int, QrVisitRecord>
 
 
     @Query("select * from qrVisitRecord where logTime <= :maxTime  order by logTime desc")
@@ -56,17 +56,17 @@ interface RecordDao {
      * bound, so callers pass the larger value as minTime.
      */
     @Query("select * from qrVisitRecord where logTime > :maxTime and logTime <=:minTime  order by logTime desc")
-    fun getAll(minTime: Long, maxTime: Long): RecordPagingFactory<Int?, QrVisitRecord?>?
+    fun getAll(minTime: Long, maxTime: Long): RecordPagingFactory<Int, QrVisitRecord>
 
-    @get:Query("select * from qrVisitRecord order by logTime desc")
-    val all: RecordPagingFactory<Int?, QrVisitRecord?>?
+    @Query("select * from qrVisitRecord order by logTime desc")
+    fun getAll(): RecordPagingFactory<Int, QrVisitRecord>
 
     @Query("select id,verifyImage from qrVisitRecord where logTime >=:minTime order by logTime desc")
-    fun getIdWithVerifyImageByMinTime(minTime: Long): MutableList<QrVisitRecord>?
+    fun getIdWithVerifyImageByMinTime(minTime: Long): MutableList<QrVisitRecord>
 
     @Query("select id,verifyImage from qrVisitRecord where logTime <=:maxTime order by logTime desc")
-    fun getIdWithVerifyImageByMaxTime(maxTime: Long): MutableList<QrVisitRecord?>?
+    fun getIdWithVerifyImageByMaxTime(maxTime: Long): MutableList<QrVisitRecord>
 
     @Query("select * from qrVisitRecord where qrText like '%' || :keyword || '%'  order by logTime desc")
-    fun search(keyword: String?): RecordPagingFactory<Int?, QrVisitRecord?>?
+    fun search(keyword: String?): RecordPagingFactory<Int, QrVisitRecord>
 }

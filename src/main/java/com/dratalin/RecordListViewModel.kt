@@ -392,7 +392,7 @@ class RecordListViewModel : BaseViewModel() {
                                 if (selectedData.size == selectedCount) break
                             }
                     }
-                    AppDatabase.getInstance(App.instance()).qrVisitRecordDao().delete(selectedData)
+                    AppDatabase.getInstance(App.instance()).qrVisitRecordDao().delete(selectedData.toMutableList<QrVisitRecord?>())
                     // The rows are deleted in one batch and the images removed afterwards. none is
                     // used only to walk every record.
                     selectedData.none { q -> FileUtils.deleteFile(File(q.verifyImage)); false }

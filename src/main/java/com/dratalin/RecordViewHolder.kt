@@ -44,7 +44,7 @@ class RecordViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     }
 
     fun bindTextAndImage(
-        title: String, subtitle: String,
+        title: String?, subtitle: String?,
         avatarFilePath: String?, avatarFilePathIr: String?,
         clickListener: View.OnClickListener) {
         // 点击事件

@@ -19,7 +19,7 @@ import java.io.File
 class VerificationRecordAdapter(activity: Activity, showSelect: Boolean) :
     BaseRecordAdapter<VerificationInfo, PersonnelViewHolder>(activity, DIFF_CALLBACK, showSelect) {
 
-    var activity: Activity = activity
+    override var activity: Activity = activity
 
     @SuppressLint("InflateParams")
     fun showDetailDialog(info: VerificationInfo) {

@@ -16,7 +16,7 @@ import java.text.SimpleDateFormat
 
 //访客记录
 class VisitRecordAdapter(
-    var activity: Activity,
+    override var activity: Activity,
     showSelect: Boolean
 ) :
     BaseRecordAdapter<QrVisitRecord, PersonnelViewHolder>(activity, DIFF_CALLBACK, showSelect) {

@@ -51,7 +51,7 @@ class VisitorRecordAdapter(
         }
     }
 
-    var activity: Activity = activity
+    override var activity: Activity = activity
     private val mSimpleDateFormat: SimpleDateFormat by lazy(DateFormatFactory)
 
     @SuppressLint("InflateParams")
@@ -192,9 +192,9 @@ class VisitorRecordAdapter(
                 var isSelected = item.isSelected ?: false
                 // With selection mode off, the checkbox is always drawn unchecked, whatever the
                 // stored flag says.
-                isSelected = if (isShowSelect()) isSelected else false
+                isSelected = if (isShowSelect) isSelected else false
                 holder.bindCheckBoxAndIvDelete(
-                    isShowSelect(),
+                    isShowSelect,
                     isSelected,
                     this,
                     this
@@ -218,7 +218,7 @@ class VisitorRecordAdapter(
         )
             holder.bindTextAndImage(it.idName, desc, it.idPhoto, it.identificationPhoto, this)
             holder.bindCheckBoxAndIvDelete(
-                isShowSelect(),
+                isShowSelect,
                 it.isSelected ?: false,
                 this,
                 this

@@ -3,6 +3,7 @@ package com.dratalin
 import androidx.lifecycle.LiveData
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
+import com.dratalin.repo.bean.PassRecord
 import com.dratalin.repo.db.AppDatabase
 
 class VisitorSearchViewModel : BaseViewModel() {
@@ -47,7 +48,7 @@ class VisitorSearchViewModel : BaseViewModel() {
                 ).build()
             }
             1 -> {
-                LivePagedListBuilder<Int, VerificationRecord>(
+                LivePagedListBuilder<Int, PassRecord>(
                     instance
                         .getVerificationRecordDao()
                         .searchPassRecord(keyword),

@@ -64,7 +64,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
                 // The failure preview shows the small crop for binocular algorithms and the full
                 // frame for monocular ones. A null picture skips the preview and the sound
                 // entirely, because previewData returns early.
-                if (!isMonocularAlgorithm()) {
+                if (!isMonocularAlgorithm) {
                     previewData(smallPicture, false, message)
                 } else {
                     previewData(bigPicture, false, message)
@@ -84,7 +84,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
                     faceBitmap = bigPicture
                 }
 
-                if (!isMonocularAlgorithm()) {
+                if (!isMonocularAlgorithm) {
                     previewData(avatarBitmap, true)
                 } else {
                     previewData(bigPicture, true)
@@ -105,7 +105,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
     private var soundIdX = 0
     private var streamId = 0
 
-    private val mViewModel: EnrollFaceViewModel by ViewModelLazy(
+    internal val mViewModel: EnrollFaceViewModel by ViewModelLazy(
         EnrollFaceViewModel::class,
         ViewModelStoreSupplier(this),
         ViewModelFactorySupplier(this)
@@ -116,7 +116,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
     }
     private val mSelectDateUtils: SelectDateUtils by lazy {
         SelectDateUtils().apply {
-            mSelectCalendar.timeInMillis = mViewModel.defaultValidityTimestamp
+            mSelectCalendar.timeInMillis = mViewModel.getDefaultValidityTimestamp()
         }
     }
     internal var mLoadingDialog: Dialog? = null
@@ -124,7 +124,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
 
     private var avatarBitmap: Bitmap? = null
     private var faceBitmap: Bitmap? = null
-    private var faceInfo: PersonnelInfo? = null
+    internal var faceInfo: PersonnelInfo? = null
 
     internal var mIsEnroll = false
 
@@ -182,9 +182,9 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
         })
     }
 
-    private fun isCustomNumber() = rbCustom.isChecked
+    internal fun isCustomNumber() = rbCustom.isChecked
 
-    private fun onEnrollSuccess() {
+    internal fun onEnrollSuccess() {
         tvTopHint.visibility = View.GONE
         showSuccessHintDialog(
             this.getString(R.string.hw),
@@ -196,7 +196,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
      * 启动检测
      */
     private fun startEnroll() {
-        if (isBaiduOnline()) {
+        if (isBaiduOnline) {
             showErrorHintDialog(
                 this@ActivityEnrollFace.getString(R.string.na),
             )
@@ -306,12 +306,12 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
             when (checkedId) {
                 // The default radio button fills in a generated ID and locks the field. The custom
                 // button clears the field and unlocks it for typing.
-                R.id.un -> {
+                R.id.rbDefault -> {
                     etNumber.setText(mViewModel.getEnrollUserId(false))
                     etNumber.disableState(true)
                 }
 
-                R.id.hv -> {
+                R.id.rbCustom -> {
                     longToast(
                         this@ActivityEnrollFace,
                         getString(R.string.mv),
@@ -373,7 +373,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun clearReferences() {
+    internal fun clearReferences() {
         faceInfo = null
         faceBitmap = null
         avatarBitmap = null
@@ -414,7 +414,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.uz -> {
+            R.id.etName -> {
                 if (mIsModifyData) {
                     showErrorHintDialog(
                         getString(R.string.lq),
@@ -422,7 +422,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            R.id.rs -> {
+            R.id.etNumber -> {
                 if (mIsModifyData) {
                     showErrorHintDialog(
                         getString(R.string.lq),
@@ -435,7 +435,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            R.id.cm -> {
+            R.id.rgNumber -> {
                 if (mIsModifyData) {
                     showErrorHintDialog(
                         getString(R.string.lp),
@@ -443,20 +443,20 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            R.id.qn -> {
+            R.id.btExit -> {
                 if (!mIsEnroll) {
                     finish()
                 }
             }
 
-            R.id.qx -> {
+            R.id.btStartEnroll -> {
                 startEnroll()
             }
 
-            R.id.o0 -> {
+            R.id.tvValidityPeriod -> {
                 mSelectDateUtils.showSelectDateDialog(
                     this@ActivityEnrollFace,
-                    isShowTime = false,
+                    withTime = false,
                 ) { year, month, day, _, _ ->
                     //选择有效期
                     val selectDate = "$year-${
@@ -481,7 +481,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
      * With a custom number, a successful detection goes on to submit the face. With a default
      * number, the enrollment is reported as finished and only the edit data is uploaded.
      */
-    private fun onAddFaceResult(isSuccess: Boolean, result: String) {
+    internal fun onAddFaceResult(isSuccess: Boolean, result: String) {
         if (isSuccess) {
             if (isCustomNumber()) {
                 submitFace()
@@ -513,7 +513,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
         // the 500 ms animation. With it off, the result goes through at once.
         lifecycleScope.launch {
             if (previewBigPictureSwitch.isChecked) {
-                mDrawScanLineHelper.draw = false
+                mDrawScanLineHelper.isDraw = false
                 this@ActivityEnrollFace.previewBitPicture(bitmap, isSuccess, msg)
             } else {
                 ivAvatar.setImageBitmap(bitmap)
@@ -525,7 +525,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
     /**
      * 显示检测错误信息
      */
-    private fun showEnrollError(msg: String) {
+    internal fun showEnrollError(msg: String) {
         tvTopHint.visibility = View.GONE
         showErrorHintDialog(
             msg,
@@ -564,7 +564,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
     /**
      * 播放提示音
      */
-    private fun playSound(soundId: Int) {
+    internal fun playSound(soundId: Int) {
         // Any sound still playing is stopped first, so only one cue is heard at a time. A soundId
         // of 0 means the load failed, so it is logged instead of played.
         if (streamId != 0) {
@@ -586,7 +586,7 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
         lifecycleScope.launch {
             delay(2000)
             ivBigPreview.setImageDrawable(null)
-            mDrawScanLineHelper.draw = true
+            mDrawScanLineHelper.isDraw = true
             mIsEnroll = false
 
             if (!mIsModifyData && isSuccess) {

@@ -77,13 +77,13 @@ class ActivityPersonnelDetail : BaseActivity(), View.OnClickListener {
     @SuppressLint("InflateParams")
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.mp -> {
+            ViewIds.tvPhotoLabel -> {
                 mPersonnelInfo?.let { personnelInfo ->
                     startActivity(ActivityEnrollFace.prepareModifyIntent(this, personnelInfo.userId))
                 }
             }
 
-            R.id.ea -> {
+            ViewIds.ivAvatar -> {
                 mPersonnelInfo?.let { personnelInfo ->
                     val intent = PreviewPictureActivity.prepareActivity(
                         this,
@@ -98,11 +98,11 @@ class ActivityPersonnelDetail : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            R.id.mb -> {
+            ViewIds.tvNameLabel -> {
                 Toasts.toast(this, R.string.lp)
             }
 
-            R.id.lx -> {
+            ViewIds.tvIdCardLabel -> {
                 mPersonnelInfo?.let { personnelInfo ->
                     val intent = ActivityEdit.prepareIntent(
                         this,
@@ -114,7 +114,7 @@ class ActivityPersonnelDetail : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            R.id.mo -> {
+            ViewIds.tvPhoneLabel -> {
                 mPersonnelInfo?.let { personnelInfo ->
                     val intent = ActivityEdit.prepareIntent(
                         this,
@@ -126,11 +126,11 @@ class ActivityPersonnelDetail : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            R.id.l3 -> {
+            ViewIds.tvCardNumberLabel -> {
                 Toasts.toast(this, R.string.ln)
             }
 
-            R.id.nz -> {
+            ViewIds.tvValidLabel -> {
                 // This puts the picker back on the stored period before it opens, so it does not
                 // start from an earlier selection.
                 if (calendarNeedsReset) {
@@ -139,7 +139,7 @@ class ActivityPersonnelDetail : BaseActivity(), View.OnClickListener {
                 }
 
                 mSelectStartDateUtils.showSelectDateDialog(
-                    this, showTime = false
+                    this, withTime = false
                 ) { year, month, day, _, _ ->
 
                     val selectValidityPeriod = "$year-${twoDigits(month + 1)}-${twoDigits(day)}"
@@ -171,11 +171,11 @@ class ActivityPersonnelDetail : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            R.id.l5 -> {
+            ViewIds.tvConfidenceLabel -> {
                 Toasts.toast(this, getString(R.string.lo))
             }
 
-            R.id.wx -> {
+            ViewIds.tvValidCycleLabel -> {
                 val validCycle = mPersonnelInfo?.validCycle
                 // A null and a blank cycle get the same message. The blank case returns because
                 // there is nothing to split.
@@ -225,7 +225,7 @@ class ActivityPersonnelDetail : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            R.id.wg -> {
+            ViewIds.tvIRPhotoStateLabel -> {
                 Toasts.toast(this, getString(R.string.qi))
             }
         }
@@ -264,6 +264,7 @@ class ActivityPersonnelDetail : BaseActivity(), View.OnClickListener {
                     this@ActivityPersonnelDetail,
                     findViewById<AppCompatImageView>(ViewIds.ivAvatar),
                     File(personnelInfo.facePicturePath),
+                    R.drawable.ar, null,
                     skipMemoryCache = true
                 )
 

@@ -16,7 +16,7 @@ import kotlinx.coroutines.withContext
 class EnrollResultObserver(private val activity: ActivityEnrollFace) : Observer<WellResponse<Any>> {
     override fun onChanged(response: WellResponse<Any>) {
         if (response.isSuccess()) {
-            activity.loadingDialog?.dismiss()
+            activity.mLoadingDialog?.dismiss()
             activity.onEnrollSuccess()
             activity.clearReferences()
             return
@@ -30,7 +30,7 @@ class EnrollResultObserver(private val activity: ActivityEnrollFace) : Observer<
             // Dialog, error text and references are touched only on the main thread.
             withContext(Dispatchers.Main) {
                 activity.showEnrollError(response.msg.orEmpty())
-                activity.loadingDialog?.dismiss()
+                activity.mLoadingDialog?.dismiss()
                 activity.clearReferences()
             }
         }

@@ -3,7 +3,6 @@ package com.dratalin.settings.activity
 import android.view.View
 import com.dratalin.R
 import com.dratalin.RecordCleaner
-import com.dratalin.showErrorHintDialog
 import kotlinx.android.synthetic.main.activity_enroll_face.*
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,31 +27,31 @@ class StartEnrollAction(
         if (!isEnoughStorage) {
             withContext(Dispatchers.Main) {
                 activity.showErrorHintDialog(activity.getString(R.string.nb))
-                activity.isEnrolling = false
+                activity.mIsEnroll = false
             }
             return
         }
         // The user ID is only checked when a custom number is in use; an invalid ID aborts like
         // low storage.
         if (activity.isCustomNumber()) {
-            val valid = activity.viewModel.checkUserId(userId)
+            val valid = activity.mViewModel.checkUserId(userId)
             if (!valid) {
                 withContext(Dispatchers.Main) {
                     activity.showErrorHintDialog(activity.getString(R.string.sk))
-                    activity.isEnrolling = false
+                    activity.mIsEnroll = false
                 }
 
                 return
             }
         }
-        activity.playSound(activity.soundIdA2)
+        activity.playSound(activity.mStartEnrollHintId)
         // Waits four seconds after the prompt sound before capturing starts.
         delay(4000L)
         // If no personnel info is returned, nothing starts and isEnrolling stays set.
-        activity.viewModel.getPersonnelInfo()?.let {
+        activity.mViewModel.personnelInfo?.let {
             it.userId = userId
             it.userName = userName
-            activity.cameraPreview?.startEnroll(it)
+            activity.mEnrollLoop?.startEnroll(it)
             withContext(Dispatchers.Main) {
                 activity.tvTopHint.visibility = View.VISIBLE
             }
