@@ -11,6 +11,8 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.dratalin.repo.db.AppDatabase
 import jxl.Workbook
+import jxl.write.Label
+import mcv.facepass.auth.FacePassAuth
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -26,6 +28,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowSystemProperties
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.awt.image.BufferedImage
@@ -45,12 +51,22 @@ class UsbTest {
 
     private lateinit var activity: FragmentActivity
 
+    /** The face import tests alone get past the licence check. */
+    @Implements(FacePassAuth::class)
+    class LicensedAuth {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getAuthStatus(): Boolean = true
+        }
+    }
+
     @Before
     fun setUp() {
         // the device's serial number (the exported sheet is named after it)
         ShadowSystemProperties.override("ro.serialno", "DR20261214")
         // the app's singletons outlive the per-test application: start from fresh ones on this test's files
-        listOf(LogcatHelper::class.java to "instance", AppDatabase::class.java to "INSTANCE").forEach { (cls, name) ->
+        listOf(LogcatHelper::class.java to "instance", AppDatabase::class.java to "INSTANCE", FacePassManager::class.java to "INSTANCE").forEach { (cls, name) ->
             cls.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
@@ -219,5 +235,107 @@ class UsbTest {
 
         assertDialogShows(activity.getString(R.string.no, "personnel"))
         assertTrue(File(stick, "personnel").list()!!.isEmpty())
+    }
+
+    @Test
+    @Config(shadows = [LicensedAuth::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun faceImportAddsBothPersonsOfTheStick() {
+        startEngine()
+        val stick = tmp.newFolder("stick")
+        writeImport(stick, listOf("1001" to "Ann", "1002" to "Bob"))
+        face(File(stick, "RL-IN/PIC/1001.jpg"), dark = false)
+        face(File(stick, "RL-IN/PIC/1002.jpg"), dark = true)
+        attachStick(stick)
+        val screen = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+
+        UsbFaceImporter(screen).importFaceFromUsb()
+
+        assertDialogShows(screen.getString(R.string.ep, 2, 2, "0"))
+        val dao = AppDatabase.getInstance(App.instance()).personnelInfoDao()
+        val stored = Executors.newSingleThreadExecutor().submit<List<PersonnelInfo?>> {
+            listOf(dao.getPersonnelInfoById("1001"), dao.getPersonnelInfoById("1002"))
+        }.get()
+        assertEquals(listOf("Ann", "Bob"), stored.map { it?.userName })
+        assertTrue(stored.all { File(it!!.facePicturePath).isFile })
+    }
+
+    @Test
+    @Config(shadows = [LicensedAuth::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun faceImportCountsARowWithoutPhotoAsFailed() {
+        startEngine()
+        val stick = tmp.newFolder("stick")
+        writeImport(stick, listOf("1001" to "Ann", "1002" to "Bob", "1003" to "Cy"))
+        face(File(stick, "RL-IN/PIC/1001.jpg"), dark = false)
+        face(File(stick, "RL-IN/PIC/1002.jpg"), dark = true)
+        attachStick(stick)
+        val screen = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+
+        UsbFaceImporter(screen).importFaceFromUsb()
+
+        assertDialogShows(screen.getString(R.string.ep, 3, 2, "1[1003]"))
+    }
+
+    @Test
+    fun faceImportWithoutImportFolderSaysSo() {
+        val stick = tmp.newFolder("stick")
+        attachStick(stick)
+        val screen = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+
+        UsbFaceImporter(screen).importFaceFromUsb()
+
+        assertDialogShows(screen.getString(R.string.ju, "RL-IN"))
+    }
+
+    /** The engine as the app starts it: PersonnelService.init, result on the main thread. */
+    private fun startEngine() {
+        var started: Boolean? = null
+        PersonnelService.instance.init(App.instance(), null, object : PersonnelService.InitCallback {
+            override fun onInitSuccess() {
+                started = true
+            }
+
+            override fun onInitFailure() {
+                started = false
+            }
+        })
+        waitFor { started != null }
+        assertEquals(true, started)
+    }
+
+    /** RL-IN/RL-IN.xls: a title row, then one row per person (id, name; the other columns left empty). */
+    private fun writeImport(stick: File, persons: List<Pair<String, String>>) {
+        val book = Workbook.createWorkbook(File(stick, "RL-IN").apply { mkdirs() }.resolve("RL-IN.xls"))
+        val sheet = book.createSheet("RL-IN", 0)
+        listOf("ID", "Name", "Validity", "ID card", "Phone", "Card", "Cycle", "Type", "Confidence")
+            .forEachIndexed { c, title -> sheet.addCell(Label(c, 0, title)) }
+        persons.forEachIndexed { r, (id, name) ->
+            sheet.addCell(Label(0, r + 1, id))
+            sheet.addCell(Label(1, r + 1, name))
+        }
+        book.write()
+        book.close()
+    }
+
+    /** A drawn face (an oval with eyes, nose and mouth; [dark] gives another person) as a JPEG photo. */
+    private fun face(file: File, dark: Boolean) {
+        val image = BufferedImage(200, 200, BufferedImage.TYPE_BYTE_GRAY)
+        for (y in 0 until 200) for (x in 0 until 200) {
+            val dx = (x - 100) / 50.0
+            val dy = (y - 100) / 65.0
+            val grey = when {
+                dx * dx + dy * dy > 1 -> if (dark) 70 else 120
+                dark && y < 70 -> 30
+                dark && y in 80..95 && (x in 65..92 || x in 108..135) -> 20
+                (x - 80) * (x - 80) + (y - 85) * (y - 85) < 49 || (x - 120) * (x - 120) + (y - 85) * (y - 85) < 49 -> 40
+                x in 98..102 && y in 95..120 -> 140
+                x in 82..118 && y in 130..138 -> if (dark) 45 else 60
+                else -> if (dark) 200 - (x - 45) / 3 else 180 - (y - 35) / 4
+            }
+            image.raster.setSample(x, y, 0, grey)
+        }
+        file.parentFile!!.mkdirs()
+        ImageIO.write(image, "jpg", file)
     }
 }
