@@ -39,7 +39,7 @@ class UDiskUpdater {
         @SuppressLint("StaticFieldLeak")
         internal var progressBar: ProgressBar? = null
         @SuppressLint("StaticFieldLeak")
-        private var descTextView: TextView? = null
+        internal var descTextView: TextView? = null
 
         private var usbCancelled = false
 

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 class UsbFileStatusCoroutine5 : suspend (CoroutineScope) -> Unit? {
     override suspend fun invoke(scope: CoroutineScope): Unit? {
-        // Null when statusView is unset, since the call is skipped.
-        return UDiskUpdater.statusView?.setText(R.string.sh)
+        // Null when descTextView is unset, since the call is skipped.
+        return UDiskUpdater.descTextView?.setText(R.string.sh)
     }
 }
