@@ -29,7 +29,6 @@ object WiegandLine {
     }
 
     fun send(bits: Int, cardNumber: String): Boolean {
-        if (!isOpen) return false
         written.add("$bits:$cardNumber")
         return true
     }
