@@ -29,6 +29,11 @@ class CardReaderTest {
 
     @Before
     fun setUp() {
+        // the shared database instance opens this test's file afresh
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.let {
+            (it.get(null) as AppDatabase?)?.close()
+            it.set(null, null)
+        }
         WiegandLine.reset()
         val dao = AppDatabase.getInstance(App.instance()).personnelInfoDao()
         // 12345678 is BC614E

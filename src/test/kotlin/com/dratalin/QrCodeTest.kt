@@ -1,0 +1,115 @@
+package com.dratalin
+
+import com.dratalin.repo.db.AppDatabase
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+
+/**
+ * Visitor QR codes held to the camera: QRCodeHandler.getHandleQRCodeInstance as the verification
+ * screen gets it, camera frames (NV21) into processPreviewData, zxing decoding on its thread,
+ * then the check and the visit record.
+ */
+@RunWith(RobolectricTestRunner::class)
+class QrCodeTest {
+
+    private val results = LinkedBlockingQueue<String>()
+    private lateinit var handler: QRCodeHandler
+    private val worker = Executors.newSingleThreadExecutor()
+
+    @Before
+    fun setUp() {
+        // the shared database instance opens this test's file afresh
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.let {
+            (it.get(null) as AppDatabase?)?.close()
+            it.set(null, null)
+        }
+        SettingsHolder.isIdentifyQR = true
+        SettingsHolder.qrPlatformId = "7"
+        handler = QRCodeHandler.getHandleQRCodeInstance(IdentificationConfigFactory(), object : QRCodeCallback {
+            override fun qrVerificationSuccess(faceHelper: FaceHelper, f: Int?) {
+                results.put("pass ${faceHelper.userId}")
+            }
+
+            override fun qrVerificationFailure(code: Int, errMsg: String) {
+                results.put("refused $code")
+            }
+
+            override fun onDeviceDisable() {
+                results.put("disabled")
+            }
+        })
+        handler.startQRCodeDecode()
+    }
+
+    @After
+    fun tearDown() {
+        handler.stopQRCodeDecode()
+        worker.shutdown()
+    }
+
+    @Test
+    fun validVisitorCodeAdmitsAndIsRecordedAnExpiredOneIsRefused() {
+        val now = DeviceUtils.getSecondTimestamp()
+        show(visitorCode(qrCodeId = 41, start = now - 3600, end = now + 3600))
+        assertEquals("pass F1000001", results.poll(10, TimeUnit.SECONDS))
+        assertEquals(listOf(41), waitForVisits(1))
+
+        show(visitorCode(qrCodeId = 42, start = now - 7200, end = now - 3600))
+        assertEquals("refused 101", results.poll(10, TimeUnit.SECONDS))
+        assertEquals(listOf(41), visits())
+    }
+
+    @Test
+    fun codeWithAWrongCheckNumberIsRefused() {
+        val now = DeviceUtils.getSecondTimestamp()
+        show(visitorCode(qrCodeId = 43, start = now - 3600, end = now + 3600).replaceAfterLast("&", "1"))
+        assertEquals("refused 111", results.poll(10, TimeUnit.SECONDS))
+    }
+
+    /**
+     * A single-use visitor code: platform, code id, uses, start, end (seconds), device serials,
+     * check number, each number in base 36.
+     */
+    private fun visitorCode(qrCodeId: Long, start: Long, end: Long): String {
+        val fields = listOf(7L, qrCodeId, 0L, start, end)
+        val check = 4L * fields.sum() + 12 + 4L - 2 xor 8L
+        return (fields.map { it.toString(36) } + DeviceUtils.getSerialNumber() + check.toString(36)).joinToString("&")
+    }
+
+    /** The camera frame (NV21 at the visible-light size) with the code in its middle. */
+    private fun show(text: String) {
+        val width = CameraConfig.instance.VLWidth
+        val height = CameraConfig.instance.VLHeight
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
+        val frame = ByteArray(width * height * 3 / 2) { i -> if (i < width * height) 255.toByte() else 128.toByte() }
+        val left = (width - matrix.width) / 2
+        val top = (height - matrix.height) / 2
+        for (y in 0 until matrix.height) for (x in 0 until matrix.width) {
+            if (matrix[x, y]) frame[(top + y) * width + left + x] = 0
+        }
+        handler.processPreviewData(frame)
+    }
+
+    private fun visits(): List<Int> = worker.submit(Callable {
+        AppDatabase.getInstance(App.instance()).openHelper.readableDatabase
+            .query("SELECT qr_code_id FROM ir_qr_visit_record").use { c ->
+                generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toList()
+            }
+    }).get()
+
+    private fun waitForVisits(count: Int): List<Int> {
+        val end = System.currentTimeMillis() + 10000
+        while (visits().size < count && System.currentTimeMillis() < end) Thread.sleep(100)
+        return visits()
+    }
+}
