@@ -504,6 +504,9 @@ public abstract class BaseVerificationFragment extends Fragment {
         info.setConfidence(result.getConfidenceValue());
         info.setBodyTemperature(result.getBodyTemperature());
         info.setPhotoIsAbsolutePath(false);
+        if (mRecordExecutor.isShutdown()) {
+            return;
+        }
         mRecordExecutor.execute(() -> {
             info.setFaceImage(photo == null ? "" : toJpegBase64(photo));
             try {

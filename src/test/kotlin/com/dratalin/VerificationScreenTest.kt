@@ -72,6 +72,8 @@ class VerificationScreenTest {
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         // a recognition threshold (the default -2 passes any live face without a search)
         SettingsHolder.confidenceLevel = 70f
+        // a door without a thermometer (measuring sets a face-size window of its own)
+        SettingsHolder.bodyTemperatureDetectMode = 0
         // the shared database instance opens this test's file afresh
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.let {
             (it.get(null) as AppDatabase?)?.close()
@@ -143,8 +145,8 @@ class VerificationScreenTest {
         SettingsHolder.identificationInterval = 30
         enroll("DL0001", "Alice", ANNA)
         show(ANNA)
-        val screen = host(IdentifyFragment())
-        assertTrue("no pass shown", waitFor { text(screen, R.id.tvUsername) == "Alice" })
+        val screen = host(MainScreenFragment())
+        assertTrue("no pass shown", waitFor { text(screen, R.id.btName).contains("Alice") })
         run(3000)
         assertEquals(listOf("DL0001"), records())
     }
