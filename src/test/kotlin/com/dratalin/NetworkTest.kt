@@ -83,7 +83,7 @@ class NetworkTest {
     fun stop() {
         service?.destroy()
         // the server side of an open WebSocket would keep the server's threads
-        serverSocket?.cancel()
+        serverSocket?.close(1000, null)
         server.shutdown()
         worker.shutdown()
     }
@@ -182,6 +182,10 @@ class NetworkTest {
 
             override fun onMessage(webSocket: WebSocket, text: String) {
                 fromServer.offer(JSONObject(text))
+            }
+
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(1000, null)
             }
         }))
         server.start()
