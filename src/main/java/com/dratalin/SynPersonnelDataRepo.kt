@@ -1,6 +1,4 @@
 package com.dratalin
 
-/**
- * 人员数据同步接口（新增人脸上传到服务器）：即 PersonnelSyncRepo。
- */
+/** 人员信息同步（新增人脸、上传人员信息），即 [PersonnelSyncRepo] */
 typealias SynPersonnelDataRepo = PersonnelSyncRepo
