@@ -64,6 +64,8 @@ class QrCodeTest {
         assertEquals("pass F1000001", results.poll(10, TimeUnit.SECONDS))
         assertEquals(listOf(41), waitForVisits(1))
 
+        // the decoder takes one frame in 500 ms
+        Thread.sleep(600)
         show(visitorCode(qrCodeId = 42, start = now - 7200, end = now - 3600))
         assertEquals("refused 101", results.poll(10, TimeUnit.SECONDS))
         assertEquals(listOf(41), visits())
