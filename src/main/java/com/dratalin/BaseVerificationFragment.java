@@ -120,6 +120,19 @@ public abstract class BaseVerificationFragment extends Fragment {
         }
     };
 
+    /** 远程开关门（WebSocket setDoor、TCP 继电器控制）发出的广播 */
+    private final BroadcastReceiver mDoorReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mMainHandler.removeCallbacks(mCloseDoorRunnable);
+            if (DeviceConfig.Companion.getOPEN_DOOR_ACTION().equals(intent.getAction())) {
+                GpioManager.Companion.getInstance().openDoor();
+            } else {
+                GpioManager.Companion.getInstance().closeDoor();
+            }
+        }
+    };
+
     private final CameraListener mCameraListener = new CameraListener() {
         @Override
         public void onVLCameraPreview(@Nullable byte[] data) {
@@ -182,6 +195,9 @@ public abstract class BaseVerificationFragment extends Fragment {
         mSettingConfigLiveData.observe(this, this::onSettingConfigChanged);
         LocalBroadcastManager.getInstance(requireContext())
                 .registerReceiver(mOnlineAuthorizationReceiver, new IntentFilter(ACTION_ONLINE_AUTHORIZATION));
+        IntentFilter doorFilter = new IntentFilter(DeviceConfig.Companion.getOPEN_DOOR_ACTION());
+        doorFilter.addAction(DeviceConfig.Companion.getCLOSE_DOOR_ACTION());
+        LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mDoorReceiver, doorFilter);
     }
 
     @Override
@@ -229,6 +245,7 @@ public abstract class BaseVerificationFragment extends Fragment {
         mMainHandler.removeCallbacksAndMessages(null);
         mRecordExecutor.shutdown();
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mOnlineAuthorizationReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mDoorReceiver);
     }
 
     // ---------------- 子类实现的界面 ----------------

@@ -152,6 +152,17 @@ class VerificationScreenTest {
     }
 
     @Test
+    fun theRemoteDoorCommandSwitchesTheRelay() {
+        host(MainScreenFragment())
+        LocalBroadcasts.sendLocalBroadcast(app, DeviceConfig.accessor.OPEN_DOOR_ACTION)
+        run(100)
+        assertEquals(1, gpio(1))
+        LocalBroadcasts.sendLocalBroadcast(app, DeviceConfig.accessor.CLOSE_DOOR_ACTION)
+        run(100)
+        assertEquals(0, gpio(1))
+    }
+
+    @Test
     fun eachStyleDraws() {
         show(ANNA)
         val styles = listOf("b3" to MainScreenFragment(), "b6" to FaceRecognitionFragment(), "cp" to FaceVerificationFragment(),
