@@ -83,9 +83,9 @@ class SettingActivity : BaseActivity() {
         mViewModel.liveDataTestPublicNet.observe(this, object : Observer<AppResponse<Any?>> {
             override fun onChanged(t: AppResponse<Any?>) {
                 if (t.isSuccess()) {
-                    showSuccessHintDialog(t.msg, cancelable = true)
+                    showSuccessHintDialog(t.msg.orEmpty(), cancelable = true)
                 } else {
-                    toast(t.msg)
+                    toast(t.msg.orEmpty())
                 }
             }
         })

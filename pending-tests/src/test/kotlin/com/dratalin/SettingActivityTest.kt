@@ -1,0 +1,144 @@
+package com.dratalin
+
+import android.content.DialogInterface
+import android.graphics.Bitmap
+import android.os.Looper
+import android.util.Base64
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.dratalin.repo.bean.PersonnelInfoBean
+import com.dratalin.repo.db.AppDatabase
+import com.dratalin.settings.activity.SettingActivity
+import java.io.ByteArrayOutputStream
+import java.net.URLEncoder
+import java.util.concurrent.Callable
+import java.util.concurrent.Executors
+import mcv.facepass.auth.FacePassAuth
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowDialog
+
+/** The settings screen as the password login opens it: its menu and the advanced settings it adds. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SettingActivityTest {
+
+    @Implements(FacePassAuth::class)
+    class LicensedAuth {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun getAuthStatus(): Boolean = true
+        }
+    }
+
+    private val size = 200
+    private val worker = Executors.newSingleThreadExecutor()
+    private val db get() = AppDatabase.getInstance(App.instance())
+
+    private fun <T> io(block: () -> T): T = worker.submit(Callable(block)).get()
+
+    private fun idleUntil(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
+    }
+
+    @Before
+    fun fresh() {
+        for (type in listOf(FacePassManager::class.java, AppDatabase::class.java)) {
+            type.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        }
+        CameraConfig.instance.visibleLightWidth = size
+        CameraConfig.instance.visibleLightHeight = size
+    }
+
+    @After
+    fun close() {
+        worker.shutdown()
+    }
+
+    @Test
+    @Config(shadows = [LicensedAuth::class])
+    fun clearAllDataEmptiesTheTablesAndTheFaceLibrary() {
+        var started: Boolean? = null
+        PersonnelService.instance.init(App.instance(), null, object : PersonnelService.InitCallback {
+            override fun onInitSuccess() {
+                started = true
+            }
+
+            override fun onInitFailure() {
+                started = false
+            }
+        })
+        idleUntil { started != null }
+        assertEquals(0, io {
+            PersonnelDataHelper.addPersonnel(PersonnelInfoBean(userId = "P1", name = "Alice", vlFaceTemplate = base64Png(face())))
+        })
+        assertEquals(1, io { db.faceTokenDao.getFaceTokenByUserId("P1") }.size)
+        assertEquals("P1", recognise(face()))
+
+        val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.tn))
+        shadowOf(Looper.getMainLooper()).idle()
+        val advanced = activity.supportFragmentManager.fragments.first { it is AdvancedSettingsFragment }
+        val list = advanced.requireView().findViewById<RecyclerView>(ViewIds.rvList)
+        idleUntil { (list.adapter?.itemCount ?: 0) > 0 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 8000)
+        val items = (list.adapter as MultiTypeAdapter).items
+        list.findViewHolderForAdapterPosition(items.indexOfFirst { (it as DiscernItem).id == 6 })!!.itemView.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        idleUntil { io { db.personnelInfoDao().getPersonnelInfoById("P1") } == null }
+        assertNull(io { db.personnelInfoDao().getPersonnelInfoById("P1") })
+        assertTrue(io { db.faceTokenDao.getFaceTokenByUserId("P1") }.isEmpty())
+        assertNull(recognise(face()))
+    }
+
+    /** What FacePassDetector does with a camera frame: feedFrame, recognize, then the user of the token. */
+    private fun recognise(grey: IntArray): String? = io {
+        val nv21 = ByteArray(size * size * 3 / 2) { i -> if (i < grey.size) grey[i].toByte() else 128.toByte() }
+        val message = FacePassManager.instance.feedFrame(nv21)?.message ?: return@io null
+        val result = FacePassManager.instance.recognize(message)?.getOrNull(0) ?: return@io null
+        if (result.facePassRecognitionResultType != 0) return@io null
+        db.faceTokenDao.getFaceTokenByToken(String(result.faceToken))?.userId
+    }
+
+    private fun base64Png(grey: IntArray): String {
+        val bitmap = Bitmap.createBitmap(grey.map { 0xff shl 24 or (it shl 16) or (it shl 8) or it }.toIntArray(), size, size, Bitmap.Config.ARGB_8888)
+        val png = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        return URLEncoder.encode("data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP), "UTF-8")
+    }
+
+    /** Grey levels of a drawn face: an oval with eyes, nose and mouth on a plain background. */
+    private fun face() = IntArray(size * size) { i ->
+        val x = i % size
+        val y = i / size
+        val dx = (x - 100) / 50.0
+        val dy = (y - 100) / 65.0
+        when {
+            dx * dx + dy * dy > 1 -> 120
+            (x - 80) * (x - 80) + (y - 85) * (y - 85) < 49 || (x - 120) * (x - 120) + (y - 85) * (y - 85) < 49 -> 40
+            x in 98..102 && y in 95..120 -> 140
+            x in 82..118 && y in 130..138 -> 60
+            else -> 180 - (y - 35) / 4
+        }
+    }
+}
