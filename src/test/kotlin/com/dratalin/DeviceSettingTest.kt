@@ -139,9 +139,12 @@ class DeviceSettingTest {
     }
 
     @After
-    fun restoreLocale() {
+    fun restore() {
         Locale.setDefault(Locale.US)
         LocaleList.setDefault(LocaleList(Locale.US))
+        // DeviceConfig's runtime times are static and outlive the test: later tests start without a window
+        DeviceUtils.updateDisableState(false)
+        DeviceUtils.updateLedTime(false, -1, -1, -1, -1)
     }
 
     @Test
