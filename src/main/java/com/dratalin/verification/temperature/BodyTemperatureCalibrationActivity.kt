@@ -268,10 +268,10 @@ class BodyTemperatureCalibrationActivity : BaseActivity(R.layout.cj) {
         findViewById<AppCompatTextView>(R.id.tvBodyTemperatureCalibration).text = getString(R.string.ku, normalTemperature)
         // 初始化 校准数值
         findViewById<DigitalEditing>(R.id.correctionValueEdit).let {
-            it.setEditDialogTitle(getString(R.string.qk))
+            it.editDialogTitle = getString(R.string.qk)
             // The correction value is limited to −9.9…9.9.
             it.setDefaultValue(SettingsHolder.bodyTemperatureCorrectionValue, 9.9f, -9.9f)
-            it.setContentChangeListener { value ->
+            it.contentChangeListener = { value ->
                 SettingsHolder.bodyTemperatureCorrectionValue = value
                 scheduleFinishRunnable()
                 // The display is recomputed with the new correction from the last calibrated
@@ -279,24 +279,24 @@ class BodyTemperatureCalibrationActivity : BaseActivity(R.layout.cj) {
                 updateBodyTemperature(calibratedTemperature)
                 Logger.logInfo("校准值变化: $value")
             }
-            it.setDisableClicks {
+            it.disableClicks = {
                 showErrorHint()
             }
         }
         //初始化反射率
         findViewById<DigitalEditing>(R.id.reflectivityEdit).let {
-            it.setShowSymbol(false)
-            it.setAdjustedValue(1f)
-            it.setEditDialogTitle(getString(R.string.qp))
-            it.setIntCalculation(true)
-            it.setContentChangeInterval(200)
+            it.showSymbol = false
+            it.adjustedValue = 1f
+            it.editDialogTitle = getString(R.string.qp)
+            it.isIntCalculation = true
+            it.contentChangeInterval = 200
             // Reflectivity is handled as a whole number in 10–99. Edits are reported at most every
             // 200 ms.
             it.setDefaultValue((SettingsHolder.bodyTemperatureReflectivity).toFloat(), 99f, 10f)
-            it.setDisableClicks {
+            it.disableClicks = {
                 showErrorHint()
             }
-            it.setContentChangeListener { value: Float ->
+            it.contentChangeListener = { value: Float ->
                 mBodyTemperatureHelper.setReflectivity(value.roundToInt())
                 SettingsHolder.bodyTemperatureReflectivity = value.roundToInt()
                 Logger.logInfo("反射率变化: ${value.roundToInt()}")
@@ -350,13 +350,13 @@ class BodyTemperatureCalibrationActivity : BaseActivity(R.layout.cj) {
         }
         roomTempEditing = view.findViewById(R.id.rm)
         roomTempEditing!!.let {
-            it.setEditDialogTitle(getString(R.string.qk))
+            it.editDialogTitle = getString(R.string.qk)
             // The room correction may range over ±99.99. The direct-edit dialog is turned off
             // here.
             it.setDefaultValue(SettingsHolder.roomTemperatureCorrectionValue, 99.99f, -99.99f)
-            it.setShowEditDialog(false)
+            it.showEditDialog = false
             it.changeEditState(false)
-            it.setContentChangeListener { value ->
+            it.contentChangeListener = { value ->
                 SettingsHolder.roomTemperatureCorrectionValue = value
                 mRTCalibrationValue = value
                 showRoomTemperature(rawRoomTemperature)
@@ -527,7 +527,7 @@ class BodyTemperatureCalibrationActivity : BaseActivity(R.layout.cj) {
             // of 48.0 gives −12.7, which is clamped to −9.9.
             var correction = FloatMath.subtract(35.3f, calibratedTemperature)
             if (correction > 9.9f) correction = 9.9f else if (correction < -9.9f) correction = -9.9f
-            findViewById<DigitalEditing>(R.id.correctionValueEdit).value = correction
+            findViewById<DigitalEditing>(R.id.correctionValueEdit).setValue(correction)
             SettingsHolder.bodyTemperatureCorrectionValue = correction
             updateBodyTemperature(calibratedTemperature)
         } else {
@@ -548,7 +548,7 @@ class BodyTemperatureCalibrationActivity : BaseActivity(R.layout.cj) {
             }
             lastAdjustTime = System.currentTimeMillis()
             mBodyTemperatureHelper.setReflectivity(reflectivity)
-            findViewById<DigitalEditing>(R.id.reflectivityEdit).value = reflectivity.toFloat()
+            findViewById<DigitalEditing>(R.id.reflectivityEdit).setValue(reflectivity.toFloat())
         }
     }
 
@@ -559,7 +559,7 @@ class BodyTemperatureCalibrationActivity : BaseActivity(R.layout.cj) {
         // not cut off.
         if (stableCount >= 3) {
             SettingsHolder.btCalibrationMode = 0
-            BaseVerificationFragment.mSettingConfigLiveData.value = SettingConfig(btCalibrationMode = 0)
+            BaseVerificationFragment.mSettingConfigLiveData.value = SettingConfig(calibrationMode = 0)
             VoicePlayer.getInstance().playHint(326, "")
             AppHandlerHolder.getInstance().postDelayed(500L, Runnable { unloadVoices() })
             finish()
