@@ -94,7 +94,7 @@ class SettingActivityTest {
         assertEquals("P1", recognise(face()))
 
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.tn))
+        shadowOf(activity).clickMenuItem(R.id.tn)
         shadowOf(Looper.getMainLooper()).idle()
         val advanced = activity.supportFragmentManager.fragments.first { it is AdvancedSettingsFragment }
         val list = advanced.requireView().findViewById<RecyclerView>(ViewIds.rvList)

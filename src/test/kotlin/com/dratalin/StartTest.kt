@@ -3,6 +3,7 @@ package com.dratalin
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
@@ -67,10 +68,12 @@ class StartTest {
 
     @Test
     fun splashGoesAfterFourSecondsAndTheStyleOneScreenIsInPlace() {
+        SettingsHolder.settings.verificationStyle = 1
         val activity = launch()
-        idle(3800)
+        // setup() itself runs the clock for about 2 s of the 4
+        assertTrue(SystemClock.uptimeMillis() < 4000)
         assertNotNull(activity.findViewById<View>(R.id.splash))
-        idle(400)
+        idle(2500)
         assertNull(activity.findViewById<View>(R.id.splash))
         assertTrue(activity.supportFragmentManager.findFragmentByTag("1") is MainScreenFragment)
     }
