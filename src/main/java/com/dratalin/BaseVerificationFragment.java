@@ -565,7 +565,7 @@ public abstract class BaseVerificationFragment extends Fragment {
     }
 
     /**
-     * 时钟：每秒刷新时间；每分钟检查补光灯时段和设备信息上报
+     * 时钟：每秒刷新时间；每分钟检查补光灯时段、设备信息上报和自动清理时间
      */
     private void updateTime(long time) {
         if (displayCallback != null) {
@@ -580,5 +580,13 @@ public abstract class BaseVerificationFragment extends Fragment {
         mLastMinute = minute;
         GpioManager.Companion.getInstance().setWhiteLedStatus(isLedTime());
         mViewModel.uploadDeviceInfo(calendar.get(Calendar.DAY_OF_YEAR), calendar.get(Calendar.HOUR_OF_DAY));
+        if (calendar.get(Calendar.HOUR_OF_DAY) == DeviceConfig.Companion.getAUTO_CLEAR_UP_DATA_TIME_HOUR()
+                && minute == DeviceConfig.Companion.getAUTO_CLEAR_UP_DATA_TIME_MINUTE() && !mRecordExecutor.isShutdown()) {
+            // 每天的自动清理时间：删除超出保留数量的记录照片和过期人员
+            mRecordExecutor.execute(() -> {
+                RecordCleaner.Companion.clearUpExpiredPhoto();
+                PersonnelDataHelper.Companion.deleteExpiredPersonnel();
+            });
+        }
     }
 }

@@ -86,7 +86,7 @@ class DataManagerFragment : BaseFragment(), View.OnClickListener {
                 override fun onNothingSelected(parent: AdapterView<*>?) {}
             }
         for (id in intArrayOf(ViewIds.etStartTime, ViewIds.etEndTime, ViewIds.btSearch, ViewIds.btAdd,
-            ViewIds.btSelected, ViewIds.btDelete)) {
+            ViewIds.btSelected, ViewIds.btDelete, ViewIds.btImportOrExport)) {
             `_$_findCachedViewById`(id)?.setOnClickListener(this)
         }
         // 长按清除时间条件
@@ -178,6 +178,27 @@ class DataManagerFragment : BaseFragment(), View.OnClickListener {
             .show()
     }
 
+    /**
+     * U 盘导入人员，或把当前类型的数据导出到 U 盘（记录可选是否带照片），文件夹和表格以数据类型命名
+     */
+    private fun importOrExport(itemId: Int) {
+        if (itemId == ViewIds.menu_import_personnel) {
+            UsbFaceImporter(requireActivity() as BaseActivity).importFaceFromUsb()
+            return
+        }
+        val type = dataType()
+        val photos = itemId != ViewIds.menu_export_records_only
+        val (exporter, columns, photoColumns) = when (type) {
+            0 -> Triple(FaceDataExporter(), R.array.usb_columns_personnel, 0)
+            1, 2 -> Triple(ExportVerificationRecordHelper(type == 2, photos), R.array.usb_columns_records, 1)
+            3 -> Triple(QrRecordExporter(photos), R.array.usb_columns_qr, 1)
+            else -> Triple(VisitorExportExporter(5 - type, photos), R.array.usb_columns_visitor, 2)
+        }
+        val name = resources.getStringArray(R.array.data_types)[type]
+        val colName = resources.getStringArray(columns).dropLast(if (photos) 0 else photoColumns).toTypedArray()
+        exporter.exportFaceToUDisk(requireContext(), ExportDataHelper.ExportInfo(name, "$name.xls", "PIC", colName, name))
+    }
+
     override fun onClick(v: View?) {
         when (v?.id) {
             ViewIds.etStartTime, ViewIds.etEndTime -> {
@@ -203,6 +224,8 @@ class DataManagerFragment : BaseFragment(), View.OnClickListener {
                 }
             }
             ViewIds.btDelete -> deleteData()
+            ViewIds.btImportOrExport -> DialogUtil.showPopupMenu(requireContext(), v!!,
+                if (dataType() == 0) R.menu.data_usb_personnel else R.menu.data_usb_records) { importOrExport(it.itemId); true }
         }
     }
 }

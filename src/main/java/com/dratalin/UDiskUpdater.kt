@@ -27,7 +27,7 @@ class UDiskUpdater {
     companion object {
 
         @SuppressLint("StaticFieldLeak")
-        private var usbHelper: UsbHelper? = null
+        internal var usbHelper: UsbHelper? = null
 
         internal var apkFilePath = ""
         internal var downloadId: Long = 0
@@ -195,7 +195,7 @@ class UDiskUpdater {
             usbHelper = null
         }
 
-        private suspend fun readUsbFile(activity: Activity, usbFiles: ArrayList<UsbFile>, algorithmType: Int) {
+        internal suspend fun readUsbFile(activity: Activity, usbFiles: ArrayList<UsbFile>, algorithmType: Int) {
             FileUtils.deleteFile(File(DatabaseConfig.getUDiskUpdateFilePath(algorithmType)))
             val updateFileName = DatabaseConfig.getUDiskUpdateFileName(algorithmType)
 

@@ -16,32 +16,32 @@ fun UsbUpdateCoroutine(
     activity: Activity,
     msg: Int
 ): suspend CoroutineScope.() -> Unit = {
-    var allFiles = UDiskUpdater.downloadHandled?.readFirstDeviceFiles()
+    var allFiles = UDiskUpdater.usbHelper?.readFirstDeviceFiles()
 
     if (allFiles == null) {
         // Reading returned null, so the USB connection is reopened before a single second attempt.
         reopenUsb()
-        allFiles = UDiskUpdater.downloadHandled?.readFirstDeviceFiles()
+        allFiles = UDiskUpdater.usbHelper?.readFirstDeviceFiles()
     }
 
     if (allFiles != null) {
-        UDiskUpdater.processUsbFiles(activity, allFiles!!, msg)
+        UDiskUpdater.readUsbFile(activity, allFiles!!, msg)
     } else {
         // Progress text is UI state, so it is set on the main thread.
         withContext(Dispatchers.Main) {
-            UDiskUpdater.progressBar?.setText(R.string.fj)
+            UDiskUpdater.descTextView?.setText(R.string.fj)
         }
         // No readable drive yet: retry once a USB device is inserted
-        UDiskUpdater.downloadHandled?.registerReceiver(object : UsbMonitor.Listener {
+        UDiskUpdater.usbHelper?.registerReceiver(object : UsbMonitor.Listener {
             override fun insertUsb(device: UsbDevice) {
 
                 // Runs on the listener's callback thread, so processing is moved to an IO
                 // coroutine.
-                allFiles = UDiskUpdater.downloadHandled?.readFirstDeviceFiles()
+                allFiles = UDiskUpdater.usbHelper?.readFirstDeviceFiles()
 
                 if (allFiles != null) {
                     GlobalScope.launch(Dispatchers.IO) {
-                        UDiskUpdater.processUsbFiles(activity, allFiles!!, msg)
+                        UDiskUpdater.readUsbFile(activity, allFiles!!, msg)
                     }
                 }
             }

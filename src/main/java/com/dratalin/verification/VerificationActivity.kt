@@ -3,6 +3,7 @@ package com.dratalin.verification
 import android.animation.ValueAnimator
 import android.content.Intent
 import android.content.res.Configuration
+import android.hardware.usb.UsbDevice
 import android.os.Build
 import android.os.Bundle
 import android.util.Log
@@ -12,6 +13,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.activity.viewModels
 import androidx.lifecycle.lifecycleScope
 import com.dratalin.ADHelper
+import com.dratalin.AlgorithmSettings
 import com.dratalin.ActivationFragment
 import com.dratalin.AppConfig
 import com.dratalin.AppUpdateChecker
@@ -19,7 +21,9 @@ import com.dratalin.BaseActivity
 import com.dratalin.BaseFragment
 import com.dratalin.BaseVerificationFragment
 import com.dratalin.ConfidenceLevels
+import com.dratalin.DatabaseConfig
 import com.dratalin.DeviceInfo2
+import com.dratalin.DeviceUtils
 import com.dratalin.DeviceUtils2
 import com.dratalin.FaceRecognitionFragment
 import com.dratalin.FaceVerificationFragment
@@ -32,6 +36,9 @@ import com.dratalin.R
 import com.dratalin.RandomUtils
 import com.dratalin.RecognitionFragment
 import com.dratalin.RecognitionFragment2
+import com.dratalin.UDiskUpdater
+import com.dratalin.UsbEvents
+import com.dratalin.UsbHelper
 import com.dratalin.VerificationActViewModel
 import com.dratalin.VersionMigrator
 import com.dratalin.VoicePlayer
@@ -42,8 +49,10 @@ import com.dratalin.roundToInt
 import com.dratalin.service.BackgroundService
 import java.util.Locale
 import kotlinx.android.synthetic.main.a9.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * 应用程序的主 activity
@@ -53,6 +62,7 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
     private val mBgService by lazy { Intent(this, BackgroundService::class.java) }
     private val mViewModel: VerificationActViewModel by viewModels()
     private val mADHelper by lazy(::ADHelper)
+    private val mUsbHelper by lazy { UsbHelper(this) }
 
     private var currentStyle = -1
     private var isActivationAdded = false
@@ -187,6 +197,9 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
         VersionMigrator().compatible() //新旧版本兼容操作
         setupScreenBrightness()
         GpioManager.getInstance().initBaseGpio() //初始化gpio
+        // 自动清理时间（高级设置中保存的 "时:分"）
+        val clearUpTime = AppConfig.settings.autoClearUpDataTime.split(":")
+        DeviceUtils.updateAutoClearUpDataTime(clearUpTime[0].toIntOrNull() ?: 2, clearUpTime.getOrNull(1)?.toIntOrNull() ?: 0)
         switchToBaiduInputMethod() //切换为百度输入法
         observeAdAction()
     }
@@ -207,6 +220,25 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
                 }
             }
         }
+    }
+
+    /**
+     * 插入 U 盘时读取根目录，有本机算法的升级包时把根目录文件放入 usb_file 交给 UDiskUpdater 升级
+     */
+    private fun observeUsbUpdate() {
+        mUsbHelper.registerReceiver(object : UsbEvents.UsbEventListener {
+            override fun insertUsb(device: UsbDevice) {
+                lifecycleScope.launch(Dispatchers.IO) {
+                    val usbFiles = mUsbHelper.readFirstDeviceFiles() ?: return@launch
+                    val updateFileName = DatabaseConfig.getUDiskUpdateFileName(AlgorithmSettings.getAlgorithmType())
+                    if (usbFiles.none { it.name.equals(updateFileName, true) }) return@launch
+                    withContext(Dispatchers.Main) {
+                        intent.putParcelableArrayListExtra("usb_file", usbFiles)
+                        UDiskUpdater.startUDiskUpdate(this@VerificationActivity)
+                    }
+                }
+            }
+        })
     }
 
     fun removeFragment(af: BaseFragment) {
@@ -271,6 +303,7 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
         initView()
         initDevice()
         startService(mBgService)
+        observeUsbUpdate()
         // This is read after initView and initDevice but before any key event can reach
         // dispatchKeyEvent.
         isCustomProject = AppConfig.settings.customProject == 1
@@ -284,6 +317,7 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
 
     override fun onDestroy() {
         stopService(mBgService)
+        mUsbHelper.unRegisterReceiver()
         GpioManager.getInstance().recycler()
         super.onDestroy()
     }
