@@ -1,15 +1,20 @@
 package com.dratalin
 
 import android.content.Context
+import android.content.Intent
 import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
+import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.FragmentActivity
 import com.dratalin.repo.db.AppDatabase
+import com.dratalin.settings.activity.SettingActivity
+import com.dratalin.verification.VerificationActivity
 import jxl.Workbook
 import jxl.write.Label
 import mcv.facepass.auth.FacePassAuth
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -41,8 +47,8 @@ import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
 /**
- * The USB jobs on the stand-in stick (a folder, system property usb.dir): logcat export, personnel export
- * (xls + photos), file import, and the "no USB drive" hint when no stick is attached.
+ * The USB jobs on the stand-in stick (a folder, system property usb.dir): logcat export, the data tab's import
+ * and export (xls + photos), file import, the app update from a stick attached to the verification screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class UsbTest {
@@ -78,7 +84,7 @@ class UsbTest {
     }
 
     /** A USB stick (one mass-storage interface) attached to the UsbManager, its medium the folder [stick]. */
-    private fun attachStick(stick: File) {
+    private fun attachStick(stick: File): UsbDevice {
         System.setProperty("usb.dir", stick.path)
         val iface = ReflectionHelpers.callConstructor(
             UsbInterface::class.java,
@@ -117,6 +123,20 @@ class UsbTest {
         )
         val usbManager = App.instance().getSystemService(Context.USB_SERVICE) as UsbManager
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true)
+        return device
+    }
+
+    /** Settings tab 3 as SettingActivity shows it: data type [type] chosen, then [item] of its USB menu. */
+    private fun dataTabUsb(type: Int, item: Int): SettingActivity {
+        val settings = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tab = settings.supportFragmentManager.fragments.first { it is DataManagerFragment }.requireView()
+        tab.findViewById<AppCompatSpinner>(ViewIds.spinnerDataType).setSelection(type)
+        shadowOf(Looper.getMainLooper()).idle()
+        tab.findViewById<View>(ViewIds.btImportOrExport).performClick()
+        val menu = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(menu).onMenuItemClickListener.onMenuItemClick(menu.menu.findItem(item))
+        return settings
     }
 
     /** Runs the main looper until [done] holds (the USB jobs run on IO threads and post to the main thread). */
@@ -156,7 +176,7 @@ class UsbTest {
     }
 
     @Test
-    fun personnelExportWritesTheTableAndThePhotos() {
+    fun personnelExportFromTheDataTabWritesTheTableAndThePhotos() {
         val photos = tmp.newFolder("photos")
         val ann = PersonnelInfo(
             userId = "1001", userName = "Ann", facePicturePath = File(photos, "1001.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }.path,
@@ -173,26 +193,67 @@ class UsbTest {
         }.get()
         val stick = tmp.newFolder("stick")
         attachStick(stick)
-        val columns = arrayOf("ID", "Name", "Validity", "ID card", "Phone", "Card", "Cycle", "Type", "Confidence")
 
-        FaceDataExporter().exportFaceToUDisk(activity, ExportDataHelper.ExportInfo("personnel", "personnel.xls", "PIC", columns, "personnel"))
+        val settings = dataTabUsb(0, R.id.menu_export_personnel)
 
-        assertDialogShows(activity.getString(R.string.n0, "personnel", "personnel"))
-        val book = Workbook.getWorkbook(File(stick, "personnel/personnel.xls"))
+        assertDialogShows(settings.getString(R.string.n0, "Personnel", "Personnel"))
+        val book = Workbook.getWorkbook(File(stick, "Personnel/Personnel.xls"))
         val sheet = book.getSheet(0)
         assertEquals("DR20261214", sheet.name)
         val rows = (0 until sheet.rows).map { r -> sheet.getRow(r).map { it.contents } }
         book.close()
-        assertEquals(columns.toList(), rows[0])
+        assertEquals(settings.resources.getStringArray(R.array.usb_columns_personnel).toList(), rows[0])
         val table = worker.submit<List<PersonnelInfo>> { AppDatabase.getInstance(App.instance()).personnelInfoDao().getAllData() }.get()
         assertEquals(table.map { it.userId }, rows.drop(1).map { it[0] })
         assertEquals(listOf("1001", "Ann", "2026-01-01", "110101199001011234", "13800000001", "A1", "", "0", ""), rows[1])
         assertEquals(listOf("1002", "Bob", "", "", "", "", "", "1", "80.0"), rows[2])
-        assertArrayEquals(byteArrayOf(1, 2, 3), File(stick, "personnel/PIC/1001.jpg").readBytes())
-        assertArrayEquals(byteArrayOf(4, 5), File(stick, "personnel/PIC/1001-1.jpg").readBytes())
-        assertArrayEquals(byteArrayOf(6, 7, 8, 9), File(stick, "personnel/PIC/1002.jpg").readBytes())
-        assertEquals(3, File(stick, "personnel/PIC").list()!!.size)
+        assertArrayEquals(byteArrayOf(1, 2, 3), File(stick, "Personnel/PIC/1001.jpg").readBytes())
+        assertArrayEquals(byteArrayOf(4, 5), File(stick, "Personnel/PIC/1001-1.jpg").readBytes())
+        assertArrayEquals(byteArrayOf(6, 7, 8, 9), File(stick, "Personnel/PIC/1002.jpg").readBytes())
+        assertEquals(3, File(stick, "Personnel/PIC").list()!!.size)
         worker.shutdown()
+    }
+
+    @Test
+    fun passRecordExportWithPicturesFromTheDataTab() {
+        val photo = tmp.newFile("1765700000000_P1.jpg").apply { writeBytes(byteArrayOf(7, 7, 7)) }
+        val db = AppDatabase.getInstance(App.instance())
+        Executors.newSingleThreadExecutor().submit {
+            db.personnelInfoDao().insert(PersonnelInfo("P1", "Alice"))
+            db.verificationRecordDao.insert(VerificationInfo("P1", "2026-12-01 08:00:00", photo.path, confidence = 91f))
+        }.get()
+        val stick = tmp.newFolder("stick")
+        attachStick(stick)
+
+        val settings = dataTabUsb(1, R.id.export_records_and_pictures)
+
+        assertDialogShows(settings.getString(R.string.n0, "Pass records", "Pass records"))
+        val book = Workbook.getWorkbook(File(stick, "Pass records/Pass records.xls"))
+        val rows = book.getSheet(0).let { sheet -> (0 until sheet.rows).map { r -> sheet.getRow(r).map { it.contents } } }
+        book.close()
+        assertEquals(settings.resources.getStringArray(R.array.usb_columns_records).toList(), rows[0])
+        assertEquals(listOf("P1", "Alice", "2026-12-01 08:00:00"), rows[1].take(3))
+        assertEquals(listOf("91.0", photo.name), rows[1].drop(4))
+        assertArrayEquals(byteArrayOf(7, 7, 7), File(stick, "Pass records/PIC/${photo.name}").readBytes())
+    }
+
+    @Test
+    fun anUpdateOnAStickAttachedToTheVerificationScreenIsCopiedAndInstalled() {
+        Robolectric.buildActivity(VerificationActivity::class.java).setup()
+        val stick = tmp.newFolder("stick")
+        val apk = File(stick, DatabaseConfig.getUDiskUpdateFileName(AlgorithmSettings.getAlgorithmType()))
+        apk.writeBytes(ByteArray(300_000) { (it % 251).toByte() })
+        val device = attachStick(stick)
+
+        // what the system sends when the stick goes in
+        App.instance().sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
+
+        val app = shadowOf(App.instance())
+        waitFor { app.peekNextStartedActivity() != null }
+        val install = app.nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, install.action)
+        assertEquals("application/vnd.android.package-archive", install.type)
+        assertArrayEquals(apk.readBytes(), File(install.data!!.path!!).readBytes())
     }
 
     @Test
@@ -240,16 +301,15 @@ class UsbTest {
     @Test
     @Config(shadows = [LicensedAuth::class])
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun faceImportAddsBothPersonsOfTheStick() {
+    fun faceImportFromTheDataTabAddsBothPersonsOfTheStick() {
         startEngine()
         val stick = tmp.newFolder("stick")
         writeImport(stick, listOf("1001" to "Ann", "1002" to "Bob"))
         face(File(stick, "RL-IN/PIC/1001.jpg"), dark = false)
         face(File(stick, "RL-IN/PIC/1002.jpg"), dark = true)
         attachStick(stick)
-        val screen = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
 
-        UsbFaceImporter(screen).importFaceFromUsb()
+        val screen = dataTabUsb(0, R.id.menu_import_personnel)
 
         assertDialogShows(screen.getString(R.string.ep, 2, 2, "0"))
         val dao = AppDatabase.getInstance(App.instance()).personnelInfoDao()
