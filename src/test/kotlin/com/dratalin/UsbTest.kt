@@ -257,6 +257,18 @@ class UsbTest {
     }
 
     @Test
+    fun exportWithoutAStickSaysSoThenGoesOnWhenOneIsAttached() {
+        val settings = dataTabUsb(3, R.id.menu_export_records_only)
+
+        assertDialogShows(settings.getString(R.string.fj))
+        val stick = tmp.newFolder("stick")
+        val device = attachStick(stick)
+        App.instance().sendBroadcast(Intent(UsbManager.ACTION_USB_DEVICE_ATTACHED).putExtra(UsbManager.EXTRA_DEVICE, device))
+        assertDialogShows(settings.getString(R.string.n0, "QR code records", "QR code records"))
+        assertTrue(File(stick, "QR code records/PIC").isDirectory)
+    }
+
+    @Test
     fun logoImportCopiesTheImageFromTheStick() {
         val stick = tmp.newFolder("stick")
         ImageIO.write(BufferedImage(120, 30, BufferedImage.TYPE_INT_RGB), "png", File(stick, "LOGO.PNG"))
