@@ -133,9 +133,22 @@ public abstract class BaseVerificationFragment extends Fragment {
         }
     };
 
+    /** 推流：PC 工具 0x85 保存推流地址后发出的广播，按保存的地址（重新）推流 */
+    private final LivePresenter mLivePresenter = new LivePresenter();
+
+    private final BroadcastReceiver mLiveUrlReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mLivePresenter.publish(null);
+        }
+    };
+
     private final CameraListener mCameraListener = new CameraListener() {
         @Override
         public void onVLCameraPreview(@Nullable byte[] data) {
+            if (data != null) {
+                mLivePresenter.addData(data);
+            }
             if (data == null || mVerification == null) {
                 return;
             }
@@ -198,6 +211,9 @@ public abstract class BaseVerificationFragment extends Fragment {
         IntentFilter doorFilter = new IntentFilter(DeviceConfig.Companion.getOPEN_DOOR_ACTION());
         doorFilter.addAction(DeviceConfig.Companion.getCLOSE_DOOR_ACTION());
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mDoorReceiver, doorFilter);
+        LocalBroadcastManager.getInstance(requireContext())
+                .registerReceiver(mLiveUrlReceiver, new IntentFilter(DeviceConfig.Companion.getCHANGE_LIVE_URL()));
+        mLivePresenter.publish(null);
     }
 
     @Override
@@ -246,6 +262,8 @@ public abstract class BaseVerificationFragment extends Fragment {
         mRecordExecutor.shutdown();
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mOnlineAuthorizationReceiver);
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mDoorReceiver);
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mLiveUrlReceiver);
+        mLivePresenter.release();
     }
 
     // ---------------- 子类实现的界面 ----------------

@@ -36,9 +36,6 @@ class LivePresenter {
     private val mI420: ByteArray by lazy {
         ByteArray(CameraConfig.instance.visibleLightWidth * CameraConfig.instance.visibleLightHeight * 3 / 2)
     }
-    private val mAdjustedI420: ByteArray by lazy {
-        ByteArray(width * height * 3 / 2)
-    }
     private val mAdjustedNV21: ByteArray by lazy {
         ByteArray(CameraConfig.instance.visibleLightWidth * CameraConfig.instance.visibleLightHeight * 3 / 2)
     }
@@ -174,6 +171,9 @@ class LivePresenter {
             }
         }
     }
+    private val mAdjustedI420: ByteArray by lazy {
+        ByteArray(width * height * 3 / 2)
+    }
 
     /**
      *  初始化编码器
@@ -188,7 +188,7 @@ class LivePresenter {
             val o = cameraInfo.visibleLightOrientation
             // A 90 or 270 degree orientation swaps the encoder's width and height, so the encoder
             // matches the rotated frames produced by compressI420.
-            if (o % 180 == 90f) {
+            if (o % 180 == 90) {
                 encoderHeight = width
                 encoderWidth = height
             }
