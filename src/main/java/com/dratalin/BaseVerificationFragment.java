@@ -10,6 +10,7 @@ import android.graphics.YuvImage;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -605,6 +606,11 @@ public abstract class BaseVerificationFragment extends Fragment {
                 RecordCleaner.Companion.clearUpExpiredPhoto();
                 PersonnelDataHelper.Companion.deleteExpiredPersonnel();
             });
+        }
+        if (calendar.get(Calendar.HOUR_OF_DAY) == DeviceConfig.Companion.getDEVICE_RESTART_TIME_HOUR()
+                && minute == DeviceConfig.Companion.getDEVICE_RESTART_TIME_MINUTE() && SystemClock.elapsedRealtime() > 60_000) {
+            // 定时重启（开机不足一分钟时不再重启）
+            DeviceUtils.reboot();
         }
     }
 }

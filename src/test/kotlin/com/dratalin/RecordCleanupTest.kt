@@ -8,6 +8,7 @@ import com.dratalin.repo.db.AppDatabase
 import kotlinx.coroutines.runBlocking
 import mcv.facepass.auth.FacePassAuth
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -87,6 +88,26 @@ class RecordCleanupTest {
         assertFalse(io { dao.getPersonnelInfoById("P1") } != null)
         assertNotNull(io { dao.getPersonnelInfoById("P2") })
         screen.pause().stop().destroy()
+    }
+
+    @Test
+    fun atTheRestartTimeTheDeviceRestarts() {
+        val app = App.instance()
+        // the device has been up for over a minute
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        // the restart time set to this minute, as device settings row 4 sets it
+        if (Calendar.getInstance().get(Calendar.SECOND) > 55) Thread.sleep(6_000)
+        val now = Calendar.getInstance()
+        DeviceUtils.DeviceHelper.updateRestartTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE))
+        System.setProperty("camera.dir", folder.newFolder("camera").path)
+        val screen = Robolectric.buildActivity(FragmentActivity::class.java).create()
+        screen.get().supportFragmentManager.beginTransaction().replace(android.R.id.content, MainScreenFragment()).commitNow()
+        screen.start().resume().visible()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+        assertEquals("android.intent.action.REBOOT", shadowOf(app).nextStartedActivity?.action)
+        screen.pause().stop().destroy()
+        DeviceUtils.DeviceHelper.updateRestartTime(-1, -1)
     }
 
     /** Room refuses the main thread. */

@@ -200,6 +200,9 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
         // 自动清理时间（高级设置中保存的 "时:分"）
         val clearUpTime = AppConfig.settings.autoClearUpDataTime.split(":")
         DeviceUtils.updateAutoClearUpDataTime(clearUpTime[0].toIntOrNull() ?: 2, clearUpTime.getOrNull(1)?.toIntOrNull() ?: 0)
+        // 定时重启时间（设备设置中保存的 "时:分"，空为不重启）
+        val restartTime = AppConfig.settings.restartTime.split(":")
+        DeviceUtils.updateRestartTime(restartTime[0].toIntOrNull() ?: -1, restartTime.getOrNull(1)?.toIntOrNull() ?: -1)
         switchToBaiduInputMethod() //切换为百度输入法
         observeAdAction()
     }
