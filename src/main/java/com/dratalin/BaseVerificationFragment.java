@@ -25,9 +25,11 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dratalin.repo.bean.IdentificationConfig;
 import com.dratalin.repo.bean.SettingConfig;
+import com.dratalin.verification.temperature.BodyTemperaturePresenter;
 import com.serenegiant.widget.UVCCameraTextureView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -35,6 +37,9 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
@@ -57,6 +62,9 @@ public abstract class BaseVerificationFragment extends Fragment {
 
     /** 失败提示后状态灯保持的时间 */
     private static final long FAILURE_LED_TIME = 1500L;
+
+    /** 同一张身份证离开读卡器这么久后才重新比对（放在读卡器上时每 500 毫秒左右读到一次） */
+    private static final long ID_CARD_REPEAT_TIME = 3000L;
 
     public IdentificationConfig mIdentificationConfig = IdentificationConfigFactory.INSTANCE.invoke();
 
@@ -82,6 +90,18 @@ public abstract class BaseVerificationFragment extends Fragment {
     private BaseVerification mVerification;
 
     private CameraController mCameraController;
+
+    /** 刷卡模式的读卡器（readCardType：1 韦根，2 串口） */
+    private CardReaderImpl mCardReader;
+
+    /** 身份证读卡器（idCardMode 不为 0 时） */
+    private IdCardHelper mIdCardHelper;
+
+    private String mLastIdNumber;
+
+    private long mLastIdCardTime;
+
+    private BodyTemperaturePresenter mBodyTemperaturePresenter;
 
     private boolean mIdentificationStarted = false;
 
@@ -175,6 +195,63 @@ public abstract class BaseVerificationFragment extends Fragment {
         }
     };
 
+    /** 扫码（摄像头或扫码枪）的结果 */
+    private final QRCodeCallback mQRCodeCallback = new QRCodeCallback() {
+        @Override
+        public void qrVerificationSuccess(@NonNull FaceHelper face, @Nullable Integer type) {
+            // 访问记录由二维码处理类保存
+            showPass(face);
+        }
+
+        @Override
+        public void qrVerificationFailure(int code, @NonNull String errMsg) {
+            verificationFailure(new FailureResult(code, errMsg));
+        }
+
+        @Override
+        public void onDeviceDisable() {
+        }
+    };
+
+    /** 人证比对：身份证照片录入 idCardGroup 后，与镜头前的人脸比对 */
+    private final IdCardEnrollRecognizer.IdCardCallback mIdCardEnrollCallback = new IdCardEnrollRecognizer.IdCardCallback() {
+        @Override
+        public void enrollSuccess(@NonNull IdCardInfo card) {
+            // 录入会清掉比对的证件，录入完成后再交给识别
+            if (mVerification instanceof IdCardEnrollRecognizer) {
+                ((IdCardEnrollRecognizer) mVerification).recognizeIDCard(card, 0);
+            }
+        }
+
+        @Override
+        public void enrollFailure(@Nullable Throwable e) {
+            verificationFailure(new FailureResult(107, App.instance().getString(R.string.ef)));
+        }
+
+        @Override
+        public void recognizeSuccess(@Nullable byte[] photo, @Nullable IdCardInfo card, float confidence) {
+            if (card == null) {
+                return;
+            }
+            FaceHelper face = new FaceHelper(1, "");
+            face.setName(card.getUsername());
+            face.setUserId(card.getIdNumber() == null ? "" : card.getIdNumber());
+            face.setAvatarFilePath(card.getAvatarPath());
+            face.setIDCardVerification(true);
+            face.setConfidenceValue(confidence);
+            face.setVerificationPhoto(photo);
+            showPass(face);
+            saveVisitorRecord(card, face);
+        }
+
+        @Override
+        public void recognizeFailure(@Nullable byte[] photo, @Nullable IdCardInfo card, float confidence, int code, @NonNull String msg) {
+            FailureResult failure = new FailureResult(code, msg);
+            failure.setIDCardVerification(true);
+            verificationFailure(failure);
+        }
+    };
+
     public BaseVerificationFragment(int layoutId) {
         super(layoutId);
     }
@@ -198,6 +275,9 @@ public abstract class BaseVerificationFragment extends Fragment {
         IntentFilter doorFilter = new IntentFilter(DeviceConfig.Companion.getOPEN_DOOR_ACTION());
         doorFilter.addAction(DeviceConfig.Companion.getCLOSE_DOOR_ACTION());
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mDoorReceiver, doorFilter);
+        // 测温模式在 onResume 时读取，为 0 时不打开测温串口
+        mBodyTemperaturePresenter = new BodyTemperaturePresenter(mBodyTemperatureInfo, null, requireActivity());
+        getLifecycle().addObserver(mBodyTemperaturePresenter);
     }
 
     @Override
@@ -220,12 +300,14 @@ public abstract class BaseVerificationFragment extends Fragment {
         mVerification = new FacePassDetector(this);
         mVerification.start();
         mIdentificationStarted = true;
+        startReaders();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         mMainHandler.removeCallbacks(mClockRunnable);
+        stopReaders();
         if (mVerification != null) {
             mVerification.shutdown();
             mVerification = null;
@@ -244,6 +326,7 @@ public abstract class BaseVerificationFragment extends Fragment {
         super.onDestroy();
         mMainHandler.removeCallbacksAndMessages(null);
         mRecordExecutor.shutdown();
+        mBodyTemperaturePresenter.release(true);
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mOnlineAuthorizationReceiver);
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mDoorReceiver);
     }
@@ -290,7 +373,7 @@ public abstract class BaseVerificationFragment extends Fragment {
      * 按键事件（扫码枪等），返回 true 表示已处理
      */
     public boolean dispatchKeyEvent(KeyEvent event) {
-        return false;
+        return mViewModel != null && mViewModel.analysisKeyEvent(event);
     }
 
     // ---------------- 子类调用 ----------------
@@ -334,6 +417,9 @@ public abstract class BaseVerificationFragment extends Fragment {
         if (idCardEnable) {
             player.loadIDCardHint();
         }
+        if (mBodyTemperatureInfo.isOpenBodyTemperatureDetect()) {
+            player.loadBodyTemperatureHint();
+        }
         if (callback != null) {
             callback.idCardEnable(idCardEnable);
         }
@@ -362,6 +448,19 @@ public abstract class BaseVerificationFragment extends Fragment {
      * 识别通过：显示结果，开门，播报，保存通行记录
      */
     public void verificationSuccess(FaceHelper face) {
+        if (face.getDetectBodyTemperature() && mBodyTemperatureInfo.isOpenBodyTemperatureDetect()
+                && !measureBodyTemperature(face)) {
+            saveRecord(face.getUserId(), face);
+            return;
+        }
+        showPass(face);
+        saveRecord(face.getUserId(), face);
+    }
+
+    /**
+     * 显示通过，开门，播报
+     */
+    private void showPass(FaceHelper face) {
         String successVoice = mIdentificationConfig.getIdentifySuccessVoice();
         if (face.getHint().isEmpty()) {
             face.setHint(successVoice == null || successVoice.isEmpty() ? getString(R.string.fw) : successVoice);
@@ -376,7 +475,6 @@ public abstract class BaseVerificationFragment extends Fragment {
             VoicePlayer.Companion.getInstance().playHint(face.getResult(),
                     mIdentificationConfig.isPlayName() && name != null ? name + face.getHint() : face.getHint(), 0);
         });
-        saveRecord(face.getUserId(), face);
     }
 
     /**
@@ -455,6 +553,174 @@ public abstract class BaseVerificationFragment extends Fragment {
     }
 
     // ---------------- 内部 ----------------
+
+    /**
+     * 按验证方式启动刷卡、身份证读卡和扫码，onPause 时 stopReaders 释放
+     */
+    private void startReaders() {
+        mIdentificationConfig.setVerificationMode(SettingsHolder.DeviceSettings.getVerificationMode());
+        if (mIdentificationConfig.isSwipeCardMode()) {
+            mCardReader = CardReaderImpl.ICCardReaderFactory.getReadCardImpl(mIdentificationConfig.getReadCardType());
+            if (mCardReader != null) {
+                mCardReader.read(cardNumber -> {
+                    onCardRead(cardNumber);
+                    return Unit.INSTANCE;
+                });
+            }
+        }
+        if (mIdentificationConfig.getIdCardMode() != 0 && mVerification instanceof IdCardEnrollRecognizer) {
+            ((IdCardEnrollRecognizer) mVerification).setIDCardCallback(mIdCardEnrollCallback);
+            mIdCardHelper = new IdCardHelper();
+            mIdCardHelper.setMIDCardInfoCallback(card -> {
+                onIdCardRead(card);
+                return Unit.INSTANCE;
+            });
+            mIdCardHelper.init(requireContext());
+        }
+        if (mIdentificationConfig.isIdentifyQR()) {
+            mViewModel.startQRCodeDecode(mIdentificationConfig, mQRCodeCallback);
+        }
+    }
+
+    private void stopReaders() {
+        if (mCardReader != null) {
+            mCardReader.unInit();
+            mCardReader = null;
+        }
+        if (mIdCardHelper != null) {
+            mIdCardHelper.unInit();
+            mIdCardHelper = null;
+        }
+        mViewModel.stopQRCodeDecode();
+    }
+
+    /**
+     * 刷卡（读卡线程）：卡号对应的人员按识别通过（人脸+卡模式等镜头前出现人脸），未登记的卡拒绝
+     */
+    private void onCardRead(String cardNumber) {
+        CardReaderImpl reader = mCardReader;
+        BaseVerification verification = mVerification;
+        if (reader == null || verification == null || isDisable()) {
+            return;
+        }
+        PersonnelInfo personnel;
+        try {
+            personnel = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> reader.queryPersonnelByICCard(cardNumber, continuation));
+        } catch (InterruptedException e) {
+            return;
+        }
+        if (personnel == null) {
+            verificationFailure(new FailureResult(104, App.instance().getString(R.string.card_not_registered)));
+            return;
+        }
+        FaceHelper face = new FaceHelper(1, "");
+        face.setName(personnel.getUserName());
+        face.setUserId(personnel.getUserId());
+        face.setCardNumber(cardNumber);
+        face.setValidityPeriod(personnel.getValidityPeriod());
+        if (!verification.isValid(personnel.getValidityPeriod() == null ? "" : personnel.getValidityPeriod())) {
+            face.setResult(116);
+            verification.getMVerificationResultCallback().expired(face);
+        } else if (mIdentificationConfig.getVerificationMode() == 3) {
+            verification.onWaitDetectFace(face);
+        } else {
+            verification.getMVerificationResultCallback().verificationSuccess(face);
+        }
+    }
+
+    /**
+     * 读到身份证（读卡线程）：显示证件，录入证件照片后与镜头前的人脸比对
+     */
+    private void onIdCardRead(IdCardInfo card) {
+        long now = System.currentTimeMillis();
+        boolean sameCard = card.getIdNumber() != null && card.getIdNumber().equals(mLastIdNumber)
+                && now - mLastIdCardTime < ID_CARD_REPEAT_TIME;
+        mLastIdNumber = card.getIdNumber();
+        mLastIdCardTime = now;
+        BaseVerification verification = mVerification;
+        if (sameCard || isDisable() || !(verification instanceof IdCardEnrollRecognizer)) {
+            return;
+        }
+        mMainHandler.post(() -> {
+            if (callback != null && getView() != null) {
+                callback.idCardInfo(card);
+            }
+        });
+        ((IdCardEnrollRecognizer) verification).enrollIDCardData(card, 0f, 0, 0, 0);
+    }
+
+    /**
+     * 测体温（识别线程）：显示读数；高温、规则不允许的低温或没有读数时按失败显示并返回 false
+     */
+    private boolean measureBodyTemperature(FaceHelper face) {
+        mMainHandler.post(() -> {
+            if (getView() != null) {
+                showTopStrongHint("-", false);
+            }
+        });
+        Pair<Integer, Float> measured = mBodyTemperaturePresenter.detectBodyTemperature(face.getSameFace());
+        if (measured == null) {
+            return false;
+        }
+        int code = measured.getFirst();
+        float temperature = measured.getSecond();
+        boolean allowed = code == 0 || code == 2 && mBodyTemperatureInfo.isLowBTCanPass();
+        face.setBodyTemperature(temperature);
+        String text = mBodyTemperatureInfo.getTemperatureUnit() == 1
+                ? App.instance().getString(R.string.nz, String.valueOf(TemperatureUtil.INSTANCE.getFahrenheitByCelsius(temperature)))
+                : App.instance().getString(R.string.rz, String.valueOf(temperature));
+        if (!allowed) {
+            face.setResult(121);
+            face.setHint(code == 4 ? App.instance().getString(R.string.ns) : text);
+        }
+        mMainHandler.post(() -> {
+            if (getView() == null) {
+                return;
+            }
+            bodyTemperatureInfo(code, temperature);
+            showTopStrongHint(code == 4 ? face.getHint() : text, !allowed);
+            if (!allowed) {
+                recognitionComplete(face);
+                showFailureLed();
+                VoicePlayer.Companion.getInstance().playHint(face.getResult(), face.getHint(), 0);
+            }
+        });
+        return allowed;
+    }
+
+    /**
+     * 保存并上传人证比对的访客记录（证件照片与比对照片为 Base64）
+     */
+    private void saveVisitorRecord(IdCardInfo card, FailureResult result) {
+        byte[] photo = result.getVerificationPhoto();
+        if (mRecordExecutor.isShutdown()) {
+            return;
+        }
+        mRecordExecutor.execute(() -> {
+            VisitorRecord record = new VisitorRecord();
+            record.setIdNumber(card.getIdNumber());
+            record.setIdName(card.getUsername());
+            record.setIdPhoto(card.getAvatarPath() == null ? "" : FileUtils.INSTANCE.getBase64ByFilePath(new File(card.getAvatarPath())));
+            record.setIdBirthday(card.getBirthday());
+            record.setIdGender(card.getGender());
+            record.setIdEthnic(card.getEthnic());
+            record.setIdAddress(card.getAddress());
+            record.setIdIssue(card.getIdDepartment());
+            record.setIdValid(card.getIdValid());
+            record.setIdValidStart(card.getIdValidStart());
+            record.setIdentificationPhoto(photo == null ? "" : toJpegBase64(photo));
+            record.setIdentificationTime(System.currentTimeMillis() / 1000);
+            record.setConfidence(result.getConfidenceValue());
+            record.setBodyTemperature(result.getBodyTemperature());
+            record.setPhotoIsAbsolutePath(false);
+            try {
+                new EditDataUploader().uploadVisitorRecord(record);
+            } catch (Exception e) {
+                Logger.INSTANCE.logError("访客记录保存失败: " + e);
+            }
+        });
+    }
 
     private void onSettingConfigChanged(SettingConfig config) {
         if (config == null) {

@@ -1,6 +1,7 @@
 package com.dratalin
 
 import android.app.Application
+import android.view.KeyEvent
 import com.dratalin.repo.bean.IdentificationConfig
 import com.dratalin.repo.db.AppDatabase
 import kotlinx.coroutines.Dispatchers
@@ -71,6 +72,13 @@ class VerificationViewModel(application: Application) : AppBaseViewModel(applica
     }
     fun previewData(bs:ByteArray){
         mHandlerQRCode?.processPreviewData(bs)
+    }
+
+    /**
+     * 扫码枪的按键交给扫码处理（customProject 为 1 时的 ScanKeyPresenter）
+     */
+    fun analysisKeyEvent(event: KeyEvent?): Boolean {
+        return (mHandlerQRCode as? ScanKeyQRCodePresenter)?.analysisKeyEvent(event) ?: false
     }
     fun queryPersonnelCount() {
         val database = AppDatabase.getInstance(getApplication())
