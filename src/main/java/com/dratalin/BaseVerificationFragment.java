@@ -230,6 +230,7 @@ public abstract class BaseVerificationFragment extends Fragment {
 
         @Override
         public void recognizeSuccess(@Nullable byte[] photo, @Nullable IdCardInfo card, float confidence) {
+            recognizeIDCardComplete();
             if (card == null) {
                 return;
             }
@@ -246,6 +247,7 @@ public abstract class BaseVerificationFragment extends Fragment {
 
         @Override
         public void recognizeFailure(@Nullable byte[] photo, @Nullable IdCardInfo card, float confidence, int code, @NonNull String msg) {
+            recognizeIDCardComplete();
             FailureResult failure = new FailureResult(code, msg);
             failure.setIDCardVerification(true);
             verificationFailure(failure);
@@ -286,6 +288,9 @@ public abstract class BaseVerificationFragment extends Fragment {
         mCameraController = CameraController.Factory.bindToLifecycle(
                 getViewLifecycleOwner(), requireActivity(), getVLSurfaceView(), mCameraListener);
         showWaitRecognition(getString(R.string.jd));
+        // personnelCount 只在观察时更新（没有人员时只回调置信度为 -2 的结果），不显示人数的样式也要观察
+        observePersonnelCount(count -> {
+        });
     }
 
     @Override
@@ -648,6 +653,15 @@ public abstract class BaseVerificationFragment extends Fragment {
             }
         });
         ((IdCardEnrollRecognizer) verification).enrollIDCardData(card, 0f, 0, 0, 0);
+    }
+
+    /**
+     * 人证比对结束：比对结果后的提示间隔重新计时
+     */
+    private void recognizeIDCardComplete() {
+        if (mVerification instanceof IdCardEnrollRecognizer) {
+            ((IdCardEnrollRecognizer) mVerification).recognizeIDCardComplete();
+        }
     }
 
     /**

@@ -10,12 +10,11 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * Body temperature at the door: BodyTemperaturePresenter as the verification screen drives it
- * (onResume, then detectBodyTemperature for each face), with the thermometer on the other end of
- * the serial line (a pseudo-terminal named by the port setting).
+ * A fault path beside the verification screen's temperature tests (VerificationScreenTest):
+ * BodyTemperaturePresenter as the screen drives it (onResume, then detectBodyTemperature) with the
+ * thermometer on the other end of a pseudo-terminal sending a frame cut short.
  */
 @RunWith(RobolectricTestRunner::class)
 class BodyTemperatureTest {
@@ -26,7 +25,6 @@ class BodyTemperatureTest {
     /** What the thermometer answers to the query A5 35 02 DC. */
     @Volatile
     private var answer = ByteArray(0)
-    private val rooms = CopyOnWriteArrayList<Float>()
 
     private val owner = object : LifecycleOwner {
         override val lifecycle: Lifecycle = LifecycleRegistry.createUnsafe(this)
@@ -50,11 +48,7 @@ class BodyTemperatureTest {
             } catch (_: Exception) {
             }
         }.apply { isDaemon = true }.start()
-        presenter = BodyTemperaturePresenter(BodyTemperatureConfigFactory(), object : SessionState {
-            override fun onTemperature(temperature: Float) {
-                rooms.add(temperature)
-            }
-        })
+        presenter = BodyTemperaturePresenter(BodyTemperatureConfigFactory())
         presenter.onResume(owner)
     }
 
@@ -62,18 +56,6 @@ class BodyTemperatureTest {
     fun tearDown() {
         presenter.release()
         thermometer.close()
-    }
-
-    @Test
-    fun normalTemperatureIsShownAndAllowedAFeverIsRefused() {
-        answer = frame(36.6f)
-        assertEquals(Pair(0, 36.6f), presenter.detectBodyTemperature(false))
-        // probe 34.18 °C less the fixed 9.18
-        assertEquals(25.0f, rooms.last(), 0.01f)
-
-        // above the 37.5 °C the rule allows
-        answer = frame(38.2f)
-        assertEquals(Pair(3, 38.2f), presenter.detectBodyTemperature(false))
     }
 
     @Test

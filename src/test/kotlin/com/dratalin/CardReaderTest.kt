@@ -1,25 +1,20 @@
 package com.dratalin
 
-import com.dratalin.repo.db.AppDatabase
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.wiegand.WiegandLine
-import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * Card readers as the verification screens use them (CardReaderImpl.getReadCardImpl by the
- * readCardType setting, read, then queryPersonnelByICCard against PersonnelDao): the Wiegand
- * reader on the stand-in line and the serial reader on a pseudo-terminal.
+ * Card readers beside the verification screen's swipe-card test (VerificationScreenTest): the pass
+ * sent out as Wiegand 26, and the serial reader's frame on a pseudo-terminal.
  */
 @RunWith(RobolectricTestRunner::class)
 class CardReaderTest {
@@ -29,40 +24,12 @@ class CardReaderTest {
 
     @Before
     fun setUp() {
-        // the shared database instance opens this test's file afresh
-        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.let {
-            (it.get(null) as AppDatabase?)?.close()
-            it.set(null, null)
-        }
         WiegandLine.reset()
-        val dao = AppDatabase.getInstance(App.instance()).personnelInfoDao()
-        // 12345678 is BC614E
-        Executors.newSingleThreadExecutor().submit {
-            dao.insert(PersonnelInfo("P1", "Alice", "/face/P1.jpg", cardNumber = "BC614E"))
-        }.get()
     }
 
     @After
     fun tearDown() {
         reader?.unInit()
-    }
-
-    @Test
-    fun wiegandCardOfAKnownPersonIsFoundAnUnknownCardIsNot() {
-        val wiegand = CardReaderImpl.getReadCardImpl(1)!!.also { reader = it }
-        wiegand.read { cards.put(it) }
-
-        WiegandLine.transmit("12345678")
-        val card = cards.poll(5, TimeUnit.SECONDS)
-        assertEquals("BC614E", card)
-        assertEquals("Alice", runBlocking { wiegand.queryPersonnelByICCard(card!!) }?.userName)
-        assertTrue(wiegand.verificationICCard("BC614E"))
-
-        WiegandLine.transmit("777")
-        val unknown = cards.poll(5, TimeUnit.SECONDS)
-        assertEquals("309", unknown)
-        assertNull(runBlocking { wiegand.queryPersonnelByICCard(unknown!!) })
-        assertFalse(wiegand.verificationICCard("BC614E"))
     }
 
     @Test

@@ -9,22 +9,19 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import java.util.concurrent.Callable
-import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
 /**
- * Visitor QR codes held to the camera: QRCodeHandler.getHandleQRCodeInstance as the verification
- * screen gets it, camera frames (NV21) into processPreviewData, zxing decoding on its thread,
- * then the check and the visit record.
+ * A fault path beside the verification screen's QR test (VerificationScreenTest): a visitor code
+ * with a wrong check number, through QRCodeHandler.getHandleQRCodeInstance as the screen gets it,
+ * a camera frame (NV21) into processPreviewData and zxing decoding on its thread.
  */
 @RunWith(RobolectricTestRunner::class)
 class QrCodeTest {
 
     private val results = LinkedBlockingQueue<String>()
     private lateinit var handler: QRCodeHandler
-    private val worker = Executors.newSingleThreadExecutor()
 
     @Before
     fun setUp() {
@@ -54,21 +51,6 @@ class QrCodeTest {
     @After
     fun tearDown() {
         handler.stopQRCodeDecode()
-        worker.shutdown()
-    }
-
-    @Test
-    fun validVisitorCodeAdmitsAndIsRecordedAnExpiredOneIsRefused() {
-        val now = DeviceUtils.getSecondTimestamp()
-        show(visitorCode(qrCodeId = 41, start = now - 3600, end = now + 3600))
-        assertEquals("pass F1000001", results.poll(10, TimeUnit.SECONDS))
-        assertEquals(listOf(41), waitForVisits(1))
-
-        // the decoder takes one frame in 500 ms
-        Thread.sleep(600)
-        show(visitorCode(qrCodeId = 42, start = now - 7200, end = now - 3600))
-        assertEquals("refused 101", results.poll(10, TimeUnit.SECONDS))
-        assertEquals(listOf(41), visits())
     }
 
     @Test
@@ -100,18 +82,5 @@ class QrCodeTest {
             if (matrix[x, y]) frame[(top + y) * width + left + x] = 0
         }
         handler.processPreviewData(frame)
-    }
-
-    private fun visits(): List<Int> = worker.submit(Callable {
-        AppDatabase.getInstance(App.instance()).openHelper.readableDatabase
-            .query("SELECT qr_code_id FROM ir_qr_visit_record").use { c ->
-                generateSequence { if (c.moveToNext()) c.getInt(0) else null }.toList()
-            }
-    }).get()
-
-    private fun waitForVisits(count: Int): List<Int> {
-        val end = System.currentTimeMillis() + 10000
-        while (visits().size < count && System.currentTimeMillis() < end) Thread.sleep(100)
-        return visits()
     }
 }

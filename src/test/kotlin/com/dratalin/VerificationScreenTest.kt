@@ -11,6 +11,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.dratalin.repo.db.AppDatabase
+import com.dratalin.verification.temperature.BodyTemperatureCalibrationActivity
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import kotlinx.coroutines.runBlocking
 import mcv.facepass.auth.FacePassAuth
 import org.junit.After
@@ -31,6 +34,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import standin.wiegand.WiegandLine
 import java.awt.image.BufferedImage
 import java.io.File
 import java.time.Duration
@@ -38,7 +42,9 @@ import javax.imageio.ImageIO
 
 /**
  * The verification screens as VerificationActivity hosts them (GPIO set up, the style's fragment in the
- * content), on the licensed face engine stand-in, with the camera stand-in showing a face photo.
+ * content), on the licensed face engine stand-in, with the camera stand-in showing a face photo; the
+ * door's readers in their modes (Wiegand line stand-in, ID-card reader folder, QR code in front of the
+ * camera, thermometer on a pseudo-terminal) and the calibration screen reached from the login panel.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +66,11 @@ class VerificationScreenTest {
 
     private lateinit var vlDir: File
     private var activity: ActivityController<FragmentActivity>? = null
+    private var thermometer: PseudoTerminal? = null
+
+    /** What the thermometer answers to the query A5 35 02 DC. */
+    @Volatile
+    private var answer = ByteArray(0)
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
@@ -83,12 +94,15 @@ class VerificationScreenTest {
         // the face library lives on between tests: start from an empty one
         FacePassManager.getInstance().mFacePassHandler!!.clearAllGroupsAndFaces()
         FacePassManager.getInstance().initFaceLocalGroups()
+        WiegandLine.reset()
     }
 
     @After
     fun tearDown() {
         activity?.pause()?.stop()?.destroy()
+        thermometer?.close()
         System.clearProperty("camera.dir")
+        System.clearProperty("idcard.dir")
     }
 
     @Test
@@ -179,7 +193,186 @@ class VerificationScreenTest {
         }
     }
 
+    @Test
+    fun aKnownCardOnTheWiegandLineOpensTheDoorAnUnknownOneIsRefused() {
+        // face or card, read on the Wiegand line
+        SettingsHolder.verificationMode = 2
+        SettingsHolder.readCardType = 1
+        io { AppDatabase.getInstance(app).personnelInfoDao().insert(PersonnelInfo(userId = "DL0003", userName = "Carol", cardNumber = "BC614E")) }
+        val screen = host(MainScreenFragment())
+
+        WiegandLine.transmit("777")
+        assertTrue("unknown card not refused", waitFor { text(screen, R.id.tvHint) == app.getString(R.string.card_not_registered) })
+        assertEquals(0, gpio(1))
+
+        // 12345678 is BC614E
+        WiegandLine.transmit("12345678")
+        assertTrue("no pass shown", waitFor { text(screen, R.id.btName).contains("Carol") })
+        assertEquals(1, gpio(1))
+        assertTrue("no pass record", waitFor { records().contains("DL0003") })
+    }
+
+    @Test
+    fun anIdCardAndTheHoldersFaceMatchAndLeaveAVisitorRecord() {
+        SettingsHolder.idCardModel = 1
+        val reader = folder.newFolder("reader")
+        File(reader, "card.properties").writeText(
+            "peopleName=Anna\nsex=F\npeople=Han\naddr=1 Gate Road\nidCard=110101199001011234\n" +
+                "department=City Office\nstrartDate=20200101\nendDate=20400101\nbirthDay=19900101\n"
+        )
+        File(reader, "photo").outputStream().use { bitmap(ANNA).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        System.setProperty("idcard.dir", reader.path)
+        show(ANNA)
+        val screen = host(FaceVerificationFragment())
+        assertTrue("no match shown", waitFor { text(screen, R.id.tvVerificationStatus) == app.getString(R.string.fw) })
+        assertEquals("Anna", text(screen, R.id.tvUsername))
+        assertEquals(1, gpio(1))
+        assertTrue("no visitor record", waitFor { column("SELECT id_number FROM visitor_verification_record").contains("110101199001011234") })
+        screenshot("verification-b6-idcard.png")
+    }
+
+    @Test
+    fun aValidVisitorQrCodeAdmitsAndIsRecordedAnExpiredOneIsRefused() {
+        SettingsHolder.isIdentifyQR = true
+        SettingsHolder.qrPlatformId = "7"
+        val now = DeviceUtils.getSecondTimestamp()
+        showCode(visitorCode(41, now - 3600, now + 3600))
+        val screen = host(MainScreenFragment())
+        assertTrue("no visitor pass shown", waitFor { text(screen, R.id.btName).contains(app.getString(R.string.h5)) })
+        assertEquals(1, gpio(1))
+
+        showCode(visitorCode(42, now - 7200, now - 3600))
+        assertTrue("expired code not refused", waitFor { text(screen, R.id.tvHint) == app.getString(R.string.h1) })
+        val visits = column("SELECT qr_code_id FROM ir_qr_visit_record")
+        assertTrue(visits.contains("41"))
+        assertFalse(visits.contains("42"))
+    }
+
+    @Test
+    fun aNormalTemperatureIsShownAndLetThrough() {
+        enroll("DL0001", "Alice", ANNA)
+        thermometer(36.6f)
+        showFromAfar(ANNA)
+        val screen = host(FaceVerificationFragment())
+        assertTrue("no pass shown", waitFor { text(screen, R.id.tvUsername) == "Alice" })
+        assertEquals(app.getString(R.string.rz, "36.6"), text(screen, R.id.tvTopStrongReminder))
+        assertEquals(1, gpio(1))
+        assertTrue("no pass record", waitFor { column("SELECT round(body_temperature, 1) FROM verification_record").contains("36.6") })
+    }
+
+    @Test
+    fun aFeverIsShownAndRefused() {
+        enroll("DL0001", "Alice", ANNA)
+        thermometer(38.2f)
+        showFromAfar(ANNA)
+        val screen = host(FaceVerificationFragment())
+        val fever = app.getString(R.string.rz, "38.2")
+        assertTrue("no fever shown", waitFor { text(screen, R.id.tvVerificationStatus) == fever })
+        assertEquals(fever, text(screen, R.id.tvTopStrongReminder))
+        assertEquals(0, gpio(1))
+    }
+
+    @Test
+    fun theCalibrationScreenFromTheLoginPanelStoresItsCorrection() {
+        SettingsHolder.bodyTemperatureCorrectionValue = 0f
+        thermometer(35.0f)
+        SettingsHolder.bodyTemperatureDetectMode = 0
+        showFromAfar(ANNA)
+        val login = LoginPasswordFragment()
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+        activity = controller
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, login).commitNow()
+        login.requireView().findViewById<View>(R.id.btBodyTemperatureCalibration).performClick()
+        Thread.sleep(600) // past the double-click guard
+        login.requireView().findViewById<View>(R.id.tvClickToStartCalibration).performClick()
+        val started = shadowOf(controller.get()).nextStartedActivity
+        assertEquals(BodyTemperatureCalibrationActivity::class.java.name, started.component!!.className)
+
+        val calibration = Robolectric.buildActivity(BodyTemperatureCalibrationActivity::class.java, started).setup()
+        try {
+            val correction = calibration.get().findViewById<View>(R.id.correctionValueEdit)
+            val shown = calibration.get().findViewById<TextView>(R.id.tvBodyTemperature)
+            // a face in front unlocks the editors; the reading is shown plus one degree
+            assertTrue("editing not unlocked", waitFor { correction.findViewById<View>(R.id.btAdd).isSelected })
+            assertTrue("no reading shown", waitFor { shown.text.toString() == "36.0" })
+            correction.findViewById<View>(R.id.btAdd).performClick()
+            assertEquals(0.1f, SettingsHolder.bodyTemperatureCorrectionValue, 0.001f)
+            assertEquals("+0.1", correction.findViewById<TextView>(R.id.tvValue).text.toString())
+            assertEquals("36.1", shown.text.toString())
+        } finally {
+            calibration.pause().stop().destroy()
+        }
+    }
+
     // ---- the device as a tester sets it up ----
+
+    /** A thermometer on a pseudo-terminal named by the port setting, answering each query with [body] on a 25 °C scene. */
+    private fun thermometer(body: Float) {
+        val device = PseudoTerminal().also { thermometer = it }
+        SettingsHolder.bodyTemperatureDetectMode = 2
+        SettingsHolder.bodyTemperatureSerialPortType = 2
+        SettingsHolder.bodyTemperatureSerialPort = device.path
+        answer = frame(body)
+        Thread {
+            try {
+                while (true) {
+                    val command = device.read(4).map { it.toInt() and 0xFF }
+                    if (command == listOf(0xA5, 0x35, 0x02, 0xDC)) {
+                        Thread.sleep(100)
+                        device.write(answer)
+                    }
+                }
+            } catch (_: Exception) {
+            }
+        }.apply { isDaemon = true }.start()
+    }
+
+    /**
+     * A 1544-byte frame: 5A 5A 02 06, 768 pixel temperatures in hundredths of a degree (low byte
+     * first) at 25 °C with a face whose three warmest distinct pixels are [body] + 0.2, + 0.1 and
+     * [body], the probe at 34.18 °C, two spare bytes.
+     */
+    private fun frame(body: Float): ByteArray {
+        val pixels = IntArray(768) { 2500 }
+        val hundredths = Math.round(body * 100)
+        for (i in 300 until 340) pixels[i] = hundredths - (i % 3) * 10 + 20
+        val bytes = ByteArray(1544)
+        byteArrayOf(0x5A, 0x5A, 0x02, 0x06).copyInto(bytes)
+        pixels.forEachIndexed { i, t ->
+            bytes[4 + i * 2] = (t and 0xFF).toByte()
+            bytes[5 + i * 2] = (t shr 8).toByte()
+        }
+        bytes[1540] = (3418 and 0xFF).toByte()
+        bytes[1541] = (3418 shr 8).toByte()
+        return bytes
+    }
+
+    /**
+     * A single-use visitor code: platform, code id, uses, start, end (seconds), device serials,
+     * check number, each number in base 36.
+     */
+    private fun visitorCode(qrCodeId: Long, start: Long, end: Long): String {
+        val fields = listOf(7L, qrCodeId, 0L, start, end)
+        val check = 4L * fields.sum() + 12 + 4L - 2 xor 8L
+        return (fields.map { it.toString(36) } + DeviceUtils.getSerialNumber() + check.toString(36)).joinToString("&")
+    }
+
+    /** The camera looks at this code, in the middle of a white frame of the preview size. */
+    private fun showCode(text: String) {
+        val width = CameraConfig.instance.VLWidth
+        val height = CameraConfig.instance.VLHeight
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300)
+        val image = BufferedImage(width, height, BufferedImage.TYPE_INT_RGB)
+        for (y in 0 until height) for (x in 0 until width) {
+            val mx = x - (width - matrix.width) / 2
+            val my = y - (height - matrix.height) / 2
+            val black = mx in 0 until matrix.width && my in 0 until matrix.height && matrix[mx, my]
+            image.setRGB(x, y, if (black) 0 else 0xFFFFFF)
+        }
+        val file = File(vlDir, "1.png")
+        ImageIO.write(image, "png", File(vlDir, "next.png.tmp"))
+        File(vlDir, "next.png.tmp").renameTo(file)
+    }
 
     /** A person in the face library and the personnel table, as an enrolment leaves them. */
     private fun enroll(userId: String, name: String, face: IntArray, validityPeriod: String = "0") {
@@ -201,6 +394,15 @@ class VerificationScreenTest {
         ImageIO.write(image, "png", File(vlDir, "1.png"))
     }
 
+    /** The camera looks at this face from twice as far, where the thermometer measures (face-size window). */
+    private fun showFromAfar(face: IntArray) {
+        val image = BufferedImage(2 * W, 2 * H, BufferedImage.TYPE_INT_RGB)
+        val background = 120 shl 16 or (120 shl 8) or 120
+        for (y in 0 until 2 * H) for (x in 0 until 2 * W) image.setRGB(x, y, background)
+        image.setRGB(W / 2, H / 2, W, H, face.map { it shl 16 or (it shl 8) or it }.toIntArray(), 0, W)
+        ImageIO.write(image, "png", File(vlDir, "1.png"))
+    }
+
     private fun host(fragment: BaseVerificationFragment): View {
         val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
         activity = controller
@@ -214,8 +416,10 @@ class VerificationScreenTest {
 
     private fun gpio(id: Int) = GpioManager.getInstance().getValue(id)
 
-    private fun records(): List<String> = io {
-        val cursor = AppDatabase.getInstance(app).openHelper.readableDatabase.query("SELECT user_id FROM verification_record")
+    private fun records(): List<String> = column("SELECT user_id FROM verification_record")
+
+    private fun column(sql: String): List<String> = io {
+        val cursor = AppDatabase.getInstance(app).openHelper.readableDatabase.query(sql)
         cursor.use { c -> generateSequence { if (c.moveToNext()) c.getString(0) else null }.toList() }
     }
 
