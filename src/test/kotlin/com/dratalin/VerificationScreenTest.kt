@@ -249,6 +249,25 @@ class VerificationScreenTest {
     }
 
     @Test
+    fun aScannerGunVisitorCodeAdmitsAndIsRecordedAnExpiredOneIsRefused() {
+        // the custom project reads visitor codes (Base64 "name##begin##end##id") with a scanner gun that types them
+        PreferenceStore.putInt("key_custom_projects", 1)
+        SettingsHolder.isIdentifyQR = true
+        show(STRANGER)
+        val now = DeviceUtils.getSecondTimestamp()
+        val fragment = MainScreenFragment()
+        val screen = host(fragment)
+        scan(fragment, "Dave##${now - 3600}##${now + 3600}##Dave")
+        assertTrue("no visitor pass shown", waitFor { text(screen, R.id.btName).contains("Dave") })
+        assertEquals(1, gpio(1))
+        assertTrue("no visit record", waitFor { column("SELECT qr_code_id FROM ir_qr_visit_record").isNotEmpty() })
+
+        scan(fragment, "Erin##${now - 7200}##${now - 3600}##Erin")
+        assertTrue("expired code not refused", waitFor { text(screen, R.id.tvHint) == app.getString(R.string.h1) })
+        assertEquals(1, column("SELECT qr_code_id FROM ir_qr_visit_record").size)
+    }
+
+    @Test
     fun aNormalTemperatureIsShownAndLetThrough() {
         enroll("DL0001", "Alice", ANNA)
         thermometer(36.6f)
@@ -355,6 +374,16 @@ class VerificationScreenTest {
         val fields = listOf(7L, qrCodeId, 0L, start, end)
         val check = 4L * fields.sum() + 12 + 4L - 2 xor 8L
         return (fields.map { it.toString(36) } + DeviceUtils.getSerialNumber() + check.toString(36)).joinToString("&")
+    }
+
+    /** The scanner gun types the code in Base64 and Enter, as VerificationActivity hands its keys to the screen. */
+    private fun scan(fragment: BaseVerificationFragment, text: String) {
+        val code = android.util.Base64.encodeToString(text.toByteArray(), android.util.Base64.NO_WRAP)
+        val keys = android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(code.toCharArray())
+        for (key in keys) assertTrue(fragment.dispatchKeyEvent(key))
+        for (action in listOf(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP)) {
+            assertTrue(fragment.dispatchKeyEvent(android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_ENTER)))
+        }
     }
 
     /** The camera looks at this code, in the middle of a white frame of the preview size. */
