@@ -257,14 +257,16 @@ class VerificationScreenTest {
         val now = DeviceUtils.getSecondTimestamp()
         val fragment = MainScreenFragment()
         val screen = host(fragment)
+        val visits = { column("SELECT qr_code_id FROM ir_qr_visit_record").size }
+        val before = visits()
         scan(fragment, "Dave##${now - 3600}##${now + 3600}##Dave")
         assertTrue("no visitor pass shown", waitFor { text(screen, R.id.btName).contains("Dave") })
         assertEquals(1, gpio(1))
-        assertTrue("no visit record", waitFor { column("SELECT qr_code_id FROM ir_qr_visit_record").isNotEmpty() })
+        assertTrue("no visit record", waitFor { visits() == before + 1 })
 
         scan(fragment, "Erin##${now - 7200}##${now - 3600}##Erin")
         assertTrue("expired code not refused", waitFor { text(screen, R.id.tvHint) == app.getString(R.string.h1) })
-        assertEquals(1, column("SELECT qr_code_id FROM ir_qr_visit_record").size)
+        assertEquals(before + 1, visits())
     }
 
     @Test
