@@ -45,7 +45,8 @@ import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
 
 /**
- * 识别界面的公共基类：相机、人脸比对（FacePassDetector）、识别结果的开门/语音/记录、禁用时段与时钟。
+ * 识别界面的公共基类：相机、人脸比对（FacePassDetector）、按验证方式启动的读卡（刷卡、身份证）、扫码与测温、
+ * 识别结果的开门/语音/记录、禁用时段与时钟。
  * 子类只负责界面：布局、结果显示（recognitionComplete / showWaitRecognition）和顶部提示。
  */
 public abstract class BaseVerificationFragment extends Fragment {
