@@ -496,6 +496,13 @@ public abstract class BaseVerificationFragment extends Fragment {
             }
             recognitionComplete(face);
             openDoor();
+            if (mIdentificationConfig.isOpenDoorWiegandExport() && face.getCardNumber() != null) {
+                // 刷卡开门输出：通过人员的卡号按写卡方式输出给门禁控制器
+                CardReaderImpl writer = CardReaderImpl.ICCardReaderFactory.getWriteCardImpl(mIdentificationConfig.getWriteCardType());
+                if (writer != null) {
+                    writer.write(face.getCardNumber());
+                }
+            }
             String name = face.getName();
             VoicePlayer.Companion.getInstance().playHint(face.getResult(),
                     mIdentificationConfig.isPlayName() && name != null ? name + face.getHint() : face.getHint(), 0);

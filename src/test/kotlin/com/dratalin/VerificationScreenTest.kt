@@ -198,6 +198,9 @@ class VerificationScreenTest {
         // face or card, read on the Wiegand line
         SettingsHolder.verificationMode = 2
         SettingsHolder.readCardType = 1
+        // a pass is sent on to the access controller as Wiegand 26
+        SettingsHolder.isOpenDoorCardExport = true
+        SettingsHolder.writeCardType = 1
         io { AppDatabase.getInstance(app).personnelInfoDao().insert(PersonnelInfo(userId = "DL0003", userName = "Carol", cardNumber = "BC614E")) }
         val screen = host(MainScreenFragment())
 
@@ -209,6 +212,7 @@ class VerificationScreenTest {
         WiegandLine.transmit("12345678")
         assertTrue("no pass shown", waitFor { text(screen, R.id.btName).contains("Carol") })
         assertEquals(1, gpio(1))
+        assertEquals(listOf("26:BC614E"), WiegandLine.written)
         assertTrue("no pass record", waitFor { records().contains("DL0003") })
     }
 
