@@ -461,6 +461,10 @@ public abstract class BaseVerificationFragment extends Fragment {
             return;
         }
         mIdentificationConfig.updateBySettingConfig(config);
+        if (config.getIdentifyLevel() != null) {
+            // 识别阈值（设置页、WebSocket、PC 工具）改后交给人脸引擎，与 buildConfig 一样取实际等级
+            FacePassManager.Companion.getInstance().updateSearchThreshold(SettingsHolder.DeviceSettings.getRealConfidenceLevel());
+        }
         if (displayCallback == null) {
             return;
         }

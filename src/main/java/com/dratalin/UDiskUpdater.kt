@@ -10,6 +10,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.database.ContentObserver
 import android.net.Uri
+import android.os.Environment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
@@ -175,7 +176,7 @@ class UDiskUpdater {
             val uri = Uri.parse("http://${updateInfo.file_url}")
             val request = DownloadManager.Request(uri).apply {
                 setTitle(App.instance().getString(R.string.d5))
-                setDestinationInExternalPublicDir("/Download/", "dratalin.apk")
+                setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "dratalin.apk")
                 setMimeType("application/vnd.android.package-archive")
             }
             downloadId = manager.enqueue(request)

@@ -1,11 +1,17 @@
 package com.dratalin
 
+import android.app.Activity
+import android.app.DownloadManager
+import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.util.Base64
 import com.dratalin.repo.db.AppDatabase
+import androidx.fragment.app.FragmentActivity
 import com.dratalin.service.BackgroundService
+import com.dratalin.verification.VerificationActivity
 import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
 import java.net.Socket
@@ -13,6 +19,7 @@ import java.net.URLEncoder
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
+import java.time.Duration
 import java.util.concurrent.TimeUnit
 import mcv.facepass.auth.FacePassAuth
 import okhttp3.Response
@@ -31,7 +38,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -59,6 +68,7 @@ class NetworkTest {
 
     private val size = 200
     private var service: ServiceController<BackgroundService>? = null
+    private var screen: ActivityController<out Activity>? = null
     private val server = MockWebServer()
     private val fromServer = LinkedBlockingQueue<JSONObject>()
     private var serverSocket: WebSocket? = null
@@ -81,6 +91,7 @@ class NetworkTest {
 
     @After
     fun stop() {
+        screen?.pause()?.stop()?.destroy()
         service?.destroy()
         // the server side of an open WebSocket would keep the server's threads
         serverSocket?.close(1000, null)
@@ -162,6 +173,49 @@ class NetworkTest {
         pc.close()
     }
 
+    @Test
+    fun functionE2OpensAndClosesTheRelay() {
+        hostVerificationScreen()
+        val pc = connectTcp()
+        send(pc, 0xE2.toByte(), byteArrayOf(1, 1))
+        assertArrayEquals(byteArrayOf(0x00, 0x00), receive(pc).second)
+        waitFor { GpioManager.getInstance().getValue(1) == 1 }
+
+        send(pc, 0xE2.toByte(), byteArrayOf(1, 0))
+        assertArrayEquals(byteArrayOf(0x00, 0x00), receive(pc).second)
+        waitFor { GpioManager.getInstance().getValue(1) == 0 }
+        pc.close()
+    }
+
+    // ---- HTTP (update server) ----
+
+    @Test
+    fun aNewerVersionFromAppVersionCheckStartsTheDownload() {
+        val info = JSONObject().put("sn", DeviceUtils.getSerialNumber()).put("app_version", "1.0.1")
+            .put("relation_time", System.currentTimeMillis().toString()).put("title", "1.0.1").put("declare", "")
+        server.start()
+        info.put("file_url", "${server.hostName}:${server.port}/dratalin.apk")
+        server.enqueue(MockResponse().setBody(JSONObject().put("code", 200).put("msg", "").put("data", info).toString()))
+        SettingsHolder.settings.deviceCMType = 0
+        SettingsHolder.settings.updateServerMode = 0
+        SettingsHolder.settings.serverUpdateAddress = "${server.hostName}:${server.port}"
+        SettingsHolder.settings.isAutoUpdate = true
+
+        // the launcher checks for an update a few seconds after its splash
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(VerificationActivity::class.java.name, intent.component!!.className)
+        screen = Robolectric.buildActivity(VerificationActivity::class.java, Intent(intent)).setup()
+        val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        waitFor { downloads.requestCount == 1 }
+
+        val check = server.takeRequest(5, TimeUnit.SECONDS)!!
+        assertEquals("/api/v1/app_version_check", check.path)
+        assertEquals(DeviceUtils.getSerialNumber(), JSONObject(check.body.readUtf8()).getString("sn"))
+        val download = shadowOf(downloads.getRequest(UDiskUpdater.downloadId))
+        assertEquals("http://${server.hostName}:${server.port}/dratalin.apk", download.uri.toString())
+    }
+
     // ---- the app's start path ----
 
     private fun startService() {
@@ -220,6 +274,27 @@ class NetworkTest {
             fromServer.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
         }
         throw AssertionError("no message from the device")
+    }
+
+    /** The verification screen as VerificationActivity hosts it: GPIO set up, the style's fragment in the content. */
+    private fun hostVerificationScreen() {
+        System.clearProperty("camera.dir")
+        val controller = Robolectric.buildActivity(FragmentActivity::class.java).create()
+        screen = controller
+        GpioManager.getInstance().initBaseGpio()
+        controller.get().supportFragmentManager.beginTransaction()
+            .replace(android.R.id.content, MainScreenFragment(), "style").commitNow()
+        controller.start().resume().visible()
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds or 30 s pass. */
+    private fun waitFor(condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 30_000
+        while (!condition() && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(10)
+        }
+        assertTrue(condition())
     }
 
     private fun connectTcp(): Socket {

@@ -76,6 +76,7 @@ class EnrolFromCameraTest {
     @After
     fun close() {
         worker.shutdown()
+        System.clearProperty("camera.dir")
     }
 
     private fun waitUntil(seconds: Long = 10, done: () -> Boolean) {
