@@ -139,6 +139,19 @@ class NetworkTest {
     }
 
     @Test
+    fun setDoorOnOpensTheRelayAndOffClosesIt() {
+        hostVerificationScreen()
+        connectWebSocket()
+        val opened = command(JSONObject().put("cmd", "setDoor").put("value", "on"))
+        assertEquals("setDoorRet", opened.getString("cmd"))
+        assertEquals(0, opened.getInt("code"))
+        waitFor { GpioManager.getInstance().getValue(1) == 1 }
+
+        command(JSONObject().put("cmd", "setDoor").put("value", "off"))
+        waitFor { GpioManager.getInstance().getValue(1) == 0 }
+    }
+
+    @Test
     fun setDoorWithoutValueGetsTheErrorReply() {
         connectWebSocket()
         val reply = command(JSONObject().put("cmd", "setDoor"))
