@@ -104,6 +104,7 @@ public abstract class BaseVerificationFragment extends Fragment {
     private long mLastIdCardTime;
 
     private BodyTemperaturePresenter mBodyTemperaturePresenter;
+    private final PlayTemperatureHelper mPlayTemperatureHelper = new PlayTemperatureHelper();
 
     private boolean mIdentificationStarted = false;
 
@@ -298,6 +299,9 @@ public abstract class BaseVerificationFragment extends Fragment {
         // 测温模式在 onResume 时读取，为 0 时不打开测温串口
         mBodyTemperaturePresenter = new BodyTemperaturePresenter(mBodyTemperatureInfo, null, requireActivity());
         getLifecycle().addObserver(mBodyTemperaturePresenter);
+        if (mBodyTemperatureInfo.isPlayBodyTemperature()) {
+            mPlayTemperatureHelper.loadTemperatureVoice();
+        }
     }
 
     @Override
@@ -725,6 +729,9 @@ public abstract class BaseVerificationFragment extends Fragment {
                 recognitionComplete(face);
                 showFailureLed();
                 VoicePlayer.Companion.getInstance().playHint(face.getResult(), face.getHint(), 0);
+            } else if (mBodyTemperatureInfo.isPlayBodyTemperature()) {
+                // 播报体温
+                mPlayTemperatureHelper.playTemperature(temperature);
             }
         });
         return allowed;

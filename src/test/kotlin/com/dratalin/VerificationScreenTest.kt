@@ -277,11 +277,15 @@ class VerificationScreenTest {
     fun aNormalTemperatureIsShownAndLetThrough() {
         enroll("DL0001", "Alice", ANNA)
         thermometer(36.6f)
+        SettingsHolder.isPlayBodyTemperature = true
         showFromAfar(ANNA)
         val screen = host(FaceVerificationFragment())
         assertTrue("no pass shown", waitFor { text(screen, R.id.tvUsername) == "Alice" })
         assertEquals(app.getString(R.string.rz, "36.6"), text(screen, R.id.tvTopStrongReminder))
         assertEquals(1, gpio(1))
+        // spoken: 36 (voice 436) and 6 (voice 506)
+        val voices = shadowOf(VoicePlayer.getInstance().mSoundPool)
+        assertTrue("temperature not spoken", waitFor { voices.wasResourcePlayed(R.raw.ak) && voices.wasResourcePlayed(R.raw.ay) })
         assertTrue("no pass record", waitFor { column("SELECT round(body_temperature, 1) FROM verification_record").contains("36.6") })
     }
 
