@@ -52,7 +52,6 @@ class EnrolFromCameraTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private val size = 200
     private val worker = Executors.newSingleThreadExecutor()
     private val db get() = AppDatabase.getInstance(App.instance())
 
@@ -65,11 +64,11 @@ class EnrolFromCameraTest {
         }
         SettingsHolder.settings.confidenceLevel = -3f
         SettingsHolder.isEnrollPreviewBigPicture = false
-        CameraConfig.instance.visibleLightWidth = size
-        CameraConfig.instance.visibleLightHeight = size
+        CameraConfig.instance.visibleLightWidth = FACE_SIZE
+        CameraConfig.instance.visibleLightHeight = FACE_SIZE
         CameraConfig.instance.visibleLightOrientation = 0
         val vl = File(folder.newFolder("camera"), "vl").apply { mkdirs() }
-        FileOutputStream(File(vl, "1.png")).use { greyBitmap(face()).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        FileOutputStream(File(vl, "1.png")).use { greyBitmap(drawnFace()).compress(Bitmap.CompressFormat.PNG, 100, it) }
         System.setProperty("camera.dir", vl.parent)
     }
 
@@ -91,7 +90,7 @@ class EnrolFromCameraTest {
     @Test
     @Config(shadows = [LicensedAuth::class])
     fun personEnrolledFromTheCameraIsStoredAndRecognised() {
-        start()
+        startPersonnelService()
         val enrol = Robolectric.buildActivity(
             ActivityEnrollFace::class.java, ActivityEnrollFace.prepareIntent(App.instance(), "")
         ).setup().get()
@@ -104,55 +103,10 @@ class EnrolFromCameraTest {
         val stored = io { db.personnelInfoDao().getPersonnelInfoById("DL000001") }
         assertEquals("Dora", stored?.userName)
         assertTrue(File(stored!!.facePicturePath).isFile)
-        assertEquals("DL000001", recognise(face()))
+        assertEquals("DL000001", recognise(drawnFace()))
     }
 
     private fun hint(activity: ActivityEnrollFace): String? =
         activity.supportFragmentManager.fragments.filterIsInstance<HintDialog>().lastOrNull()?.arguments?.getString("hint")
 
-    private fun start() {
-        var started: Boolean? = null
-        PersonnelService.instance.init(App.instance(), null, object : PersonnelService.InitCallback {
-            override fun onInitSuccess() {
-                started = true
-            }
-
-            override fun onInitFailure() {
-                started = false
-            }
-        })
-        val until = System.currentTimeMillis() + 30_000
-        while (started == null && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertEquals(true, started)
-    }
-
-    private fun recognise(grey: IntArray): String? = io {
-        val message = FacePassManager.instance.feedFrame(nv21(grey))?.message ?: return@io null
-        val result = FacePassManager.instance.recognize(message)?.getOrNull(0) ?: return@io null
-        if (result.facePassRecognitionResultType != 0) return@io null
-        db.faceTokenDao.getFaceTokenByToken(String(result.faceToken))?.userId
-    }
-
-    /** Grey levels of a drawn face: an oval with eyes, nose and mouth on a plain background. */
-    private fun face() = IntArray(size * size) { i ->
-        val x = i % size
-        val y = i / size
-        val dx = (x - 100) / 50.0
-        val dy = (y - 100) / 65.0
-        when {
-            dx * dx + dy * dy > 1 -> 120
-            (x - 80) * (x - 80) + (y - 85) * (y - 85) < 49 || (x - 120) * (x - 120) + (y - 85) * (y - 85) < 49 -> 40
-            x in 98..102 && y in 95..120 -> 140
-            x in 82..118 && y in 130..138 -> 60
-            else -> 180 - (y - 35) / 4
-        }
-    }
-
-    private fun greyBitmap(grey: IntArray): Bitmap =
-        Bitmap.createBitmap(grey.map { 0xff shl 24 or (it shl 16) or (it shl 8) or it }.toIntArray(), size, size, Bitmap.Config.ARGB_8888)
-
-    private fun nv21(grey: IntArray) = ByteArray(size * size * 3 / 2) { i -> if (i < grey.size) grey[i].toByte() else 128.toByte() }
 }

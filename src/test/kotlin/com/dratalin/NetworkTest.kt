@@ -66,7 +66,6 @@ class NetworkTest {
         }
     }
 
-    private val size = 200
     private var service: ServiceController<BackgroundService>? = null
     private var screen: ActivityController<out Activity>? = null
     private val server = MockWebServer()
@@ -85,8 +84,8 @@ class NetworkTest {
             type.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         }
         SettingsHolder.settings.confidenceLevel = -3f
-        CameraConfig.instance.visibleLightWidth = size
-        CameraConfig.instance.visibleLightHeight = size
+        CameraConfig.instance.visibleLightWidth = FACE_SIZE
+        CameraConfig.instance.visibleLightHeight = FACE_SIZE
     }
 
     @After
@@ -104,11 +103,11 @@ class NetworkTest {
     @Test
     @Config(shadows = [LicensedAuth::class])
     fun addUserWithAPhotoAddsThePersonAndDelUserRemovesThem() {
-        startEngine()
+        startPersonnelService()
         connectWebSocket()
 
         val added = command(JSONObject().put("cmd", "addUser").put("user_id", "P1").put("name", "Alice")
-            .put("face_template", base64Png(face())))
+            .put("face_template", base64Png(drawnFace())))
         assertEquals("addUserRet", added.getString("cmd"))
         assertEquals(0, added.getInt("code"))
         assertEquals("P1", added.getString("user_id"))
@@ -174,10 +173,10 @@ class NetworkTest {
     @Test
     @Config(shadows = [LicensedAuth::class])
     fun functionB2AddsAPerson() {
-        startEngine()
+        startPersonnelService()
         val pc = connectTcp()
         val person = JSONObject().put("userID", "T1").put("Name", "Tom").put("TYPE", 0)
-            .put("photo", base64Png(face()))
+            .put("photo", base64Png(drawnFace()))
         send(pc, 0xB2.toByte(), person.toString().toByteArray())
         val reply = receive(pc)
         assertEquals(0xB2.toByte(), reply.first)
@@ -342,46 +341,5 @@ class NetworkTest {
         input.readFully(rest)
         assertEquals(0x0D.toByte(), rest.last())
         return head[1] to rest.copyOf(length)
-    }
-
-    /** The start path of the face engine: PersonnelService.init, result on the main thread. */
-    private fun startEngine() {
-        var started: Boolean? = null
-        PersonnelService.instance.init(App.instance(), null, object : PersonnelService.InitCallback {
-            override fun onInitSuccess() {
-                started = true
-            }
-
-            override fun onInitFailure() {
-                started = false
-            }
-        })
-        val until = System.currentTimeMillis() + 30_000
-        while (started == null && System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(10)
-        }
-        assertEquals(true, started)
-    }
-
-    /** Grey levels of a drawn face: an oval with eyes, nose and mouth on a plain background. */
-    private fun face() = IntArray(size * size) { i ->
-        val x = i % size
-        val y = i / size
-        val dx = (x - 100) / 50.0
-        val dy = (y - 100) / 65.0
-        when {
-            dx * dx + dy * dy > 1 -> 120
-            (x - 80) * (x - 80) + (y - 85) * (y - 85) < 49 || (x - 120) * (x - 120) + (y - 85) * (y - 85) < 49 -> 40
-            x in 98..102 && y in 95..120 -> 140
-            x in 82..118 && y in 130..138 -> 60
-            else -> 180 - (y - 35) / 4
-        }
-    }
-
-    private fun base64Png(grey: IntArray): String {
-        val bitmap = Bitmap.createBitmap(grey.map { 0xff shl 24 or (it shl 16) or (it shl 8) or it }.toIntArray(), size, size, Bitmap.Config.ARGB_8888)
-        val png = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        return URLEncoder.encode("data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP), "UTF-8")
     }
 }

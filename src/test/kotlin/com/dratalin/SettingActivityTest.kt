@@ -52,7 +52,6 @@ class SettingActivityTest {
         }
     }
 
-    private val size = 200
     private val worker = Executors.newSingleThreadExecutor()
     private val db get() = AppDatabase.getInstance(App.instance())
 
@@ -72,8 +71,8 @@ class SettingActivityTest {
         for (type in listOf(FacePassManager::class.java, AppDatabase::class.java)) {
             type.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         }
-        CameraConfig.instance.visibleLightWidth = size
-        CameraConfig.instance.visibleLightHeight = size
+        CameraConfig.instance.visibleLightWidth = FACE_SIZE
+        CameraConfig.instance.visibleLightHeight = FACE_SIZE
     }
 
     @After
@@ -84,22 +83,12 @@ class SettingActivityTest {
     @Test
     @Config(shadows = [LicensedAuth::class])
     fun clearAllDataEmptiesTheTablesAndTheFaceLibrary() {
-        var started: Boolean? = null
-        PersonnelService.instance.init(App.instance(), null, object : PersonnelService.InitCallback {
-            override fun onInitSuccess() {
-                started = true
-            }
-
-            override fun onInitFailure() {
-                started = false
-            }
-        })
-        idleUntil { started != null }
+        startPersonnelService()
         assertEquals(0, io {
-            PersonnelDataHelper.addPersonnel(PersonnelInfoBean(userId = "P1", name = "Alice", vlFaceTemplate = base64Png(face())))
+            PersonnelDataHelper.addPersonnel(PersonnelInfoBean(userId = "P1", name = "Alice", vlFaceTemplate = base64Png(drawnFace())))
         })
         assertEquals(1, io { db.faceTokenDao.getFaceTokenByUserId("P1") }.size)
-        assertEquals("P1", recognise(face()))
+        assertEquals("P1", recognise(drawnFace()))
 
         val activity = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
         shadowOf(activity).clickMenuItem(R.id.tn)
@@ -117,7 +106,7 @@ class SettingActivityTest {
         idleUntil { io { db.personnelInfoDao().getPersonnelInfoById("P1") } == null }
         assertNull(io { db.personnelInfoDao().getPersonnelInfoById("P1") })
         assertTrue(io { db.faceTokenDao.getFaceTokenByUserId("P1") }.isEmpty())
-        assertNull(recognise(face()))
+        assertNull(recognise(drawnFace()))
     }
 
     @Test
@@ -158,7 +147,7 @@ class SettingActivityTest {
     fun recognitionLevelIsStoredAndReachesTheFaceEngine() {
         System.clearProperty("camera.dir")
         SettingsHolder.settings.confidenceLevel = -3f
-        startEngine()
+        startPersonnelService()
         val engine = FacePassManager.getInstance().mFacePassHandler!!
         assertEquals(DeviceConfig.LEVEL_NORMAL, engine.config.searchThreshold)
         // the verification screen the password login leaves behind the settings
@@ -188,21 +177,6 @@ class SettingActivityTest {
         verification.pause().stop().destroy()
     }
 
-    private fun startEngine() {
-        var started: Boolean? = null
-        PersonnelService.instance.init(App.instance(), null, object : PersonnelService.InitCallback {
-            override fun onInitSuccess() {
-                started = true
-            }
-
-            override fun onInitFailure() {
-                started = false
-            }
-        })
-        idleUntil { started != null }
-        assertEquals(true, started)
-    }
-
     /** The laid-out row of the first item that matches. */
     private fun row(list: RecyclerView, match: (Any) -> Boolean): View {
         list.measure(0, 0)
@@ -222,35 +196,5 @@ class SettingActivityTest {
         val field = row.findViewById<InputNetworkEditText>(fieldId)
         val boxes = (0 until field.childCount).map { field.getChildAt(it) }.filterIsInstance<EditText>()
         address.split(".").forEachIndexed { i, part -> boxes[i].setText(part) }
-    }
-
-    /** What FacePassDetector does with a camera frame: feedFrame, recognize, then the user of the token. */
-    private fun recognise(grey: IntArray): String? = io {
-        val nv21 = ByteArray(size * size * 3 / 2) { i -> if (i < grey.size) grey[i].toByte() else 128.toByte() }
-        val message = FacePassManager.instance.feedFrame(nv21)?.message ?: return@io null
-        val result = FacePassManager.instance.recognize(message)?.getOrNull(0) ?: return@io null
-        if (result.facePassRecognitionResultType != 0) return@io null
-        db.faceTokenDao.getFaceTokenByToken(String(result.faceToken))?.userId
-    }
-
-    private fun base64Png(grey: IntArray): String {
-        val bitmap = Bitmap.createBitmap(grey.map { 0xff shl 24 or (it shl 16) or (it shl 8) or it }.toIntArray(), size, size, Bitmap.Config.ARGB_8888)
-        val png = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
-        return URLEncoder.encode("data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP), "UTF-8")
-    }
-
-    /** Grey levels of a drawn face: an oval with eyes, nose and mouth on a plain background. */
-    private fun face() = IntArray(size * size) { i ->
-        val x = i % size
-        val y = i / size
-        val dx = (x - 100) / 50.0
-        val dy = (y - 100) / 65.0
-        when {
-            dx * dx + dy * dy > 1 -> 120
-            (x - 80) * (x - 80) + (y - 85) * (y - 85) < 49 || (x - 120) * (x - 120) + (y - 85) * (y - 85) < 49 -> 40
-            x in 98..102 && y in 95..120 -> 140
-            x in 82..118 && y in 130..138 -> 60
-            else -> 180 - (y - 35) / 4
-        }
     }
 }

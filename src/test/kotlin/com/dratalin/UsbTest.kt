@@ -314,7 +314,7 @@ class UsbTest {
     @Config(shadows = [LicensedAuth::class])
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun faceImportFromTheDataTabAddsBothPersonsOfTheStick() {
-        startEngine()
+        startPersonnelService()
         val stick = tmp.newFolder("stick")
         writeImport(stick, listOf("1001" to "Ann", "1002" to "Bob"))
         face(File(stick, "RL-IN/PIC/1001.jpg"), dark = false)
@@ -336,7 +336,7 @@ class UsbTest {
     @Config(shadows = [LicensedAuth::class])
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun faceImportCountsARowWithoutPhotoAsFailed() {
-        startEngine()
+        startPersonnelService()
         val stick = tmp.newFolder("stick")
         writeImport(stick, listOf("1001" to "Ann", "1002" to "Bob", "1003" to "Cy"))
         face(File(stick, "RL-IN/PIC/1001.jpg"), dark = false)
@@ -358,22 +358,6 @@ class UsbTest {
         UsbFaceImporter(screen).importFaceFromUsb()
 
         assertDialogShows(screen.getString(R.string.ju, "RL-IN"))
-    }
-
-    /** The engine as the app starts it: PersonnelService.init, result on the main thread. */
-    private fun startEngine() {
-        var started: Boolean? = null
-        PersonnelService.instance.init(App.instance(), null, object : PersonnelService.InitCallback {
-            override fun onInitSuccess() {
-                started = true
-            }
-
-            override fun onInitFailure() {
-                started = false
-            }
-        })
-        waitFor { started != null }
-        assertEquals(true, started)
     }
 
     /** RL-IN/RL-IN.xls: a title row, then one row per person (id, name; the other columns left empty). */
