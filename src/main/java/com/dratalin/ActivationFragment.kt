@@ -255,6 +255,7 @@ class ActivationFragment : BaseFragment(R.layout.ch) {
                     // The authorization flag is set before the dialog and removal, so anything
                     // reacting to the exit already sees the device as authorized.
                     Settings.isFacePassAuthorize = true
+                    it.initPersonnelService()
                     requireView().findViewById<ContentLoadingProgressBar>(R.id.progressBar).visibility = View.GONE
 
                     // 激活成功提示

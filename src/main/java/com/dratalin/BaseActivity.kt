@@ -18,9 +18,10 @@ open class BaseActivity(@LayoutRes contentLayoutId: Int = 0) : ToolbarActivity(c
     }
 
     override fun onStop() {
-        super.onStop()
-        // Dismisses any open error dialog when the activity stops; does nothing if none was shown.
+        // Dismisses any open error dialog when the activity stops, before the fragments stop (a
+        // dismiss after that is refused); does nothing if none was shown.
         mStateDialogHelper.mErrorDialog?.dismiss()
+        super.onStop()
     }
 
     /**

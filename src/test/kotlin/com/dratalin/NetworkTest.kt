@@ -5,11 +5,11 @@ import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.util.Base64
 import com.dratalin.repo.db.AppDatabase
 import androidx.fragment.app.FragmentActivity
+import com.dratalin.launch.ServiceHost
 import com.dratalin.service.BackgroundService
 import com.dratalin.verification.VerificationActivity
 import java.io.ByteArrayOutputStream
@@ -31,6 +31,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,12 +42,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowNetwork
+import java.io.File
 
 /**
  * The background service as the app starts it, talking to a management server (a WebSocket on this
@@ -66,7 +66,7 @@ class NetworkTest {
         }
     }
 
-    private var service: ServiceController<BackgroundService>? = null
+    private val host = ServiceHost(RuntimeEnvironment.getApplication())
     private var screen: ActivityController<out Activity>? = null
     private val server = MockWebServer()
     private val fromServer = LinkedBlockingQueue<JSONObject>()
@@ -91,7 +91,8 @@ class NetworkTest {
     @After
     fun stop() {
         screen?.pause()?.stop()?.destroy()
-        service?.destroy()
+        host.close()
+        System.clearProperty("camera.dir")
         // the server side of an open WebSocket would keep the server's threads
         serverSocket?.close(1000, null)
         server.shutdown()
@@ -113,10 +114,47 @@ class NetworkTest {
         assertEquals("P1", added.getString("user_id"))
         assertEquals("Alice", io { db.personnelInfoDao().getPersonnelInfoById("P1") }?.userName)
 
+        // the same photo again, under a new name
+        val edited = command(JSONObject().put("cmd", "editUser").put("user_id", "P1").put("name", "Alicia")
+            .put("face_template", base64Png(drawnFace())))
+        assertEquals("editUserRet", edited.getString("cmd"))
+        assertEquals(0, edited.getInt("code"))
+        assertEquals("Alicia", io { db.personnelInfoDao().getPersonnelInfoById("P1") }?.userName)
+
         val deleted = command(JSONObject().put("cmd", "delUser").put("user_id", "P1"))
         assertEquals("delUserRet", deleted.getString("cmd"))
         assertEquals(0, deleted.getInt("code"))
         assertNull(io { db.personnelInfoDao().getPersonnelInfoById("P1") })
+    }
+
+    @Test
+    @Config(shadows = [LicensedAuth::class])
+    fun theLaunchedAppStartsTheEngineAndOpensTheDoorForAPersonTheServerAdds() {
+        SettingsHolder.isFacePassAuthorize = true // an activated device
+        SettingsHolder.settings.confidenceLevel = 70f
+        SettingsHolder.bodyTemperatureDetectMode = 0 // no thermometer (it would set a face-size window)
+        val camera = File(RuntimeEnvironment.getApplication().cacheDir, "camera")
+        File(camera, "ir").mkdirs()
+        File(camera, "vl").apply { mkdirs() }.resolve("1.png").outputStream().use { greyBitmap(drawnFace()).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        System.setProperty("camera.dir", camera.path)
+        launch()
+        waitFor { FacePassManager.instance.isAuthorize }
+        connectWebSocket()
+
+        val added = command(JSONObject().put("cmd", "addUser").put("user_id", "P1").put("name", "Alice")
+            .put("face_template", base64Png(drawnFace())))
+        assertEquals(0, added.getInt("code"))
+        waitFor { GpioManager.getInstance().getValue(1) == 1 }
+    }
+
+    @Test
+    fun withTheLicenceRefusedTheLaunchedAppsEngineStaysOffAndAnAddAnswers5() {
+        launch()
+        connectWebSocket()
+        val added = command(JSONObject().put("cmd", "addUser").put("user_id", "P1").put("name", "Alice")
+            .put("face_template", base64Png(drawnFace())))
+        assertEquals(5, added.getInt("code"))
+        assertFalse(FacePassManager.instance.isAuthorize)
     }
 
     @Test
@@ -215,9 +253,7 @@ class NetworkTest {
 
         // the launcher checks for an update a few seconds after its splash
         val app = RuntimeEnvironment.getApplication()
-        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        assertEquals(VerificationActivity::class.java.name, intent.component!!.className)
-        screen = Robolectric.buildActivity(VerificationActivity::class.java, Intent(intent)).setup()
+        launch()
         val downloads = shadowOf(app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         waitFor { downloads.requestCount == 1 }
 
@@ -230,13 +266,18 @@ class NetworkTest {
 
     // ---- the app's start path ----
 
+    /** The launcher activity, as the launcher starts it. */
+    private fun launch() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(VerificationActivity::class.java.name, intent.component!!.className)
+        screen = Robolectric.buildActivity(VerificationActivity::class.java, Intent(intent)).setup()
+    }
+
+    /** The background service as the launched app starts it (without the app, as it would), run by the host. */
     private fun startService() {
-        service = Robolectric.buildService(BackgroundService::class.java).create().startCommand(0, 1)
-        // the system reports the network to the callback the service registered
-        val cm = App.instance().getSystemService(ConnectivityManager::class.java)
-        for (callback in shadowOf(cm).networkCallbacks.toList()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1))
-        }
+        if (screen?.get() !is VerificationActivity) App.instance().startService(Intent(App.instance(), BackgroundService::class.java))
+        host.run()
     }
 
     /** The management server at this machine's loopback, as the WebSocket address settings name it. */

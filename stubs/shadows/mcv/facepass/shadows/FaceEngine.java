@@ -7,8 +7,6 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -16,6 +14,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -296,20 +295,11 @@ final class FaceEngine {
 
     // ---- face library ----
 
-    /** Adds a face and returns its token: the MD5 of its feature, in hex. */
+    /** Adds a face and returns its token: a random UUID in hex, one of its own for each face added. */
     String addFace(float[] feature) {
         ByteBuffer buffer = ByteBuffer.allocate(4 + 4 * feature.length);
         encodeFeature(buffer, feature);
-        String token;
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(buffer.array())) {
-                hex.append(String.format("%02x", b));
-            }
-            token = hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        String token = UUID.randomUUID().toString().replace("-", "");
         write(new File(facesDir, token), buffer.array());
         faces.put(token, feature);
         return token;

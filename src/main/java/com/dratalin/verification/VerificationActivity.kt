@@ -32,6 +32,7 @@ import com.dratalin.IdentifyFragment
 import com.dratalin.LoginPasswordFragment
 import com.dratalin.Logger
 import com.dratalin.MainScreenFragment
+import com.dratalin.PersonnelService
 import com.dratalin.R
 import com.dratalin.RandomUtils
 import com.dratalin.RecognitionFragment
@@ -197,6 +198,7 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
         VersionMigrator().compatible() //新旧版本兼容操作
         setupScreenBrightness()
         GpioManager.getInstance().initBaseGpio() //初始化gpio
+        initPersonnelService() //初始化人脸算法
         // 自动清理时间（高级设置中保存的 "时:分"）
         val clearUpTime = AppConfig.settings.autoClearUpDataTime.split(":")
         DeviceUtils.updateAutoClearUpDataTime(clearUpTime[0].toIntOrNull() ?: 2, clearUpTime.getOrNull(1)?.toIntOrNull() ?: 0)
@@ -205,6 +207,21 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
         DeviceUtils.updateRestartTime(restartTime[0].toIntOrNull() ?: -1, restartTime.getOrNull(1)?.toIntOrNull() ?: -1)
         switchToBaiduInputMethod() //切换为百度输入法
         observeAdAction()
+    }
+
+    /**
+     * 初始化人脸算法（开机时与激活成功后）；未授权时初始化等待超时后失败，激活界面保留
+     */
+    fun initPersonnelService() {
+        PersonnelService.instance.init(this, intent, object : PersonnelService.InitCallback {
+            override fun onInitSuccess() {
+                Logger.logInfo("人脸算法初始化成功")
+            }
+
+            override fun onInitFailure() {
+                Logger.logError("人脸算法初始化失败")
+            }
+        })
     }
 
     private fun observeAdAction() {

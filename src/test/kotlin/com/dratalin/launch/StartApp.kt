@@ -1,9 +1,12 @@
 package com.dratalin.launch
 
 import android.app.Activity
+import android.app.Application
+import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.util.Log
 import android.view.View
@@ -18,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
@@ -30,7 +34,7 @@ import kotlin.system.exitProcess
 /**
  * Starts the app without a device: Robolectric (reached through JUnit, the only public way to get a sandbox)
  * creates App, resolves the manifest's launcher activity and starts it, idles the main looper for
- * `-Dstart.seconds`, prints Logcat and saves a screenshot of each step (`-Dscreenshot.dir`, default
+ * `-Dstart.seconds` while [ServiceHost] does the host's part for the services, prints Logcat and saves a screenshot of each step (`-Dscreenshot.dir`, default
  * app/target/screens): the splash at 3 s (`start-1-splash.png`), the screen at the end
  * (`start-2-screen.png`), and a dialog shown over it, if any (`start-3-dialog.png`). The activation
  * setting points at the licence-server stand-in on this machine. The class name does not match
@@ -54,9 +58,11 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(launch.component!!.className) as Class<out Activity>
         val controller = Robolectric.buildActivity(cls, Intent(launch)).setup()
+        val host = ServiceHost(app)
 
         val seconds = System.getProperty("start.seconds", "6").toLong()
         for (step in 1..seconds * 10) {
+            host.run()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // advances the clock too
             Thread.sleep(20) // lets background dispatchers and executors run
             if (step == 30L) screenshot(controller.get().window.decorView, "start-1-splash.png")
@@ -68,6 +74,7 @@ class StartApp {
         Log.i("StartApp", "view tree after ${seconds}s:")
         dump(controller.get().window.decorView, 0)
         controller.pause().stop().destroy()
+        host.close()
         licenceServer.close()
     }
 
@@ -85,6 +92,34 @@ class StartApp {
         println("  ".repeat(depth) + v.javaClass.simpleName + (if (id.isNotEmpty()) " #$id" else "") + text)
         if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), depth + 1)
     }
+}
+
+/**
+ * The host's part that Android does for a running app and Robolectric does not: the services the app
+ * started are created (once) and handed each start, and the network callbacks it registered are told
+ * that the active network is there.
+ */
+class ServiceHost(private val app: Application) {
+    private val services = LinkedHashMap<String, ServiceController<Service>>()
+    private val toldCallbacks = HashSet<ConnectivityManager.NetworkCallback>()
+    private var startId = 0
+
+    fun run() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: break
+            val name = intent.component!!.className
+            @Suppress("UNCHECKED_CAST")
+            val service = services.getOrPut(name) { Robolectric.buildService(Class.forName(name) as Class<Service>, intent).create() }
+            service.withIntent(intent).startCommand(0, ++startId)
+        }
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)
+        val network = connectivity.activeNetwork ?: return
+        for (callback in shadowOf(connectivity).networkCallbacks.toList()) {
+            if (toldCallbacks.add(callback)) callback.onAvailable(network)
+        }
+    }
+
+    fun close() = services.values.forEach { it.destroy() }
 }
 
 object Launcher {

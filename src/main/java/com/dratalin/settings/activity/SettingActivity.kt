@@ -103,6 +103,7 @@ class SettingActivity : BaseActivity() {
         FacePassActivator().activation(this, object : PersonnelService.ActivationCallback {
             override fun onInitSuccess() {
                 SettingsHolder.isFacePassAuthorize = true
+                PersonnelService.instance.init(this@SettingActivity, intent, null)
                 selfConfigDeviceProgress?.dismiss()
                 // Once activation succeeds the menu entry is hidden, so the same device cannot be
                 // activated twice from this screen.
