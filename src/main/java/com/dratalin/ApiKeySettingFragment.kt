@@ -75,7 +75,7 @@ class ApiKeySettingFragment : BaseFragment(R.layout.cl), View.OnClickListener {
         // Each case opens the editor with a field code (5 to 9) and the current text. All of them
         // use request code 1, and the field is identified on return by the result code.
         when (v?.getId()) {
-            R.id.w0 -> {
+            R.id.tvAppidLabel -> {
                 val appIdIntent: Intent = ActivityEdit.prepareIntent(
                     requireContext(), 5,
                     requireView().findViewById<AppCompatTextView>(R.id.tvAppid)?.getText().toString(), null,
@@ -83,7 +83,7 @@ class ApiKeySettingFragment : BaseFragment(R.layout.cl), View.OnClickListener {
                 )
                 startActivityForResult(appIdIntent, 1)
             }
-            R.id.vw -> {
+            R.id.tvApiKeyLabel -> {
                 val apiKeyIntent: Intent = ActivityEdit.prepareIntent(
                     requireContext(), 6,
                     requireView().findViewById<AppCompatTextView>(R.id.tvApiKey)?.getText().toString(), null,
@@ -91,7 +91,7 @@ class ApiKeySettingFragment : BaseFragment(R.layout.cl), View.OnClickListener {
                 )
                 startActivityForResult(apiKeyIntent, 1)
             }
-            R.id.ws -> {
+            R.id.tvSecretKeyLabel -> {
                 val secretKeyIntent: Intent = ActivityEdit.prepareIntent(
                     requireContext(), 7,
                     requireView().findViewById<AppCompatTextView>(R.id.tvSecretKey)?.getText().toString(),
@@ -99,7 +99,7 @@ class ApiKeySettingFragment : BaseFragment(R.layout.cl), View.OnClickListener {
                 )
                 startActivityForResult(secretKeyIntent, 1)
             }
-            R.id.wc -> {
+            R.id.tvFaceGroupLabel -> {
                 val faceGroupIntent: Intent = ActivityEdit.prepareIntent(
                     requireContext(), 8,
                     requireView().findViewById<AppCompatTextView>(R.id.tvFaceGroup)?.getText().toString(),
@@ -107,7 +107,7 @@ class ApiKeySettingFragment : BaseFragment(R.layout.cl), View.OnClickListener {
                 )
                 startActivityForResult(faceGroupIntent, 1)
             }
-            R.id.vy -> {
+            R.id.tvApiVerLabel -> {
                 val apiVerIntent: Intent = ActivityEdit.prepareIntent(
                     requireContext(), 9,
                     requireView().findViewById<AppCompatTextView>(R.id.tvApiVer)?.getText().toString(), null,

@@ -131,6 +131,11 @@ class DeviceSettingFragment : BaseFragment(R.layout.d4) {
                         mModel.setHomeTextLogo(value, settingItem)
                         true
                     }
+                } else if (SettingsHolder.customLogoType == 2) {
+                    // 图片 logo：U 盘根目录的 logo.png 存为首页读取的自定义 logo
+                    ImportFileHelper(requireActivity()) {}.importFileFromUsb(
+                        settingItem.label.orEmpty(), "logo.png", DatabaseConfig.getHomeCustomLogoFileName()
+                    )
                 }
             }
         }

@@ -127,8 +127,11 @@ class PersonnelSyncRepo {
                 while (true) {
                     val uploadPersonnelBody = JSONObject()
                     val uploadPersonnelArray = JSONArray()
+                    // 本批从 start 起读到的条数（人员读完后为访客的条数）
+                    var readCount = 0
                     val personnelCount = if (!faceFinished) {
                         val personnelInfos = personnelDao.getPersonnelInfos(start, pageSize)
+                        readCount = personnelInfos.size
                         // A page shorter than pageSize means the personnel table is exhausted; an
                         // exactly full last page needs one more empty read before switching.
                         faceFinished = pageSize > personnelInfos.size
@@ -151,6 +154,7 @@ class PersonnelSyncRepo {
                     // 3 personnel leaves 1 visitor slot.
                     if (faceFinished && personnelCount != PAGE_SIZE) {
                         val visitor = visitorDao.getVisitor(start, pageSize).orEmpty().filterNotNull()
+                        readCount = visitor.size
                         uploadComplete = pageSize > visitor.size
                         for (visitorInfo in visitor) {
                             uploadPersonnelArray.put(visitorToJson(visitorInfo))
@@ -167,9 +171,9 @@ class PersonnelSyncRepo {
                     val postCall = ApiClient.getInstance().service.postCall(uploadUrl, RequestBodyUtil.toDefaultRequestBody(uploadPersonnelBody))
                     val success = postCall?.execute()?.body()?.isSuccess() ?: false
                     if (success) {
-                        // The offset advances only after a successful post, so a failed batch is
-                        // re-read and re-sent on the next pass.
-                        start += PAGE_SIZE
+                        // The offset advances by the rows read, and only after a successful post,
+                        // so a failed batch is re-read and re-sent on the next pass.
+                        start += readCount
                         failureCount = 0
                     } else {
                         failureCount++

@@ -85,6 +85,7 @@ class DeviceSettingTest {
         row(11).findViewById<SwitchCompat>(ViewIds.switchCompat).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(SettingsHolder.isOpenDisable)
+        assertTrue((fragment.mAdapter.items.first { (it as DiscernItem).id == 11 } as LabelWithSwitch).isChecked)
 
         pickTime(12, 8, 0)
         pickTime(13, 9, 0)
@@ -132,10 +133,12 @@ class DeviceSettingTest {
     fun switchesTheLanguage() {
         open()
         clickRow(0)
-        choose(fragment.getString(R.string.da))
+        choose(fragment.getString(R.string.bo))
 
-        assertEquals(Locale.ENGLISH, LocaleHolder2.getLocale())
-        assertEquals(Locale.ENGLISH, fragment.requireContext().applicationContext.resources.configuration.locales[0])
+        assertEquals(Locale.SIMPLIFIED_CHINESE, LocaleHolder2.getLocale())
+        val resources = fragment.requireContext().applicationContext.resources
+        assertEquals(Locale.SIMPLIFIED_CHINESE, resources.configuration.locales[0])
+        assertEquals("简体中文", resources.getString(R.string.bo))
     }
 
     @After

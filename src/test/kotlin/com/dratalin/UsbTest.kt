@@ -2,6 +2,7 @@ package com.dratalin
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.drawable.BitmapDrawable
 import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
@@ -9,9 +10,11 @@ import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import android.os.Looper
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.dratalin.repo.db.AppDatabase
 import com.dratalin.settings.activity.SettingActivity
 import com.dratalin.verification.VerificationActivity
@@ -43,6 +46,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.awt.image.BufferedImage
 import java.io.File
 import java.lang.reflect.Proxy
+import java.time.Duration
 import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
@@ -97,6 +101,9 @@ class UsbTest {
             UsbConfiguration::class.java,
             ClassParameter.from(Int::class.java, 1), ClassParameter.from(String::class.java, "config"),
             ClassParameter.from(Int::class.java, 0), ClassParameter.from(Int::class.java, 0)
+        )
+        ReflectionHelpers.callInstanceMethod<Any>(
+            iface, "setEndpoints", ClassParameter.from(Array<android.os.Parcelable>::class.java, arrayOf<android.os.Parcelable>())
         )
         ReflectionHelpers.callInstanceMethod<Any>(
             config, "setInterfaces", ClassParameter.from(Array<android.os.Parcelable>::class.java, arrayOf(iface))
@@ -269,20 +276,32 @@ class UsbTest {
     }
 
     @Test
-    fun logoImportCopiesTheImageFromTheStick() {
+    fun logoPictureImportedFromTheDeviceTabShowsOnTheHomeScreen() {
         val stick = tmp.newFolder("stick")
         ImageIO.write(BufferedImage(120, 30, BufferedImage.TYPE_INT_RGB), "png", File(stick, "LOGO.PNG"))
         attachStick(stick)
-        val saved = File(LogoConfig.logoDirectory, "logo.png")
-        var result: Boolean? = null
+        val tab = DeviceSettingFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        // the view model builds the rows off the main thread
+        while (tab.mAdapter.items.isEmpty()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        val list = tab.requireView().findViewById<RecyclerView>(ViewIds.rvList).apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        val row = { id: Int -> list.findViewHolderForAdapterPosition(tab.mAdapter.items.indexOfFirst { (it as DiscernItem).id == id })!!.itemView }
 
-        ImportFileHelper(activity) { result = it }.importFileFromUsb("Logo", "logo.png", saved.path)
+        // home logo: picture, then its row's USB import
+        row(20).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.getItem(2))
+        shadowOf(Looper.getMainLooper()).idle()
+        list.apply { measure(0, 0); layout(0, 0, 1080, 4000) }
+        row(21).performClick()
 
         assertDialogShows(activity.getString(R.string.of))
-        assertArrayEquals(File(stick, "LOGO.PNG").readBytes(), saved.readBytes())
-        ShadowDialog.getLatestDialog().dismiss()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(true, result)
+        assertArrayEquals(File(stick, "LOGO.PNG").readBytes(), File(DatabaseConfig.getHomeCustomLogoFileName()).readBytes())
+        val home = FaceVerificationFragment()
+        Robolectric.buildActivity(FragmentActivity::class.java).setup().get().supportFragmentManager.beginTransaction()
+            .add(android.R.id.content, home).commitNow()
+        val logo = home.requireView().findViewById<ImageView>(ViewIds.ivLogo)
+        assertEquals(120, (logo.drawable as BitmapDrawable).bitmap.width)
     }
 
     @Test

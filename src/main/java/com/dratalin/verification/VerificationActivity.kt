@@ -205,6 +205,15 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
         // 定时重启时间（设备设置中保存的 "时:分"，空为不重启）
         val restartTime = AppConfig.settings.restartTime.split(":")
         DeviceUtils.updateRestartTime(restartTime[0].toIntOrNull() ?: -1, restartTime.getOrNull(1)?.toIntOrNull() ?: -1)
+        // 禁用时段与补光灯时段（设备设置中保存的，与设备设置界面应用时一样）
+        if (AppConfig.settings.isOpenDisable) {
+            DeviceUtils.updateDisableState(true, AppConfig.settings.startDisableTime, AppConfig.settings.endDisableTime)
+        }
+        if (AppConfig.settings.fillLightMode != 1) {
+            val ledStart = AppConfig.settings.ledStartTime.split(":")
+            val ledEnd = AppConfig.settings.ledEndTime.split(":")
+            DeviceUtils.updateLedTime(true, ledStart[0].toIntOrNull(), ledStart.getOrNull(1)?.toIntOrNull(), ledEnd[0].toIntOrNull(), ledEnd.getOrNull(1)?.toIntOrNull())
+        }
         switchToBaiduInputMethod() //切换为百度输入法
         observeAdAction()
     }

@@ -32,6 +32,7 @@ class LabelWithSwitchBinder(private val onCheckedChange: (LabelWithSwitch, Boole
         holder.switchCompat.setOnCheckedChangeListener(null)
         holder.switchCompat.isChecked = item.isChecked
         holder.switchCompat.setOnCheckedChangeListener { _, isChecked ->
+            item.isChecked = isChecked
             onCheckedChange(item, isChecked)
         }
     }
