@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
@@ -25,6 +26,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dratalin.repo.bean.IdentificationConfig;
+import com.dratalin.repo.bean.WSBaseResult;
+import com.dratalin.repo.bean.WSOnlineAuthorizationResult;
 import com.dratalin.repo.bean.SettingConfig;
 import com.dratalin.verification.temperature.BodyTemperaturePresenter;
 import com.serenegiant.widget.UVCCameraTextureView;
@@ -176,6 +179,10 @@ public abstract class BaseVerificationFragment extends Fragment {
                 return;
             }
             mVerification.onVLPreviewFrame(data);
+            byte[] irData = mOnlineAuthorization.irData;
+            if (mOnlineAuthorization.isCapture && irData != null) {
+                uploadOnlineAuthorization(irData, data.clone());
+            }
             if (mIdentificationConfig.isIdentifyQR()) {
                 mViewModel.previewData(data);
             }
@@ -850,6 +857,42 @@ public abstract class BaseVerificationFragment extends Fragment {
                 Logger.INSTANCE.logError("验证记录保存失败: " + e);
             }
         });
+    }
+
+    /**
+     * 在线授权：抓到红外图像后结束抓取，把红外与可见光图像（与平台下发人脸模板相同的 base64 图片）
+     * 交给发起的一方：PC 工具（TCP）等待中的 0xF1 应答，或平台（WebSocket）的 onlineAuthorizationRet
+     */
+    private void uploadOnlineAuthorization(byte[] irData, byte[] vlData) {
+        mOnlineAuthorization.isCapture = false;
+        mOnlineAuthorization.irData = null;
+        mRecordExecutor.execute(() -> {
+            CameraConfig config = CameraConfig.getInstance();
+            // USB 摄像头的红外帧是 NV21，红外摄像头读到的是 RGB
+            String irAvatar = BitmapUtils.Companion.getUploadImageByBase64(UsbCameraUtilsKt.isUsbCamera()
+                    ? BitmapUtils.yuvToBase64(irData, config.getIRWidth(), config.getIRHeight(), 50, 0, 0L)
+                    : BitmapUtils.Companion.bitmapToString(rgbToBitmap(irData, config.getIRWidth(), config.getIRHeight()), 100, 105L));
+            String avatar = BitmapUtils.Companion.getUploadImageByBase64(
+                    BitmapUtils.yuvToBase64(vlData, config.getVisibleLightWidth(), config.getVisibleLightHeight(), 50, 0, 0L));
+            if (AlgorithmSettings.INSTANCE.useTcpConnect(SettingsHolder.DeviceSettings.getDeviceCMType())) {
+                DeviceCommandHandler.InstanceAccessor.getInstance().uploadAuthorizationData(irAvatar, avatar);
+                return;
+            }
+            WebSocketManager manager = WebSocketManager.default_();
+            if (manager != null) {
+                manager.sendMessage(App.instance().getGson().toJson(new WSBaseResult<>(DeviceUtils.DeviceHelper.getSerialNumber(),
+                        WebSocketHelper.Companion.getMClientId(), WSOnlineAuthorizationResult.Companion.createSuccessData(irAvatar, avatar), "to_client")));
+            }
+        });
+    }
+
+    /** 红外摄像头的 RGB 帧（每像素 3 字节）转为 Bitmap */
+    private static Bitmap rgbToBitmap(byte[] rgb, int width, int height) {
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = 0xff000000 | (rgb[3 * i] & 0xff) << 16 | (rgb[3 * i + 1] & 0xff) << 8 | (rgb[3 * i + 2] & 0xff);
+        }
+        return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 
     private static String toJpegBase64(byte[] nv21) {

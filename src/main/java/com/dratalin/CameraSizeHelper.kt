@@ -44,9 +44,14 @@ class CameraSizeHelper {
     }
 
     /**
-     * 再等 newFrameCount 帧红外数据后返回最新的一帧，这样拿到的不是旧画面；等不到时返回手上最新的（可能为 null）
+     * 再等 newFrameCount 帧红外数据后返回最新的一帧，这样拿到的不是旧画面；等不到时返回手上最新的（可能为 null）。
+     * 非 USB 摄像头时红外帧由红外摄像头读取（RGB，每像素 3 字节），读不到时返回 null
      */
     fun getIRIdentificationData(newFrameCount: Int): ByteArray? {
+        if (!isUsbCamera()) {
+            val buffer = ByteArray(getIRDataLength())
+            return if (getIRData(buffer, newFrameCount)) buffer else null
+        }
         synchronized(mLock) {
             val target = mIRCount + newFrameCount
             val end = System.currentTimeMillis() + FRAME_WAIT * maxOf(1, newFrameCount)

@@ -15,7 +15,10 @@ import com.dratalin.verification.VerificationActivity
 import java.io.ByteArrayOutputStream
 import java.io.DataInputStream
 import java.net.Socket
+import java.net.URLDecoder
 import java.net.URLEncoder
+import java.time.LocalTime
+import java.time.format.DateTimeFormatter
 import java.util.concurrent.Callable
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
@@ -32,6 +35,7 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -93,6 +97,9 @@ class NetworkTest {
         screen?.pause()?.stop()?.destroy()
         host.close()
         System.clearProperty("camera.dir")
+        // DeviceConfig's windows are static and outlive the test
+        DeviceUtils.updateDisableState(false)
+        DeviceUtils.updateLedTime(false, -1, -1, -1, -1)
         // the server side of an open WebSocket would keep the server's threads
         serverSocket?.close(1000, null)
         server.shutdown()
@@ -130,21 +137,75 @@ class NetworkTest {
     @Test
     @Config(shadows = [LicensedAuth::class])
     fun theLaunchedAppStartsTheEngineAndOpensTheDoorForAPersonTheServerAdds() {
-        SettingsHolder.isFacePassAuthorize = true // an activated device
-        SettingsHolder.settings.confidenceLevel = 70f
-        SettingsHolder.bodyTemperatureDetectMode = 0 // no thermometer (it would set a face-size window)
-        val camera = File(RuntimeEnvironment.getApplication().cacheDir, "camera")
-        File(camera, "ir").mkdirs()
-        File(camera, "vl").apply { mkdirs() }.resolve("1.png").outputStream().use { greyBitmap(drawnFace()).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        System.setProperty("camera.dir", camera.path)
-        launch()
-        waitFor { FacePassManager.instance.isAuthorize }
+        launchLicensedInFrontOfAFace()
         connectWebSocket()
 
         val added = command(JSONObject().put("cmd", "addUser").put("user_id", "P1").put("name", "Alice")
             .put("face_template", base64Png(drawnFace())))
         assertEquals(0, added.getInt("code"))
         waitFor { GpioManager.getInstance().getValue(1) == 1 }
+    }
+
+    @Test
+    @Config(shadows = [LicensedAuth::class])
+    fun aStartInsideTheStoredWindowsKeepsTheDoorShutAndLightsTheWhiteLed() {
+        val hhmm = DateTimeFormatter.ofPattern("HH:mm")
+        val now = LocalTime.now()
+        SettingsHolder.isOpenDisable = true
+        SettingsHolder.startDisableTime = now.minusHours(1).format(hhmm)
+        SettingsHolder.endDisableTime = now.plusHours(1).format(hhmm)
+        SettingsHolder.fillLightMode = 0
+        SettingsHolder.ledStartTime = now.minusHours(1).format(hhmm)
+        SettingsHolder.ledEndTime = now.plusHours(1).format(hhmm)
+        launchLicensedInFrontOfAFace()
+        waitFor { GpioManager.getInstance().getValue(2) == 1 }
+        connectWebSocket()
+
+        val added = command(JSONObject().put("cmd", "addUser").put("user_id", "P1").put("name", "Alice")
+            .put("face_template", base64Png(drawnFace())))
+        assertEquals(0, added.getInt("code"))
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
+        assertEquals(0, GpioManager.getInstance().getValue(1))
+    }
+
+    @Test
+    fun onlineAuthorizationSendsTheCapturedPicturesToTheClient() {
+        showTheCamera(drawnFace())
+        launch()
+        connectWebSocket()
+        val reply = command(JSONObject().put("cmd", "onlineAuthorization"))
+        assertEquals("onlineAuthorizationRet", reply.getString("cmd"))
+        assertEquals(0, reply.getInt("code"))
+        assertNotNull(picture(reply.getString("ir_face_template")))
+        assertNotNull(picture(reply.getString("vl_face_template")))
+    }
+
+    @Test
+    fun uploadFaceInfoSendsEveryPersonAndVisitorOnce() {
+        io {
+            for (i in 1..5) {
+                db.personnelInfoDao().insert(PersonnelInfo("P$i", "Person $i"))
+                db.getVisitorInfoDao().insert(VisitorInfo("V$i"))
+            }
+        }
+        connectWebSocket()
+        // the data server: the same machine, on the address the sync settings name
+        SettingsHolder.settings.serverSynAddress = "${server.hostName}:${server.port}"
+        repeat(3) { server.enqueue(MockResponse().setBody(JSONObject().put("Result", 0).put("Msg", "ok").toString())) }
+        assertEquals(0, command(JSONObject().put("cmd", "uploadFaceInfo")).getInt("code"))
+
+        val sent = ArrayList<String>()
+        var complete = false
+        while (!complete) {
+            val page = JSONObject(server.takeRequest(10, TimeUnit.SECONDS)!!.body.readUtf8())
+            val data = page.getJSONArray("data")
+            for (i in 0 until data.length()) sent.add(data.getJSONObject(i).getString("user_id"))
+            complete = page.getBoolean("is_complete")
+        }
+        assertEquals((1..5).map { "P$it" } + (1..5).map { "V$it" }, sent)
     }
 
     @Test
@@ -224,6 +285,23 @@ class NetworkTest {
     }
 
     @Test
+    fun functionF1AnswersWithTheCapturedPicturesAndTheLinkGoesOn() {
+        showTheCamera(drawnFace())
+        launch()
+        val pc = connectTcp()
+        send(pc, 0xF1.toByte(), null)
+        val pending = worker.submit(Callable { receive(pc) })
+        waitFor { pending.isDone }
+        val reply = JSONObject(String(pending.get().second))
+        assertNotNull(picture(reply.getString("inf_photo")))
+        assertNotNull(picture(reply.getString("photo")))
+
+        send(pc, 0x99.toByte(), null)
+        assertArrayEquals(byteArrayOf(0x0e, 0x41), receive(pc).second)
+        pc.close()
+    }
+
+    @Test
     fun functionE2OpensAndClosesTheRelay() {
         hostVerificationScreen()
         val pc = connectTcp()
@@ -265,6 +343,29 @@ class NetworkTest {
     }
 
     // ---- the app's start path ----
+
+    /** Both cameras look at this face (frames from the camera stand-in's folder). */
+    private fun showTheCamera(face: IntArray) {
+        val camera = File(RuntimeEnvironment.getApplication().cacheDir, "camera")
+        for (sensor in listOf("vl", "ir")) {
+            File(camera, sensor).apply { mkdirs() }.resolve("1.png").outputStream().use { greyBitmap(face).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        System.setProperty("camera.dir", camera.path)
+    }
+
+    /** An activated device with a licence, recognising at 70, in front of a face: launched, its engine up. */
+    private fun launchLicensedInFrontOfAFace() {
+        SettingsHolder.isFacePassAuthorize = true
+        SettingsHolder.settings.confidenceLevel = 70f
+        SettingsHolder.bodyTemperatureDetectMode = 0 // no thermometer (it would set a face-size window)
+        showTheCamera(drawnFace())
+        launch()
+        waitFor { FacePassManager.instance.isAuthorize }
+    }
+
+    /** A face picture in the form the server sends templates in, decoded the way the device reads them. */
+    private fun picture(template: String) =
+        BitmapUtils.base64ToBitmap(DeviceUtils.removeBase64StrPrefix(URLDecoder.decode(template, "UTF-8")))
 
     /** The launcher activity, as the launcher starts it. */
     private fun launch() {
@@ -323,7 +424,7 @@ class NetworkTest {
     private fun next(): JSONObject {
         val until = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < until) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             fromServer.poll(20, TimeUnit.MILLISECONDS)?.let { return it }
         }
         throw AssertionError("no message from the device")
