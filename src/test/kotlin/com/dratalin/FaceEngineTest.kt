@@ -1,6 +1,5 @@
 package com.dratalin
 
-import android.graphics.Bitmap
 import java.io.File
 import mcv.facepass.FacePassHandler
 import mcv.facepass.auth.FacePassAuth
@@ -36,8 +35,8 @@ class FaceEngineTest {
         }
     }
 
-    private val width = 200
-    private val height = 200
+    private val width = FACE_SIZE
+    private val height = FACE_SIZE
 
     @Test
     @Config(shadows = [LicensedAuth::class])
@@ -46,8 +45,8 @@ class FaceEngineTest {
         val config = config()
         val handler = FacePassHandler(config)
         assertTrue(handler.createLocalGroup("facepass"))
-        val face = face()
-        val added = handler.addFace(bitmap(face))
+        val face = drawnFace()
+        val added = handler.addFace(greyBitmap(face))
         assertEquals(0, added.result)
         assertTrue(handler.bindGroup("facepass", added.faceToken))
 
@@ -59,7 +58,7 @@ class FaceEngineTest {
 
         val uniform = IntArray(width * height) { 120 }
         assertEquals(0, handler.feedFrame(FacePassImage(nv21(uniform), width, height, 0, 0)).faceList.size)
-        assertEquals(1, handler.addFace(bitmap(uniform)).result)
+        assertEquals(1, handler.addFace(greyBitmap(uniform)).result)
 
         // the face library stays in fileRootPath for the next handle
         handler.release()
@@ -97,24 +96,4 @@ class FaceEngineTest {
     }
 
     private fun model(name: String) = FacePassModel(name, ByteArray(0))
-
-    /** Grey levels of a drawn face: an oval with eyes, nose and mouth on a plain background. */
-    private fun face() = IntArray(width * height) { i ->
-        val x = i % width
-        val y = i / width
-        val dx = (x - 100) / 50.0
-        val dy = (y - 100) / 65.0
-        when {
-            dx * dx + dy * dy > 1 -> 120
-            (x - 80) * (x - 80) + (y - 85) * (y - 85) < 49 || (x - 120) * (x - 120) + (y - 85) * (y - 85) < 49 -> 40
-            x in 98..102 && y in 95..120 -> 140
-            x in 82..118 && y in 130..138 -> 60
-            else -> 180 - (y - 35) / 4
-        }
-    }
-
-    private fun bitmap(grey: IntArray): Bitmap =
-        Bitmap.createBitmap(grey.map { 0xff shl 24 or (it shl 16) or (it shl 8) or it }.toIntArray(), width, height, Bitmap.Config.ARGB_8888)
-
-    private fun nv21(grey: IntArray) = ByteArray(width * height * 3 / 2) { i -> if (i < grey.size) grey[i].toByte() else 128.toByte() }
 }

@@ -114,8 +114,7 @@ class NetworkTest {
         startPersonnelService()
         connectWebSocket()
 
-        val added = command(JSONObject().put("cmd", "addUser").put("user_id", "P1").put("name", "Alice")
-            .put("face_template", base64Png(drawnFace())))
+        val added = addAlice()
         assertEquals("addUserRet", added.getString("cmd"))
         assertEquals(0, added.getInt("code"))
         assertEquals("P1", added.getString("user_id"))
@@ -140,8 +139,7 @@ class NetworkTest {
         launchLicensedInFrontOfAFace()
         connectWebSocket()
 
-        val added = command(JSONObject().put("cmd", "addUser").put("user_id", "P1").put("name", "Alice")
-            .put("face_template", base64Png(drawnFace())))
+        val added = addAlice()
         assertEquals(0, added.getInt("code"))
         waitFor { GpioManager.getInstance().getValue(1) == 1 }
     }
@@ -161,8 +159,7 @@ class NetworkTest {
         waitFor { GpioManager.getInstance().getValue(2) == 1 }
         connectWebSocket()
 
-        val added = command(JSONObject().put("cmd", "addUser").put("user_id", "P1").put("name", "Alice")
-            .put("face_template", base64Png(drawnFace())))
+        val added = addAlice()
         assertEquals(0, added.getInt("code"))
         repeat(50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -212,8 +209,7 @@ class NetworkTest {
     fun withTheLicenceRefusedTheLaunchedAppsEngineStaysOffAndAnAddAnswers5() {
         launch()
         connectWebSocket()
-        val added = command(JSONObject().put("cmd", "addUser").put("user_id", "P1").put("name", "Alice")
-            .put("face_template", base64Png(drawnFace())))
+        val added = addAlice()
         assertEquals(5, added.getInt("code"))
         assertFalse(FacePassManager.instance.isAuthorize)
     }
@@ -343,6 +339,10 @@ class NetworkTest {
     }
 
     // ---- the app's start path ----
+
+    /** The server's addUser of Alice (P1) with the drawn face; the device's reply data. */
+    private fun addAlice() = command(JSONObject().put("cmd", "addUser").put("user_id", "P1").put("name", "Alice")
+        .put("face_template", base64Png(drawnFace())))
 
     /** Both cameras look at this face (frames from the camera stand-in's folder). */
     private fun showTheCamera(face: IntArray) {
