@@ -127,9 +127,8 @@ class ActivationFragment : BaseFragment(R.layout.ch) {
 
         // Auto attempts run at 4.5 s and again 8 s later. The second runs only if the first did
         // not start, since an attempt in progress returns early. This coroutine is tied to the
-        // fragment lifecycle, not the view, so requireView() after the view is destroyed would
-        // throw.
-        lifecycleScope.launch {
+        // view lifecycle, so it is cancelled when the view is destroyed.
+        viewLifecycleOwner.lifecycleScope.launch {
             delay(4500L)
 
             // 刷新 wifi 开关状态
