@@ -8,6 +8,7 @@ abstract class BaseComponent {
     @Volatile
     private var mRunning = false
 
+    @Volatile
     private var mThread: Thread? = null
 
     open fun setup() {}
@@ -22,11 +23,12 @@ abstract class BaseComponent {
         mRunning = true
         mThread = Thread({
             setup()
-            while (mRunning && !Thread.currentThread().isInterrupted) {
+            while (mRunning && mThread === Thread.currentThread() && !Thread.currentThread().isInterrupted) {
                 loop()
             }
             over()
-        }, javaClass.simpleName).also { it.start() }
+        }, javaClass.simpleName)
+        mThread?.start()
     }
 
     /**
