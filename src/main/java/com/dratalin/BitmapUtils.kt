@@ -83,6 +83,9 @@ class BitmapUtils {
             scaleX: Float = 1f,
             scaleY: Float = 1f
         ): Bitmap? {
+            if (null == buffer) {
+                return null
+            }
             val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             // The buffer must hold at least width*height*4 ARGB_8888 bytes or the copy throws.
             bitmap.copyPixelsFromBuffer(buffer)
@@ -231,8 +234,8 @@ class BitmapUtils {
             var uvPos = newFrameSize // UV 分量指针
             var yRowStart = area.top * fullWidth
             // Each chroma row spans fullWidth bytes and covers two image rows, hence
-            // top*fullWidth/2.
-            var uvRowStart = frameSize + area.top * fullWidth / 2
+            // chroma row top/2.
+            var uvRowStart = frameSize + (area.top shr 1) * fullWidth
 
             // 逐行拷贝 Y 区域，偶数行同时拷贝一行 UV 区域
             var y = area.top
@@ -246,10 +249,10 @@ class BitmapUtils {
                 )
                 yRowStart += fullWidth
                 yPos += newWidth
-                // Chroma rows are copied only on even image rows; copying area.left bytes in
-                // assumes area.left is even so a VU pair is not split.
+                // Chroma rows are copied only on even image rows; the chroma offset is rounded
+                // down to an even byte so a VU pair is not split.
                 if (y and 1 == 0) {
-                    System.arraycopy(data, uvRowStart + area.left, newNv21, uvPos, newWidth)
+                    System.arraycopy(data, uvRowStart + (area.left and 1.inv()), newNv21, uvPos, newWidth)
                     uvRowStart += fullWidth
                     uvPos += newWidth
                 }
