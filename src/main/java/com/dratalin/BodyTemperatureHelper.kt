@@ -215,7 +215,7 @@ class BodyTemperatureHelper(
                 }
                 // A chunk starting 5A 5A 02 06 marks a new frame, so any partial data from an
                 // earlier frame is discarded before appending.
-                if (dat.getOrNull(0) == "5A" && dat[1] == "5A" && dat[2] == "02" && dat[3] == "06") {
+                if (dat.getOrNull(0) == "5A" && dat.getOrNull(1) == "5A" && dat.getOrNull(2) == "02" && dat.getOrNull(3) == "06") {
                     firstBodyTemperatureTime = System.currentTimeMillis()
                     mBodyTemperatureData.clear()
                 }
