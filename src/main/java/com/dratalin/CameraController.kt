@@ -185,6 +185,8 @@ class CameraController private constructor(
 
         // Only one caller waits at a time, because captureData is a single shared slot.
         synchronized(captureLock) {
+            // A frame left over from an earlier call that timed out is dropped before asking for one.
+            captureData = null
             capture()
             val startTime = System.currentTimeMillis()
 
