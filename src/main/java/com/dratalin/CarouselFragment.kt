@@ -56,7 +56,7 @@ class CarouselFragment : BaseFragment(R.layout.cm) {
 
     override fun onResume() {
         super.onResume()
-
+        if (!isHidden) start()
         logInfo("广告 fragment onResume ---------")
     }
 
