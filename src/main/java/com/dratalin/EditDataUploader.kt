@@ -66,9 +66,8 @@ open class EditDataUploader {
 					ApiUrls.uploadIRAvatarUrl(),
 					RequestBodyUtil.toDefaultRequestBody(mainObject)
 				)?.execute()?.body()
-				// Unlike the record uploads, any non-null body counts as success here; isSuccess()
-				// is not checked.
-				isSuccess = response != null
+				// As with the record uploads, only a body reporting success counts as success.
+				isSuccess = response?.isSuccess() == true
 			} catch (e: Exception) {
 				Logger.logInfo("红外数据 上传错误 -------- ${Log.getStackTraceString(e)}")
 			}

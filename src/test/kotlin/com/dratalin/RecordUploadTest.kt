@@ -93,6 +93,18 @@ class RecordUploadTest {
         assertTrue(File(kept[0].faceImage!!).isFile)
     }
 
+    @Test
+    fun anEditTheServerRefusesStaysPending() {
+        server.enqueue(MockResponse().setBody("""{"Result":1,"Msg":"busy"}"""))
+        val person = PersonnelInfo("P2", "Bea", isUploadEditInfo = false)
+        io { db.personnelInfoDao().insert(person) }
+
+        io { EditDataUploader().uploadEditData(person) }
+
+        assertEquals(1, server.requestCount)
+        assertEquals(1L, io { db.personnelInfoDao().getNotUploadCount() })
+    }
+
     /** What the app does on connect or after a successful upload; waits for the job to clear its flag. */
     private fun uploadQueue() {
         RecordCleaner.uploadHistoryRecord()
