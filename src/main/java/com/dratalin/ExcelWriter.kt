@@ -97,6 +97,7 @@ class ExcelWriter {
             workbook?.write()
         } catch (e: Exception) {
             Logger.logInfo("writeObjListToExcel Error " + Log.getStackTraceString(e))
+            throw e
         } finally {
             try {
                 // The workbook is closed even after a failed write, so each call produces one
