@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 
 class FacePassIdCardRecognizer : IdCardRecognizer {
@@ -56,6 +57,7 @@ class FacePassIdCardRecognizer : IdCardRecognizer {
                 val time = System.currentTimeMillis()
                 val addFaceRes = FacePassManager.instance.mFacePassHandler?.addFace(img)
                 Logger.logInfo("FacePass 人证  addFace 耗时：${System.currentTimeMillis() - time}")
+                ensureActive()
                 // A null result means no handler is set; both that and a non-zero code count as
                 // failure, which also resets state and config.
                 if (addFaceRes == null || addFaceRes.result != 0) {
@@ -67,6 +69,7 @@ class FacePassIdCardRecognizer : IdCardRecognizer {
                 val bindTime = System.currentTimeMillis()
                 val bindSucceed = FacePassManager.instance.mFacePassHandler?.bindGroup("idCardGroup", addFaceRes.faceToken)
                 Logger.logInfo("FacePass 人证  addFace 耗时：${System.currentTimeMillis() - bindTime}")
+                ensureActive()
                 if (bindSucceed != true) {
                     Logger.logInfo("FacePass 人证 人脸添加到库失败")
                     notifyEnrollFailure()
