@@ -257,7 +257,9 @@ class FacePassPersonnelManager : PersonnelService {
             val bean: PersonnelInfo? = personnelInfoDao.getPersonnelInfoById(
                 personnelBean.userId
             )
-            bean?.deleteFacePicture()
+            if (bean != null && bean.facePicturePath != personnelBean.facePicturePath) {
+                bean.deleteFacePicture()
+            }
         }
 
         //插入

@@ -126,6 +126,8 @@ class NetworkTest {
         assertEquals("editUserRet", edited.getString("cmd"))
         assertEquals(0, edited.getInt("code"))
         assertEquals("Alicia", io { db.personnelInfoDao().getPersonnelInfoById("P1") }?.userName)
+        // the photo just saved under the person's path is the one the record keeps
+        assertTrue(File(io { db.personnelInfoDao().getPersonnelInfoById("P1") }!!.facePicturePath).exists())
 
         val deleted = command(JSONObject().put("cmd", "delUser").put("user_id", "P1"))
         assertEquals("delUserRet", deleted.getString("cmd"))
