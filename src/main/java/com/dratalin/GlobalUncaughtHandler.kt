@@ -1,5 +1,6 @@
 package com.dratalin
 
+import android.os.Looper
 import android.util.Log
 import com.tencent.bugly.crashreport.CrashReport
 import kotlinx.coroutines.Dispatchers
@@ -7,8 +8,8 @@ import kotlinx.coroutines.launch
 
 class GlobalUncaughtHandler : Thread.UncaughtExceptionHandler {
 
-    // Handler that was installed before this one, resolved on first use
-    val mDefaultHandler: Thread.UncaughtExceptionHandler? by lazy { Thread.getDefaultUncaughtExceptionHandler() }
+    // Handler that was installed before this one, resolved at construction
+    val mDefaultHandler: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
 
     /**
      * Returns false only for null; any other throwable is treated as handled after queuing a
@@ -28,10 +29,10 @@ class GlobalUncaughtHandler : Thread.UncaughtExceptionHandler {
 
     override fun uncaughtException(thread: Thread, e: Throwable) {
         LogUtils.info(AppLogger.getInstance(), Log.getStackTraceString(e))
-        if (!handleException(e) && mDefaultHandler != null) {
+        // Reported before handing off, since the default handler may end the process.
+        CrashReport.postCatchedException(e, thread)
+        if ((!handleException(e) || thread === Looper.getMainLooper().thread) && mDefaultHandler != null) {
             mDefaultHandler!!.uncaughtException(thread, e)
         }
-        // Reported after logging and handling, so the crash is sent whichever branch ran above.
-        CrashReport.postCatchedException(e, thread)
     }
 }
