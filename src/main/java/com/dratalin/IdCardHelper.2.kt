@@ -236,6 +236,7 @@ class IdCardHelper {
         lastScheduleTime = System.currentTimeMillis()
         // Runs on Main so HsOtgApi is created and init is retried on the main thread; reading
         // itself is moved to IO in readIdCard.
+        initJob?.cancel()
         initJob = AppScope.launch(Dispatchers.Main) {
             if (otgApi == null) {
                 otgApi = HsOtgApi(context)
