@@ -236,7 +236,7 @@ internal class IdentifyFragment : BaseVerificationFragment(R.layout.at), LedHelp
             requireView().findViewById<RectangleView>(ViewIds.rectangleView).postInvalidate()
         } else {
             if (requireView().findViewById<RectangleView>(ViewIds.rectangleView).clearData()) {
-                requireView().findViewById<RectangleView>(ViewIds.rectangleView).invalidate()
+                requireView().findViewById<RectangleView>(ViewIds.rectangleView).postInvalidate()
             }
         }
     }
