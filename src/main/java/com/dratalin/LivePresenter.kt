@@ -246,9 +246,9 @@ class LivePresenter {
             return
         }
         mRestartInterval += 3000L
-        // coerceAtLeast raises the interval to at least 60 seconds, so after the first restart
-        // attempt the backoff is never below one minute; for example 10000 + 3000 becomes 60000.
-        mRestartInterval = mRestartInterval.coerceAtLeast(60 * 1000L)
+        // coerceAtMost caps the interval at 60 seconds, so the backoff grows by 3 seconds per
+        // restart attempt but never exceeds one minute.
+        mRestartInterval = mRestartInterval.coerceAtMost(60 * 1000L)
         mLastRestartTime = System.currentTimeMillis()
         requestRestart()
     }
@@ -355,7 +355,7 @@ class LivePresenter {
                                 }
                                 if (outputBufferIndex >= 0 && bufferInfo.size > 0) {
                                     val outputBuffer =
-                                        mMediaCodec!!.outputBuffers[outputBufferIndex]
+                                        mediaCodec.outputBuffers[outputBufferIndex]
                                     outputBuffer.position(bufferInfo.offset)
                                     outputBuffer.limit(bufferInfo.offset + bufferInfo.size)
                                     mFlvMuxer?.writeSampleData(100, outputBuffer, bufferInfo)
@@ -408,9 +408,11 @@ class LivePresenter {
             stopPublish()
             return
         }
-        // Each queued frame also checks the send timeout, so a stalled stream is noticed even
-        // while the loop is waiting.
-        mPreviewData.offer(data)
+        // Each incoming frame also checks the send timeout, so a stalled stream is noticed even
+        // while the loop is waiting; frames arriving while the muxer holds more than 5 are dropped.
+        if ((mFlvMuxer?.videoFrameCacheNumber?.get() ?: 0) <= 5) {
+            mPreviewData.offer(data)
+        }
         checkSendTimeout()
     }
 
