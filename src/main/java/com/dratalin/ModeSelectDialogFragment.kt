@@ -96,22 +96,31 @@ class ModeSelectDialogFragment : BaseDialogFragment() {
                     // editing.
                     R.id.hv -> {
                         // 平台默认地址
+                        val historyPort = mHistoryPort
                         etAddress.setText(mHistoryAddress)
-                        etPort.setText(mHistoryPort)
+                        etPort.setText(historyPort)
                         setInputEnabled(true)
                     }
 
                     R.id.un -> {
                         // 转接地址
+                        val historyAddress = mHistoryAddress
+                        val historyPort = mHistoryPort
                         etAddress.setText("")
                         etPort.setText("")
+                        mHistoryAddress = historyAddress
+                        mHistoryPort = historyPort
                         setInputEnabled(false)
                     }
 
                     R.id.ur -> {
                         // 测试转接地址
+                        val historyAddress = mHistoryAddress
+                        val historyPort = mHistoryPort
                         etAddress.setText("")
                         etPort.setText("")
+                        mHistoryAddress = historyAddress
+                        mHistoryPort = historyPort
                         setInputEnabled(false)
                     }
                 }
@@ -179,7 +188,7 @@ class ModeSelectDialogFragment : BaseDialogFragment() {
                     etAddress.setSelection(mHistoryAddress.length)
                     etPort.setText(mHistoryPort)
                 }
-                previewText.text = ApiUrls.getCompleteDataServerAddress()
+                previewText.text = if (isDataServer) ApiUrls.getCompleteDataServerAddress() else ApiUrls.getHttpPrefix() + buildAddress()
                 previewText.visibility = View.VISIBLE
             }
 
