@@ -23,12 +23,12 @@ class ModuleNameResolver private constructor() {
         try {
             val classForName = Class::class.java
             val getModuleMethod = classForName.getDeclaredMethod("getModule")
-            // A class from the bootstrap loader has a null class loader; the resulting exception
-            // leads to the fallback.
-            val moduleClass = targetClass.javaClass.getClassLoader().loadClass("java.lang.Module")
+            // The module classes are loaded by name, so a class from the bootstrap loader
+            // resolves them as well.
+            val moduleClass = Class.forName("java.lang.Module")
             val getDescriptorMethod = moduleClass.getDeclaredMethod("getDescriptor")
             val descriptorClass =
-                targetClass.javaClass.getClassLoader().loadClass("java.lang.module.ModuleDescriptor")
+                Class.forName("java.lang.module.ModuleDescriptor")
             val descMethod = descriptorClass.getDeclaredMethod("name")
             val cache = MethodCache(
                 getModuleMethod,
