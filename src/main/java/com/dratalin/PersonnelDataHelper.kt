@@ -256,9 +256,9 @@ class PersonnelDataHelper {
                 personnelInfo.validityPeriod = ""
             }
 
-            // A null infrared path does not count as missing, so this check only fires when the
-            // path is present but blank.
-            if (StringUtils.isBlank(personnelInfo.facePicturePath) && (personnelInfo.infraredPhotoPath != null && StringUtils.isBlank(personnelInfo.infraredPhotoPath!!))) {
+            // A null or blank infrared path counts as missing, so this check fires when neither
+            // picture path is present.
+            if (StringUtils.isBlank(personnelInfo.facePicturePath) && personnelInfo.infraredPhotoPath.isNullOrBlank()) {
                 if (3 != AppConfig.verificationMode) {
                     return 2
                 } else {
