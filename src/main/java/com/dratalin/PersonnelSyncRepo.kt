@@ -129,6 +129,9 @@ class PersonnelSyncRepo {
                     val uploadPersonnelArray = JSONArray()
                     // 本批从 start 起读到的条数（人员读完后为访客的条数）
                     var readCount = 0
+                    // 本批开始前的读取位置，上传失败时恢复
+                    val batchFaceFinished = faceFinished
+                    val batchStart = start
                     val personnelCount = if (!faceFinished) {
                         val personnelInfos = personnelDao.getPersonnelInfos(start, pageSize)
                         readCount = personnelInfos.size
@@ -177,6 +180,10 @@ class PersonnelSyncRepo {
                         failureCount = 0
                     } else {
                         failureCount++
+                        // 失败的批次从原位置重新读取并重新上传
+                        faceFinished = batchFaceFinished
+                        start = batchStart
+                        uploadComplete = false
                     }
                     // 全部上传完成或者连续失败两次则退出循环
                     if (uploadComplete || failureCount >= 2) {
