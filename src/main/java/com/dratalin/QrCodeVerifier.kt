@@ -75,7 +75,7 @@ class QrCodeVerifier(
         var count: Int? = null
         var maxCount: Int? = null
         // 先判断一下二维码的类型
-        if (config.verificationMode == 6 && codeArr.size > 7) {
+        if (config.verificationMode == 6 && codeArr.size > 8) {
             // 用户Id
             count = QrNumberCodec.decode(codeArr.getOrNull(7)!!).toInt()
             // 用户状态
