@@ -134,7 +134,7 @@ class RecordCleaner {
                         names.sort()
                         var deleteCount = 0
                         for (str in names) {
-                            if (deleteCount <= recordCount) {
+                            if (deleteCount < names.size - recordCount) {
                                 // The path is built by plain concatenation, so the directory
                                 // constant has to end with a separator.
                                 FileUtils.deleteFile(File("${LogoConfig.IDVisitorIdentifyPhotos}$str"))
@@ -160,7 +160,7 @@ class RecordCleaner {
                     for (str in names) {
                         // Index 0 is never deleted, so the first name in sort order is always
                         // kept.
-                        if (deleteCount <= recordCount && deleteCount != 0) {
+                        if (deleteCount <= names.size - recordCount && deleteCount != 0) {
                             FileUtils.deleteFile(File("${LogoConfig.IDVisitorIDPhotos}$str"))
                         }
                         deleteCount += 1
@@ -192,7 +192,7 @@ class RecordCleaner {
                         vNames.sort()
                         var deleteCount = 0
                         for (str in vNames) {
-                            if (deleteCount <= recordCount) FileUtils.deleteFile(File("${LogoConfig.strangerPictureDirectory}$str"))
+                            if (deleteCount < vNames.size - recordCount) FileUtils.deleteFile(File("${LogoConfig.strangerPictureDirectory}$str"))
                             deleteCount += 1
                         }
                     }
@@ -214,7 +214,7 @@ class RecordCleaner {
                     bNames.sort()
                     var deleteCount = 0
                     for (str in bNames) {
-                        if (deleteCount <= recordCount && deleteCount != 0) {
+                        if (deleteCount <= bNames.size - recordCount && deleteCount != 0) {
                             FileUtils.deleteFile(File("${LogoConfig.verificationPictureDirectory}$str"))
                         }
                         deleteCount += 1
@@ -245,7 +245,7 @@ class RecordCleaner {
                     images.sort()
                     var deleteCount = 0
                     for (str in images) {
-                        if (deleteCount <= recordCount) {
+                        if (deleteCount < images.size - recordCount) {
                             FileUtils.deleteFile(File("${LogoConfig.visitorQRCodePhotoDirectory}$str"))
                         }
                         deleteCount += 1

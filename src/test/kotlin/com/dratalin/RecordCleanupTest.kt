@@ -78,12 +78,13 @@ class RecordCleanupTest {
         screen.start().resume().visible()
 
         val end = System.currentTimeMillis() + 30_000
-        while ((photos[2000].exists() || io { dao.getPersonnelInfoById("P1") } != null) && System.currentTimeMillis() < end) {
+        while ((photos[1].exists() || io { dao.getPersonnelInfoById("P1") } != null) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(50)
         }
         assertFalse(photos[0].exists())
-        assertFalse(photos[2000].exists())
+        assertFalse(photos[1].exists())
+        assertTrue(photos[2].exists())
         assertTrue(photos[2001].exists())
         assertFalse(io { dao.getPersonnelInfoById("P1") } != null)
         assertNotNull(io { dao.getPersonnelInfoById("P2") })
