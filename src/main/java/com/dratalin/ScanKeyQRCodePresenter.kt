@@ -49,7 +49,7 @@ class ScanKeyQRCodePresenter(
             mView?.qrVerificationFailure(111, qrMessage)
             return
         }
-        val message = String(Base64.decode(value, Base64.DEFAULT))
+        val message = try { String(Base64.decode(value, Base64.DEFAULT)) } catch (e: IllegalArgumentException) { "" }
         if (!message.contains("##")) {
             val qrMessage = App.AppContext.instance().getString(R.string.h0)
             mView?.qrVerificationFailure(111, qrMessage)
@@ -95,7 +95,7 @@ class ScanKeyQRCodePresenter(
             )
         }
         val record = QrVisitRecord(-1, curTimeSecond)
-        qrVisitSuccess(record, qrCodeId, resultImage)
+        qrVisitSuccess(record, name, resultImage)
         previewData = null
     }
 

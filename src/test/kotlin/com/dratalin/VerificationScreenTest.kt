@@ -263,7 +263,7 @@ class VerificationScreenTest {
         val screen = host(fragment)
         val visits = { column("SELECT qr_code_id FROM ir_qr_visit_record").size }
         val before = visits()
-        scan(fragment, "Dave##${now - 3600}##${now + 3600}##Dave")
+        scan(fragment, "Dave##${now - 3600}##${now + 3600}##V1")
         assertTrue("no visitor pass shown", waitFor { text(screen, R.id.btName).contains("Dave") })
         assertEquals(1, gpio(1))
         assertTrue("no visit record", waitFor { visits() == before + 1 })
