@@ -662,7 +662,7 @@ internal class SettingCommonViewModel(application: Application) :
             }
         } else {
             if (pendingIndexes.isNotEmpty()) {
-                liveDataUpdateMultipleValue.value = pendingIndexes
+                liveDataUpdateMultipleValue.value = pendingIndexes.toList()
                 pendingIndexes.clear()
             }
         }
@@ -674,10 +674,9 @@ internal class SettingCommonViewModel(application: Application) :
 
         country = country0 ?: ""
 
-        // Rows are rebuilt in place in the same list instance so labels use the new locale.
+        // Rows are rebuilt into a new list instance so labels use the new locale.
         liveDataItems.value?.run {
-            clear()
-            createData(this)
+            liveDataItems.value = createData(ArrayList())
         }
     }
     //endregion

@@ -340,11 +340,9 @@ class SettingDeviceViewModel(application: Application) : AppBaseViewModel(applic
     fun onConfigurationChanged(newCountryCode: String? = "") {
         if (countryCode == newCountryCode) return
         countryCode = newCountryCode ?: ""
-        // The existing list is cleared and refilled in place, so observers holding the same
-        // instance see new contents without a new value being set.
+        // Rows are rebuilt into a new list instance so labels use the new locale.
         liveDataItems.value?.let {
-            it.clear()
-            createData(it)
+            liveDataItems.value = createData(ArrayList())
         }
     }
 

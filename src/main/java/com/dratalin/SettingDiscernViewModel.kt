@@ -734,11 +734,9 @@ class SettingDiscernViewModel(application: Application) : AppBaseViewModel(appli
         if (this.countryCode == countryCode) return
         this.countryCode = countryCode ?: ""
         val originalData = liveDataItems.value
-        // The current list is rebuilt in place with the new locale's strings. LiveData is not
-        // reassigned here, so observers are not notified by this call.
+        // Rows are rebuilt into a new list instance so labels use the new locale.
         originalData?.apply {
-            clear()
-            createData(this)
+            liveDataItems.value = createData(ArrayList())
         }
 
     }
