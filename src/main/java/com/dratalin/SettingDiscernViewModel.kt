@@ -913,8 +913,8 @@ class SettingDiscernViewModel(application: Application) : AppBaseViewModel(appli
                         liveDataItems.value = newList
                     }
                 }
-                // The mode changed between nonzero values, so the dependent items stay in place.
-                nextItem?.id==20->{
+                // The dependent items already match the mode, so they stay in place.
+                detectBodyTemperatureMode==0||nextItem?.id==20->{
 
                 }else->{
                 // Coming from mode 0, items 20, 21 and, for unit 0, item 22 are rebuilt at index +
