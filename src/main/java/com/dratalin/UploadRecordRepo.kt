@@ -156,7 +156,7 @@ class UploadRecordRepo : EditDataUploader() {
                     // 请求响应
                     val response = call?.execute()?.body()
                     // 接口上传成功后更新上传状态
-                    if (response != null) {
+                    if (response?.isSuccess() == true) {
                         for (person in userList) {
                             personnelInfoDao.updateUploadEditState(person.userId, true)
                             RecordCleaner.irAvatarRecordManager.recordCount.decrementAndGet()
