@@ -271,7 +271,7 @@ class UsbFaceImporter(internal val activity: BaseActivity) {
 
         fun onImportFinished(){
             Logger.logInfo("导入完成 -------- 成功: " + successCount + " 失败：" + failCount + " 全部：" + totalCount)
-            if (failCount != 0) {
+            if (failedIds.isNotEmpty()) {
                 //删除后两个字符
                 val resultId = failedIds.substring(0, failedIds.lastIndexOf(","))
                 failedIdsSummary = "[$resultId]"
@@ -301,6 +301,11 @@ class UsbFaceImporter(internal val activity: BaseActivity) {
                 val excelData = mExcelData.poll()
 
                 if (excelData == null) {
+                    if (saveComplete.get()) {
+                        // Queue is empty after saving finished: move the remaining rows into the queue.
+                        onItemImported("", true)
+                        if (mExcelData.isEmpty()) onImportFinished()
+                    }
                     continue
                 }
                 val isSuccess = if (excelData.isIDCardVisitor()) {//人员访客规则 实现

@@ -369,6 +369,21 @@ class UsbTest {
     }
 
     @Test
+    @Config(shadows = [LicensedAuth::class])
+    fun faceImportWithNoPhotoInThePicFolderStillFinishes() {
+        startPersonnelService()
+        val stick = tmp.newFolder("stick")
+        writeImport(stick, listOf("1001" to "Ann"))
+        File(stick, "RL-IN/PIC").mkdirs()
+        attachStick(stick)
+        val screen = Robolectric.buildActivity(BaseActivity::class.java).setup().get()
+
+        UsbFaceImporter(screen).importFaceFromUsb()
+
+        assertDialogShows(screen.getString(R.string.ep, 1, 0, "1[1001]"))
+    }
+
+    @Test
     fun faceImportWithoutImportFolderSaysSo() {
         val stick = tmp.newFolder("stick")
         attachStick(stick)
