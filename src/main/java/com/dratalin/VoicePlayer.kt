@@ -24,7 +24,7 @@ class VoicePlayer {
         if (assetId != 0) {
             // Plays at full volume on both channels, no loop, normal rate; a zero return means
             // play failed and is stored as is.
-            this.currentStreamId = this.mSoundPool.play(assetId, 1.0f, 1.0f, 1, priority, 1.0f)
+            this.currentStreamId = this.mSoundPool.play(assetId, 1.0f, 1.0f, priority, 0, 1.0f)
         } else {
             Logger.logInfo("资源文件错误 ------------------- ")
         }
