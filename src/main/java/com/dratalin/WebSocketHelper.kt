@@ -21,6 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
@@ -49,7 +50,7 @@ class WebSocketHelper(val context: Context) {
                 try {
                     // take() blocks this IO thread until a command arrives. Commands are processed
                     // one at a time, in the order they were received.
-                    val webSocketMessage = mWebSocketData.take()
+                    val webSocketMessage = runInterruptible { mWebSocketData.take() }
                     handleCommand(webSocketMessage)
                 } catch (e: CancellationException) {
                     Logger.logError("WebSocketHelper 协程取消异常: ${Log.getStackTraceString(e)}")
