@@ -1,6 +1,5 @@
 package com.dratalin
 
-import okhttp3.Dispatcher
 import okhttp3.OkHttpClient
 
 /**
@@ -8,14 +7,8 @@ import okhttp3.OkHttpClient
  */
 class HttpClientHolder private constructor() {
 
-    private val mBaseClient: OkHttpClient by lazy { OkHttpClient.Builder().build() }
-
-    /**
-     * Each read gives a client with its own dispatcher (connection pool and settings are shared),
-     * because WebSocketManager shuts the dispatcher's executor down after every newWebSocket.
-     */
-    val okHttpClient: OkHttpClient
-        get() = mBaseClient.newBuilder().dispatcher(Dispatcher()).build()
+    /** One client for every connect, so disconnect's cancelAll reaches the socket's call. */
+    val okHttpClient: OkHttpClient by lazy { OkHttpClient.Builder().build() }
 
     companion object {
         val instance: HttpClientHolder by lazy { HttpClientHolder() }

@@ -16,6 +16,7 @@ class WebSocketManager(url: String, pingInterval: Long, autoHeartbeat: Boolean, 
     private val tag2 = "WebSocket"
 
     var mWebSocket: WebSocket? = null
+    private var currentSocket: WebSocket? = null
     private var request: Request? = null
 
     private var lastHeartbeatResponseTime: Long = 0 // 上次心跳包回复
@@ -169,8 +170,7 @@ class WebSocketManager(url: String, pingInterval: Long, autoHeartbeat: Boolean, 
                 .build()
         }
         // The request is reused across reconnects; it is rebuilt only after changeUrl clears it.
-        HttpClientHolder.instance.okHttpClient.newWebSocket(request!!, socketListener)
-        HttpClientHolder.instance.okHttpClient.dispatcher().executorService().shutdown()
+        currentSocket = HttpClientHolder.instance.okHttpClient.newWebSocket(request!!, socketListener)
     }
 
     /**
@@ -214,9 +214,9 @@ class WebSocketManager(url: String, pingInterval: Long, autoHeartbeat: Boolean, 
             super.onClosed(webSocket, code, reason)
 
             logInfoIfDebug("onClose $reason", tag2)
-            connectionState = -1
+            if (webSocket === currentSocket) connectionState = -1
             listener?.onClosed(webSocket, code, reason)
-            this@WebSocketManager.resetReconnect()
+            if (webSocket === currentSocket) this@WebSocketManager.resetReconnect()
         }
 
         override fun onMessage(webSocket: WebSocket, text: String) {
@@ -238,7 +238,7 @@ class WebSocketManager(url: String, pingInterval: Long, autoHeartbeat: Boolean, 
             logInfoIfDebug(logMsg, tag2)
             // Reconnect is scheduled before the listener is told, so a listener that calls
             // disconnect can still cancel it through manualClose.
-            this@WebSocketManager.scheduleReconnect()
+            if (webSocket === currentSocket) this@WebSocketManager.scheduleReconnect()
             listener?.onFailure(webSocket, t, response)
         }
 
