@@ -111,6 +111,12 @@ public class WifiIpUtils {
                     new Object[]{ip, Integer.valueOf(prefixLength)});
             setField(linkProperties, "ipAddress", linkAddress);
             setField(linkProperties, "gateway", gateway);
+            if (dns != null) {
+                @SuppressWarnings("unchecked")
+                List<InetAddress> dnsServers = (List<InetAddress>) linkProperties.getClass()
+                        .getDeclaredField("dnsServers").get(linkProperties);
+                for (InetAddress dnsAddress : dns) dnsServers.add(dnsAddress);
+            }
 
             invokeMethod(wifiCon, "setStaticIpConfiguration", new String[]{staticIpConfiguration},
                     new Object[]{linkProperties});
