@@ -15,6 +15,7 @@ class ScanKeyQRCodePresenter(
     private val config: IdentificationConfig,
     private val mView: QRCodeCallback? = null
 ) : QRCodeHandler {
+    @Volatile
     private var previewData: ByteArray? = null  //实时的预览数据
     private var decoder: QRCodeDecoder? = null
     private var lastVerifyTime: Long = 0L

@@ -27,14 +27,15 @@ class BeautyCameraHelper(
 ) : DefaultLifecycleObserver, OnCameraCallback, OnCaptureListener,
     TextureView.SurfaceTextureListener, CameraCommands {
     private var useIrCamera = false
+    @Volatile
     private var captureBuffer: ByteBuffer? = null
     private var captureWidth: Int = 0
     private var captureHeight: Int = 0
     private val captureLock = Any()
     private fun setCaptureBuffer(captureBuffer: ByteBuffer?, width: Int, height: Int) {
-        this.captureBuffer = captureBuffer
         this.captureWidth = width
         this.captureHeight = height
+        this.captureBuffer = captureBuffer
         logInfo("BeautyCameraHelper setCaptureBuffer ${captureBuffer == null}")
     }
 
