@@ -164,6 +164,7 @@ class CommonCameraHelper(private val textureView: UVCCameraTextureView, private 
         } else {
             0
         }
+        needsTransform = true
         reopenVLCamera()
         listener.onCameraOpening()
     }
@@ -203,7 +204,7 @@ class CommonCameraHelper(private val textureView: UVCCameraTextureView, private 
                 previewSize
             }
             // 缩放比例
-            val ratio = previewSize.width / previewSize.height.toFloat()
+            val ratio = calcSize.width / calcSize.height.toFloat()
             // 实际要缩放的比例
             var scaleX = this.viewSize.width / calcSize.width.toFloat()
             var scaleY = this.viewSize.height / calcSize.height.toFloat()
@@ -214,7 +215,7 @@ class CommonCameraHelper(private val textureView: UVCCameraTextureView, private 
                     scaleX = this.viewSize.height * ratio / this.viewSize.width
                 } else {
                     scaleX = 1f
-                    scaleY = this.viewSize.width * ratio / this.viewSize.height
+                    scaleY = this.viewSize.width / ratio / this.viewSize.height
                 }
             }
             matrix.preScale(scaleX, scaleY, centerX, centerY)
