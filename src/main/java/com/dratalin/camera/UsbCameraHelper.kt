@@ -211,9 +211,13 @@ class UsbCameraHelper(val activity: Activity, val vlCameraView: CameraViewInterf
 
     // 释放摄像头资源，包括夜视
     override fun releaseCamera() {
-        // Runs the same teardown as a lifecycle destroy. Because lifecycleOwner becomes null,
-        // later closeHandler, reopen and switch calls launch nothing.
-        lifecycleOwner?.apply { onDestroy(this) }
+        // Closes both handlers, then runs the same teardown as a lifecycle destroy. Because
+        // lifecycleOwner becomes null, later closeHandler, reopen and switch calls launch nothing.
+        lifecycleOwner?.apply {
+            closeHandler(mUsbCameraHandlerLarge)
+            mUsbCameraHandleSmall?.also { closeHandler(it) }
+            onDestroy(this)
+        }
     }
 
     // 重启夜视摄像头
