@@ -131,12 +131,18 @@ data class IdentificationConfig(
                 isOpenLiveDetection = newLive
                 LivenessController().livenessEnabled(isOpenLiveDetection)
                 if (isOpenLiveDetection) {
-                    // Skipped when nonLivingVoiceRes was given, since the earlier block already
-                    // handled slot 106; this avoids loading it twice.
-                    if (config.nonLivingVoiceRes == null) {
+                    // When nonLivingVoiceRes was given, slot 106 is unloaded before that resource
+                    // is loaded, so a clip the earlier block loaded is not bound twice.
+                    val nonLivingRes = config.nonLivingVoiceRes
+                    if (nonLivingRes == null) {
                         VoicePlayer.getInstance().loadVoice(
                             SettingsHolder.nonLivingVoiceResource, 106
                         )
+                    } else {
+                        VoicePlayer.getInstance().unloadVoice(106)
+                        if (nonLivingRes != 0) {
+                            VoicePlayer.getInstance().loadVoice(nonLivingRes, 106)
+                        }
                     }
                 } else {
                     // Turning liveness off always frees slot 106, whatever voice was loaded for
