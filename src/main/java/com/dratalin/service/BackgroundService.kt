@@ -28,7 +28,7 @@ class BackgroundService : Service() {
          * still trigger the mode change.
          */
         fun changeDeviceConnectType(context: Context?) {
-            val intent = Intent(context, BackgroundService::class.java)
+            val intent = Intent(context ?: App.instance(), BackgroundService::class.java)
             intent.action = ACTION_CHANGE_DOOR_MODE
             (context ?: App.instance()).startService(intent)
         }
