@@ -15,6 +15,7 @@ import com.dratalin.logError
 import com.dratalin.Toasts.toast
 import com.dratalin.repo.db.AppDatabase
 import kotlinx.android.synthetic.main.a3.*
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 
 class ActivityEdit : BaseActivity() {
@@ -48,7 +49,7 @@ class ActivityEdit : BaseActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         toolbar.setNavigationOnClickListener {
             // In auto-save mode there is no save menu item, so leaving via navigation is the only
-            // point where the value is written. Types 1 to 4 save in a coroutine, which may be
+            // point where the value is written. Types 1 to 4 save in a coroutine that is not
             // cancelled by the finish() that follows.
             if (mIsAutoSave) save()
             finish()
@@ -101,7 +102,7 @@ class ActivityEdit : BaseActivity() {
         val value = etValue.text.toString().trim()
         when (intent.getIntExtra("key_edit_type", 0)) {
             1 -> {
-                lifecycleScope.launch {
+                lifecycleScope.launch(NonCancellable) {
                     try {
                         val userId = intent.getStringExtra("key_user_id")
                         val count = AppDatabase.getInstance(this@ActivityEdit)
@@ -122,7 +123,7 @@ class ActivityEdit : BaseActivity() {
             }
 
             2 -> {
-                lifecycleScope.launch {
+                lifecycleScope.launch(NonCancellable) {
                     try {
                         val userId = intent.getStringExtra("key_user_id")
                         val count = AppDatabase.getInstance(this@ActivityEdit)
@@ -139,7 +140,7 @@ class ActivityEdit : BaseActivity() {
             }
 
             3 -> {
-                lifecycleScope.launch {
+                lifecycleScope.launch(NonCancellable) {
                     try {
                         val userId = intent.getStringExtra("key_user_id")
                         val count = AppDatabase.getInstance(this@ActivityEdit)
@@ -156,7 +157,7 @@ class ActivityEdit : BaseActivity() {
             }
 
             4 -> {
-                lifecycleScope.launch {
+                lifecycleScope.launch(NonCancellable) {
                     try {
                         val userId = intent.getStringExtra("key_user_id")
                         val count = AppDatabase.getInstance(this@ActivityEdit)
