@@ -260,6 +260,7 @@ class ActivityPersonnelDetail : BaseActivity(), View.OnClickListener {
             ).observe(this, Observer { personnelInfo ->
 
                 this.mPersonnelInfo = personnelInfo
+                if (personnelInfo == null) return@Observer
                 ImageLoaderHolder.getInstance().loadImageByFile(
                     this@ActivityPersonnelDetail,
                     findViewById<AppCompatImageView>(ViewIds.ivAvatar),
