@@ -315,9 +315,9 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
         if (!mIsLocaleChange) {
             return
         }
-        // Locale.ENGLISH has no country, so a locale with a country such as en_US is not equal to
-        // it here.
-        if (locale == Locale.ENGLISH) {
+        // Only the language is compared, so a locale with a country such as en_US also counts as
+        // English here.
+        if (locale?.language == Locale.ENGLISH.language) {
             //系统语言切换为英文时，重新初始化百度语音
             VoicePlayer.getInstance().initBaiduTTS()
         }
