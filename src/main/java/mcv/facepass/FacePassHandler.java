@@ -26,11 +26,12 @@ import mcv.facepass.types.FacePassSyncResult;
 
 public class FacePassHandler {
 
-    public long nativeHandle;
+    public volatile long nativeHandle;
     public static boolean isInitialized;
     // enable autoSync
     public boolean enableAutoSyncSent = false;
-    public boolean enableAutoSyncFlag = false;
+    public volatile boolean enableAutoSyncFlag = false;
+    private volatile Thread autoSyncThread;
     public static final String DEBUG_TAG = "FacePassHandler";
     public long intervalMSec;
 
@@ -383,9 +384,13 @@ public class FacePassHandler {
     /**
      * * stop sync thread
      */
-    public void disableAutoSync() {
+    public synchronized void disableAutoSync() {
         enableAutoSyncFlag = false;
         enableAutoSyncSent = false;
+        if (autoSyncThread != null) {
+            autoSyncThread.interrupt();
+            autoSyncThread = null;
+        }
     }
 
     /**
@@ -571,7 +576,7 @@ public class FacePassHandler {
     /**
      * Release resources,should be called at exit of the application(To avoid memory leak)
      */
-    public void release() {
+    public synchronized void release() {
         if (nativeHandle == 0)
             return;
         FacePassNative.release(nativeHandle);
@@ -690,7 +695,7 @@ public class FacePassHandler {
     }
 
     // handle the sync server's response data
-    public FacePassSyncResult handleSyncResultData(byte[] bytesSync) throws FacePassException{
+    public synchronized FacePassSyncResult handleSyncResultData(byte[] bytesSync) throws FacePassException{
         if (bytesSync == null)
             throw new FacePassException("input is null");
         if (nativeHandle == 0)
@@ -733,11 +738,17 @@ public class FacePassHandler {
     }
 
     private void enableAutoSyncThread(final String syncIP){
-        new Thread(){
+        Thread thread = new Thread(){
             @Override
             public void run() {
-                while (enableAutoSyncFlag && (nativeHandle != 0) && FacePassAuth.getAuthStatus()) {
-                    String dataSync = FacePassGroupManageNative.getSyncRequestData(nativeHandle);
+                while (enableAutoSyncFlag && (nativeHandle != 0) && FacePassAuth.getAuthStatus()
+                        && autoSyncThread == this) {
+                    String dataSync;
+                    synchronized (FacePassHandler.this) {
+                        if (nativeHandle == 0)
+                            break;
+                        dataSync = FacePassGroupManageNative.getSyncRequestData(nativeHandle);
+                    }
                     String syncUrl = "http://" + syncIP + ":" + "8080" + "/api/service/sync/v1";
 
                     String syncResult = FacePassHttpConnection.httpConnection(syncUrl,
@@ -758,7 +769,9 @@ public class FacePassHandler {
                     }
                 }
             }
-        }.start();
+        };
+        autoSyncThread = thread;
+        thread.start();
     }
 
     // Rethrows any throwable without declaring it
