@@ -114,6 +114,7 @@ class SerialPort(mCallback: ReadDataCallback?) {
             val process = Runtime.getRuntime().exec("/system/bin/su")
             val cmd = "chmod 666 ${device.absolutePath}\nexit\n"
             process.outputStream.write(cmd.toByteArray())
+            process.outputStream.flush()
             // Access is granted only if su exits with 0 and the device file is afterwards readable
             // and writable; anything else ends in a SecurityException.
             if (process.waitFor() != 0 || !device.canRead() || !device.canWrite()) {
@@ -204,10 +205,9 @@ class SerialPort(mCallback: ReadDataCallback?) {
                                 delay(700)
                             }
                             if (available() > 0) {
-                                // The second read appends after the first one's bytes, but it is
-                                // placed at len and capped by size - len, which leaves the kept
-                                // prefix (offset) out of both values.
-                                len += read(mReadBuffer, len, size - len)
+                                // The second read appends after the kept prefix and the first
+                                // one's bytes, at offset + len, and is capped by size - len.
+                                len += read(mReadBuffer, offset + len, size - len)
                             }
                         }
                         // onReadData returns how many bytes at the start of the buffer to keep for
