@@ -1,8 +1,10 @@
 package com.dratalin
 
+import androidx.lifecycle.MutableLiveData
+
 /**
- * Each call returns a new, separate Page of DiscernItem lists.
+ * Each call returns a new, separate MutableLiveData of DiscernItem lists.
  */
-object ArrayHolderFactory : () -> Page<ArrayList<DiscernItem>> {
-    override fun invoke(): Page<ArrayList<DiscernItem>> = Page()
+object ArrayHolderFactory : () -> MutableLiveData<ArrayList<DiscernItem>> {
+    override fun invoke(): MutableLiveData<ArrayList<DiscernItem>> = MutableLiveData()
 }

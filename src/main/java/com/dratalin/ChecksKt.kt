@@ -1,5 +1,7 @@
 package com.dratalin
 
+import kotlinx.coroutines.flow.FlowCollector
+
 /**
  * Negative index means an Int counter wrapped past Int.MAX_VALUE, so it throws instead of
  * returning it.
@@ -11,7 +13,7 @@ fun checkIndexOverflow(index: Int): Int {
     return index
 }
 
-fun OwnershipException.checkOwnership(owner: TaskOwner<*>) {
+fun OwnershipException.checkOwnership(owner: FlowCollector<*>) {
 
     if (this.owner !== owner) {
         throw this

@@ -1,10 +1,12 @@
 package com.dratalin
 
-/**
- * Each call returns a new empty page.
- */
-object FaceTokenListSupplier : () -> Page<ArrayList<DiscernItem>> {
+import androidx.lifecycle.MutableLiveData
 
-    override fun invoke() = Page<ArrayList<DiscernItem>>()
+/**
+ * Each call returns a new empty MutableLiveData.
+ */
+object FaceTokenListSupplier : () -> MutableLiveData<ArrayList<DiscernItem>> {
+
+    override fun invoke() = MutableLiveData<ArrayList<DiscernItem>>()
 
 }

@@ -1,8 +1,10 @@
 package com.dratalin
 
+import androidx.lifecycle.MutableLiveData
+
 /**
- * Zero-argument factory; every invoke builds a new Page instead of sharing one.
+ * Zero-argument factory; every invoke builds a new MutableLiveData instead of sharing one.
  */
-class IntHolderFactory : Function0<Page<Int>> {
-    override fun invoke(): Page<Int> = Page()
+class IntHolderFactory : Function0<MutableLiveData<Int>> {
+    override fun invoke(): MutableLiveData<Int> = MutableLiveData()
 }

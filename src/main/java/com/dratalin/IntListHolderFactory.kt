@@ -1,8 +1,10 @@
 package com.dratalin
 
+import androidx.lifecycle.MutableLiveData
+
 /**
- * Zero-argument factory; every invoke builds a new Page instead of sharing one.
+ * Zero-argument factory; every invoke builds a new MutableLiveData instead of sharing one.
  */
-class IntListHolderFactory : Function0<Page<List<Int>>> {
-    override fun invoke(): Page<List<Int>> = Page()
+class IntListHolderFactory : Function0<MutableLiveData<List<Int>>> {
+    override fun invoke(): MutableLiveData<List<Int>> = MutableLiveData()
 }

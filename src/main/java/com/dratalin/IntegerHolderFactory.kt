@@ -1,8 +1,10 @@
 package com.dratalin
 
+import androidx.lifecycle.MutableLiveData
+
 /**
- * Each call returns a new, separate Page of Int.
+ * Each call returns a new, separate MutableLiveData of Int.
  */
-object IntegerHolderFactory : () -> Page<Int> {
-    override fun invoke(): Page<Int> = Page()
+object IntegerHolderFactory : () -> MutableLiveData<Int> {
+    override fun invoke(): MutableLiveData<Int> = MutableLiveData()
 }

@@ -1,10 +1,12 @@
 package com.dratalin
 
-/**
- * Each call returns a new empty page.
- */
-object IntegerListSupplier : () -> Page<Int> {
+import androidx.lifecycle.MutableLiveData
 
-    override fun invoke() = Page<Int>()
+/**
+ * Each call returns a new empty MutableLiveData.
+ */
+object IntegerListSupplier : () -> MutableLiveData<Int> {
+
+    override fun invoke() = MutableLiveData<Int>()
 
 }

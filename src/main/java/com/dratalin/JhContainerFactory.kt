@@ -1,10 +1,12 @@
 package com.dratalin
 
+import androidx.lifecycle.MutableLiveData
+
 /**
- * Returns a new empty Page on every call, so pages never share state.
+ * Returns a new empty MutableLiveData on every call, so holders never share state.
  */
-object JhContainerFactory: () -> Page<PersonnelInfo>{
-    override fun invoke(): Page<PersonnelInfo> {
-        return Page<PersonnelInfo>()
+object JhContainerFactory: () -> MutableLiveData<PersonnelInfo>{
+    override fun invoke(): MutableLiveData<PersonnelInfo> {
+        return MutableLiveData<PersonnelInfo>()
     }
 }

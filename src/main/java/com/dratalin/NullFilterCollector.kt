@@ -1,6 +1,8 @@
 package com.dratalin
 
-class NullFilterCollector(private val delegate: TaskOwner<Any>, context: FilterContext) : TaskOwner<Any?> {
+import kotlinx.coroutines.flow.FlowCollector
+
+class NullFilterCollector(private val delegate: FlowCollector<Any>, context: FilterContext) : FlowCollector<Any?> {
     /**
      * Null values are dropped, so delegate only ever receives non-null ones.
      */

@@ -1,8 +1,10 @@
 package com.dratalin
 
+import androidx.lifecycle.MutableLiveData
+
 /**
- * Zero-argument factory; every invoke builds a new Page instead of sharing one.
+ * Zero-argument factory; every invoke builds a new MutableLiveData instead of sharing one.
  */
-class RecordListHolderFactory : Function0<Page<ArrayList<DiscernItem>>> {
-    override fun invoke(): Page<ArrayList<DiscernItem>> = Page()
+class RecordListHolderFactory : Function0<MutableLiveData<ArrayList<DiscernItem>>> {
+    override fun invoke(): MutableLiveData<ArrayList<DiscernItem>> = MutableLiveData()
 }

@@ -1,10 +1,11 @@
 package com.dratalin
 
+import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.atomic.AtomicBoolean
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
-class SingleLiveEvent<T> : Page<T>() {
+class SingleLiveEvent<T> : MutableLiveData<T>() {
 
     /**
      * 可确认的状态数单，用于事件分发

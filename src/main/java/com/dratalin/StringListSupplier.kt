@@ -1,10 +1,12 @@
 package com.dratalin
 
-/**
- * Each call returns a new empty page.
- */
-object StringListSupplier : () -> Page<String> {
+import androidx.lifecycle.MutableLiveData
 
-    override fun invoke() = Page<String>()
+/**
+ * Each call returns a new empty MutableLiveData.
+ */
+object StringListSupplier : () -> MutableLiveData<String> {
+
+    override fun invoke() = MutableLiveData<String>()
 
 }
