@@ -1,6 +1,6 @@
 package com.dratalin
 
-import androidx.paging.DataSource.Factory as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww
+import androidx.paging.DataSource
 
 interface VisitorRecordDao {
 
@@ -8,7 +8,7 @@ interface VisitorRecordDao {
      * recordType defaults to 0 in the read methods here, so callers that omit it all query the
      * same type.
      */
-    fun getAll(recordType: Int = 0): Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww<Int, VisitorRecord>
+    fun getAll(recordType: Int = 0): DataSource.Factory<Int, VisitorRecord>
 
     /**
      * offset and limit page through the records.
@@ -29,7 +29,7 @@ interface VisitorRecordDao {
         startTime: Long,
         endTime: Long,
         recordType: Int = 0,
-    ): Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww<Int, VisitorRecord>
+    ): DataSource.Factory<Int, VisitorRecord>
 
     /**
      * Unlike the time-window overload, this one has no default recordType, so callers must pass
@@ -46,11 +46,11 @@ interface VisitorRecordDao {
     fun search(
         keyword: String,
         recordType: Int = 0
-    ): Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww<Int, VisitorRecord>
+    ): DataSource.Factory<Int, VisitorRecord>
 
-    fun getAllByMinTime(minTime: Long, recordType: Int = 0): Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww<Int, VisitorRecord>
+    fun getAllByMinTime(minTime: Long, recordType: Int = 0): DataSource.Factory<Int, VisitorRecord>
 
-    fun getAllByMaxTime(maxTime: Long, recordType: Int = 0): Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww<Int, VisitorRecord>
+    fun getAllByMaxTime(maxTime: Long, recordType: Int = 0): DataSource.Factory<Int, VisitorRecord>
 
     fun getAllIdWithPhotoByMinTime(minTime: Long, recordType: Int = 0): List<VisitorRecord>
 
