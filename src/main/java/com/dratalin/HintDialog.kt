@@ -97,17 +97,17 @@ class HintDialog : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         if (isDark) {
-            view.findViewById<LinearLayout>(Glue.llParent).setBackgroundResource(R.drawable.f_)
-            view.findViewById<AppCompatTextView>(Glue.tvHint)
+            view.findViewById<LinearLayout>(ViewIds.llParent).setBackgroundResource(R.drawable.f_)
+            view.findViewById<AppCompatTextView>(ViewIds.tvHint)
                 .setTextColor(ColorResolver.getColor(requireContext(), R.color.dp))
         } else {
-            view.findViewById<LinearLayout>(Glue.llParent).setBackgroundResource(R.drawable.fa)
-            view.findViewById<AppCompatTextView>(Glue.tvHint)
+            view.findViewById<LinearLayout>(ViewIds.llParent).setBackgroundResource(R.drawable.fa)
+            view.findViewById<AppCompatTextView>(ViewIds.tvHint)
                 .setTextColor(ColorResolver.getColor(requireContext(), R.color.s4))
         }
-        view.findViewById<AppCompatImageView>(Glue.ivIcon)
+        view.findViewById<AppCompatImageView>(ViewIds.ivIcon)
             .setImageDrawable(DrawableResolver.getDrawable(requireContext(), icon))
-        view.findViewById<AppCompatTextView>(Glue.tvHint).text = hint
+        view.findViewById<AppCompatTextView>(ViewIds.tvHint).text = hint
     }
 
     class DialogHost {
