@@ -39,7 +39,3 @@ object RequestBodyUtil {
 
 /** The same as [RequestBodyUtil.toDefaultRequestBody], for callers that use the extension form. */
 fun JSONObject.toDefaultRequestBody(): RequestBody = RequestBodyUtil.toDefaultRequestBody(this)
-
-typealias JsonKey = com.google.gson.annotations.SerializedName
-
-typealias JsonName = com.google.gson.annotations.SerializedName

@@ -1,6 +1,6 @@
 package com.dratalin.repo.bean
 
-import com.dratalin.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * userId is mapped to the key user_id. The other fields keep their property names.
@@ -10,7 +10,7 @@ data class DeletePersonnelBean(
     @set:JvmName("setType")
     var type: Int,
 
-    @field:JsonName(value = "user_id")
+    @field:SerializedName(value = "user_id")
     @get:JvmName("getUserId")
     @set:JvmName("setUserId")
     var userId: String?,

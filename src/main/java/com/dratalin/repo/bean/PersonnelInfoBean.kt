@@ -1,40 +1,40 @@
 package com.dratalin.repo.bean
 
-import com.dratalin.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
- * JSON keys follow the JsonName annotations, not property names: face_template fills
+ * JSON keys follow the SerializedName annotations, not property names: face_template fills
  * vlFaceTemplate and vlface_template fills irFaceTemplate, so keep these pairings when renaming.
  */
 data class PersonnelInfoBean(
-    @JsonName("user_id")
+    @SerializedName("user_id")
     var userId: String? = "",
 
     var name: String? = "",
 
-    @JsonName("Ic")
+    @SerializedName("Ic")
     var ic: String? = "",
 
-    @JsonName("id_valid")
+    @SerializedName("id_valid")
     var idValid: String? = "",
 
-    @JsonName("face_template")
+    @SerializedName("face_template")
     var vlFaceTemplate: String? = "",
 
-    @JsonName("vlface_template")
+    @SerializedName("vlface_template")
     var irFaceTemplate: String? = "",
 
-    @JsonName("user_type")
+    @SerializedName("user_type")
     var userType: Int? = null,
 
-    @JsonName("confidence_level")
+    @SerializedName("confidence_level")
     var confidenceLevel: Float? = null,
 
-    @JsonName("valid_cycle")
+    @SerializedName("valid_cycle")
     var validCycle: List<Time>? = null,
 
     var idCard: String? = null,
 
-    @JsonName("effect_Time")
+    @SerializedName("effect_Time")
     var effectTime: String? = null
 )

@@ -1,13 +1,13 @@
 package com.dratalin.repo.bean
 
-import com.dratalin.JsonName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Description: <投放时间段><br>
  */
 data class Time(
-    @JsonName("start_time")
+    @SerializedName("start_time")
     var startTime: String? = null,
-    @JsonName("end_time")
+    @SerializedName("end_time")
     var endTime: String? = null
 )

@@ -1,11 +1,11 @@
 package com.dratalin.repo.bean
 
-import com.dratalin.JsonKey
+import com.google.gson.annotations.SerializedName
 
 data class WellResponse<T>(
-    @JsonKey("Result") var result: Int?,
-    @JsonKey("Content") var content: T?,
-    @JsonKey("Msg") var msg: String?
+    @SerializedName("Result") var result: Int?,
+    @SerializedName("Content") var content: T?,
+    @SerializedName("Msg") var msg: String?
 ) {
     fun isSuccess(): Boolean {
         // A null result counts as failure, as does any non-zero value.
