@@ -60,7 +60,7 @@ abstract class ExportDataHelper {
         }
     }
 
-    suspend fun exportReady(usbDevice: UsbDevice, exportInfo: ExportInfo) {
+    suspend fun exportReady(usbDevice: UsbStorageDevice, exportInfo: ExportInfo) {
         try {
             withContext(Dispatchers.Main) {
                 dialog.updateState(App.instance().getString(R.string.nn,"..."))
@@ -116,7 +116,7 @@ abstract class ExportDataHelper {
     }
 
     @Throws(ExportException::class, IOException::class)
-    fun createExportDirectory(usbDevice: UsbDevice, folderName: String?): UsbFile {
+    fun createExportDirectory(usbDevice: UsbStorageDevice, folderName: String?): UsbFile {
         usbHelper.readDeviceRootDirectory(usbDevice)
         // currentFolder is only read after readDeviceRootDirectory; a null here means the drive
         // root could not be opened, reported as an ExportException.

@@ -22,7 +22,7 @@ class ExportFaceContinuation(
     override suspend fun invoke(scope: CoroutineScope) {
         exportDataHelper.usbHelper = UsbHelper(App.instance())
         try {
-            val firstDevice = AtomicReference<UDiskDevice?>()
+            val firstDevice = AtomicReference<UsbStorageDevice?>()
             firstDevice.set(exportDataHelper.usbHelper.deviceList?.getOrNull(0))
             if (firstDevice.get() == null) {
                 // No device found yet: reopen the USB connection and look again once

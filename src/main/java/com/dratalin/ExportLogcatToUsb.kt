@@ -25,7 +25,7 @@ class ExportLogcatToUsb(val logcatHelper: LogcatHelper, val activity: Activity) 
             val usbHelper = UsbHelper(App.instance())
             withContext(Dispatchers.Main, ExportLogcatCoroutine(this, usbHelper))
             // Held in an AtomicReference so the same holder can be passed to UsbDeviceListener.
-            val dev = AtomicReference<UsbDevice?>()
+            val dev = AtomicReference<UsbStorageDevice?>()
             var deviceList = usbHelper.deviceList
             dev.set(deviceList?.getOrNull(0))
             if (dev.get() == null) {

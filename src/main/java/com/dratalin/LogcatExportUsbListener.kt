@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class LogcatExportUsbListener(val exporter: ExportLogcatToUsb, val deviceRef: AtomicReference<UsbDevice2?>, val usbHelper: UsbHelper, val file: File): UsbEvents.UsbEventListener {
+class LogcatExportUsbListener(val exporter: ExportLogcatToUsb, val deviceRef: AtomicReference<UsbStorageDevice?>, val usbHelper: UsbHelper, val file: File): UsbEvents.UsbEventListener {
       override fun insertUsb(device: UsbDevice?) {
          val deviceList = usbHelper.deviceList
          // Export to the first storage device that is now attached

@@ -206,13 +206,13 @@ class LogcatHelper private constructor() {
     /**
      * 显示等待对话框
      */
-    fun showWaitStateDialog(downloads: Downloads, context: Activity){
+    fun showWaitStateDialog(usbHelper: UsbHelper, context: Activity){
         // The dialog is stored in a lateinit field; handleException and exportFilesToUsb must only
         // run after this has been called.
         mWaitStateDialog = StatusDialog.Builder()
             .title(context.getString(R.string.nj))
             .content(context.getString(R.string.n6))
-            .onDismissListener(ReceiverDismissListener(downloads))
+            .onDismissListener(ReceiverDismissListener(usbHelper))
             .show(context)
     }
 
@@ -233,7 +233,7 @@ class LogcatHelper private constructor() {
      */
     fun exportFilesToUsb(
         file: File,
-        downloads: Downloads,
+        usbHelper: UsbHelper,
         folder: UsbFolder,
         context: Activity
     ) {
@@ -244,7 +244,7 @@ class LogcatHelper private constructor() {
         val df = DecimalFormat("#.##")
         df.roundingMode = RoundingMode.HALF_UP
         for (file in files) {
-            downloads.saveSDFileToUsb(file, file.name, folder, false,
+            usbHelper.saveSDFileToUsb(file, file.name, folder, false,
                 object : UsbHelper.DownloadProgressListener {
                     override fun downloadProgress(p: Int): Boolean {
                         val targetQuantum: Double
@@ -277,10 +277,10 @@ class LogcatHelper private constructor() {
     /**
      * 获取或创建logcat文件夹
      */
-    fun getOrCreateLogcatFolder(downloads: Downloads, usbDevice: UsbDevice): UsbFolder {
-        downloads.readDeviceRootDirectory(usbDevice)
+    fun getOrCreateLogcatFolder(usbHelper: UsbHelper, usbDevice: UsbStorageDevice): UsbFolder {
+        usbHelper.readDeviceRootDirectory(usbDevice)
         val f: UsbFolder =
-            downloads.currentFolder ?: throw UsbExportException(App.instance().getString(R.string.sh))
+            usbHelper.currentFolder ?: throw UsbExportException(App.instance().getString(R.string.sh))
         // An existing logcat folder on the device root is reused; it is created only when the
         // search finds nothing.
         var dir = f.search(File.separator + "logcat")

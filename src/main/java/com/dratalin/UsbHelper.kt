@@ -7,9 +7,6 @@ import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
 
-/** U 盘读写（导出日志等处用的名字） */
-typealias Downloads = UsbHelper
-
 /**
  * U 盘助手：列出插入的 U 盘，读取根目录，在 U 盘与本地之间复制文件，监听 USB 插拔
  */

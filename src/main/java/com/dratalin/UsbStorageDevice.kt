@@ -2,11 +2,6 @@ package com.dratalin
 
 import android.content.Context
 
-/** 同一个 U 盘设备的其它名字 */
-typealias UDiskDevice = UsbStorageDevice
-typealias UsbDevice2 = UsbStorageDevice
-typealias UsbDevice = UsbStorageDevice
-
 /**
  * U 盘（USB 大容量存储设备）：读取分区表，取第一个分区的文件系统的根目录
  */
