@@ -6,6 +6,17 @@ import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.Target
 import java.io.File
 
 /**
@@ -56,7 +67,7 @@ class ImageLoaderHolder : ImageLoader {
             if (circleCrop) RequestOptions.circleCropTransform() else RequestOptions()
         // The placer resource is set as the error image on every request, whatever the other
         // flags.
-        builder.error(placer).transition(DrawableTransitions.withCrossFade()).dontAnimate()
+        builder.error(placer).transition(DrawableTransitionOptions.withCrossFade()).dontAnimate()
             .apply(requestOptions)
         if (disallowHardware)
             builder.disallowHardwareConfig()
@@ -83,7 +94,7 @@ class ImageLoaderHolder : ImageLoader {
         skipMemoryCache: Boolean = false,
     ) =
         loadIntoView(
-            RequestManager.with(context).loadFile(imgFile).diskCacheStrategy(DiskCacheStrategy.NONE),
+            Glide.with(context).load(imgFile).diskCacheStrategy(DiskCacheStrategy.NONE),
             view,
             placer,
             circleCrop,
@@ -101,9 +112,9 @@ class ImageLoaderHolder : ImageLoader {
     ) {
         // Takes no callback and no hardware or memory-cache options; it applies CircleCrop then
         // RoundedCorners(5).
-        RequestManager.with(context).loadFile(imgFile).diskCacheStrategy(DiskCacheStrategy.NONE)
+        Glide.with(context).load(imgFile).diskCacheStrategy(DiskCacheStrategy.NONE)
             .error(placer)
-            .transition(DrawableTransitions.withCrossFade())
+            .transition(DrawableTransitionOptions.withCrossFade())
             .transform(CircleCrop(), RoundedCorners(5)).dontAnimate().into(view)
     }
 
@@ -153,7 +164,7 @@ class ImageLoaderHolder : ImageLoader {
         skipMemoryCache: Boolean = false,
     ) =
         loadIntoView(
-            RequestManager.with(fragment).loadFile(imgFile).diskCacheStrategy(DiskCacheStrategy.NONE),
+            Glide.with(fragment).load(imgFile).diskCacheStrategy(DiskCacheStrategy.NONE),
             view,
             placer,
             circleCrop,
@@ -174,7 +185,7 @@ class ImageLoaderHolder : ImageLoader {
         skipMemoryCache: Boolean = false,
     ) =
         loadIntoView(
-            RequestManager.with(fragment).loadBitmap(bitmap),
+            Glide.with(fragment).load(bitmap),
             view,
             placer,
             circleCrop,
@@ -187,7 +198,7 @@ class ImageLoaderHolder : ImageLoader {
         RequestListener<Drawable> {
 
         override fun onLoadFailed(
-            e: LoadError?,
+            e: GlideException?,
             model: Any?,
             target: Target<Drawable?>?,
             isFirstResource: Boolean,
@@ -202,7 +213,7 @@ class ImageLoaderHolder : ImageLoader {
             resource: Drawable,
             model: Any,
             target: Target<Drawable?>?,
-            dataSource: DataSource2,
+            dataSource: DataSource,
             isFirstResource: Boolean,
         ): Boolean {
             callback.onLoadComplete(resource)
