@@ -46,7 +46,7 @@ fun openIRCamera(
     width: Int = CameraConfig.getInstance().irWidth,
     height: Int = CameraConfig.getInstance().irHeight,
     mode: Int = 0,
-    cm: Callback<CallbackResult>? = null
+    onOpenFailed: (() -> Unit)? = null
 ) {
     if (!isUsbCamera() && DeviceUtils2.isExistIRCamera()) {
         // One retry after closing, since a failed open may leave the camera half-open.
@@ -55,10 +55,10 @@ fun openIRCamera(
             if (!IRCamera.IRCamOpen(devIndex, width, height, mode)) {
                 Logger.logError("识别摄像头打开失败，请重试")
                 // With no callback, a second failure reboots the device.
-                if (cm == null) {
+                if (onOpenFailed == null) {
                     DeviceUtils.reboot()
                 } else {
-                    cm.invoke()
+                    onOpenFailed.invoke()
                 }
             }
         }
