@@ -1,12 +1,13 @@
 package com.dratalin
 
 import android.util.Log
+import androidx.fragment.app.FragmentManager
 
 class ADHelper {
 
     companion object
 
-    fun hideAD(host: FragmentHost) {
+    fun hideAD(host: FragmentManager) {
         val hideFragment = host.findFragmentByTag("image_carousel")
         if (hideFragment != null) {
             host.beginTransaction()
@@ -15,7 +16,7 @@ class ADHelper {
         }
     }
 
-    fun removeAD(host: FragmentHost) {
+    fun removeAD(host: FragmentManager) {
         val removeFragment = host.findFragmentByTag("image_carousel")
         if (removeFragment != null) {
             host.beginTransaction()
@@ -28,12 +29,12 @@ class ADHelper {
      * All three methods find the fragment by the tag "image_carousel", so repeated calls reuse one
      * carousel instead of adding another.
      */
-    fun showAD(fragmentHost: FragmentHost, idBuff: Int) {
+    fun showAD(fragmentManager: FragmentManager, idBuff: Int) {
         try {
             // commitAllowingStateLoss lets this run after state is saved, but the change may then
             // be lost on restore.
-            val writableTransaction = fragmentHost.beginTransaction()
-            val fragment = fragmentHost.findFragmentByTag("image_carousel")
+            val writableTransaction = fragmentManager.beginTransaction()
+            val fragment = fragmentManager.findFragmentByTag("image_carousel")
 
             if (fragment == null) { // 如果目标Fragment不存在，则创建并添加
                 // idBuff is the container view id that the new carousel is placed into.

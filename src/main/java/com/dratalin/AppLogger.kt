@@ -1,5 +1,8 @@
 package com.dratalin
 
+import com.orhanobut.logger.AndroidLogAdapter
+import com.orhanobut.logger.PrettyFormatStrategy
+
 class AppLogger : LogInterface {
 
     companion object Holder {
@@ -41,8 +44,8 @@ class AppLogger : LogInterface {
     fun init(isDebug: Boolean, tag: String?) {
         if (isDebug) {
             LogPrinter.addLogAdapter(
-                StrategyAdapter(
-                    PrettyFormat.newBuilder()
+                AndroidLogAdapter(
+                    PrettyFormatStrategy.newBuilder()
                         .showThreadInfo(false)  // 是否显示线程信息
                         .methodCount(3)         // 显示方法的个数
                         .methodOffset(2)        // 方法的偏移量

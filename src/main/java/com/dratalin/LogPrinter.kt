@@ -1,8 +1,6 @@
 package com.dratalin
 
-import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.LogAdapter
-import com.orhanobut.logger.PrettyFormatStrategy
 import com.orhanobut.logger.Printer
 
 /**
@@ -12,10 +10,4 @@ object LogPrinter {
     fun t(tag: String?): Printer = com.orhanobut.logger.Logger.t(tag)
 
     fun addLogAdapter(adapter: LogAdapter) = com.orhanobut.logger.Logger.addLogAdapter(adapter)
-}
-
-typealias StrategyAdapter = AndroidLogAdapter
-
-object PrettyFormat {
-    fun newBuilder(): PrettyFormatStrategy.Builder = PrettyFormatStrategy.newBuilder()
 }

@@ -61,9 +61,6 @@ enum class State { Ready, NotReady, Done, Failed }
 /** ReverseComparator.reversed() returns the natural order, which NaturalComparator is. */
 typealias NaturalOrder = NaturalComparator
 
-/** TakeDropSequence is a sequence. */
-typealias SequenceBase<T> = Sequence<T>
-
 /** TimeSourceHolder keeps the stdlib's time source. */
 typealias TimeSource = kotlin.time.TimeSource
 
