@@ -1103,15 +1103,15 @@ public final class VisitorRecordDaoImpl implements VisitorRecordDao {
     };
   }
 
-  public List<VisitorRecord> getIdentificationRecord(int limit, int offset) {
+  public List<VisitorRecord> getIdentificationRecord(int offset, int limit) {
     // Reads full rows a page at a time across all record types. With no ORDER BY, the order, and
     // so the contents of each page, follows SQLite's scan order rather than any column value.
     final String _sql = "SELECT * FROM visitor_verification_record LIMIT ?,?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, limit);
-    _argIndex = 2;
     _statement.bindLong(_argIndex, offset);
+    _argIndex = 2;
+    _statement.bindLong(_argIndex, limit);
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
@@ -1256,15 +1256,15 @@ public final class VisitorRecordDaoImpl implements VisitorRecordDao {
   }
 
   @Override
-  public List<VisitorRecord> getIdentificationRecordDesc(int limit, int offset) {
+  public List<VisitorRecord> getIdentificationRecordDesc(int offset, int limit) {
     // Pages through all record types, newest identification_time first. Rows with equal times have
     // no fixed order, so page edges between equal times can differ from call to call.
     final String _sql = "SELECT * FROM visitor_verification_record order by identification_time desc LIMIT ?,?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, limit);
-    _argIndex = 2;
     _statement.bindLong(_argIndex, offset);
+    _argIndex = 2;
+    _statement.bindLong(_argIndex, limit);
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
@@ -1401,15 +1401,15 @@ public final class VisitorRecordDaoImpl implements VisitorRecordDao {
     }
   }
 
-  public List<VisitorRecord> getIdentificationRecordImage(int limit, int offset) {
+  public List<VisitorRecord> getIdentificationRecordImage(int offset, int limit) {
     // Returns photo paths only, across all record types. With no ORDER BY, which rows fall into a
     // given page follows SQLite's scan order rather than any column.
     final String _sql = "SELECT identification_photo FROM visitor_verification_record LIMIT ?,?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, limit);
-    _argIndex = 2;
     _statement.bindLong(_argIndex, offset);
+    _argIndex = 2;
+    _statement.bindLong(_argIndex, limit);
     database.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
