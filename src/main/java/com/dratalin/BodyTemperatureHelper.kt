@@ -172,7 +172,10 @@ class BodyTemperatureHelper(
      */
     fun detectTemperature() {
         // Four-byte query frame; the response is collected in parseTemperatureFrame.
-        serialPort?.send(byteArrayOf(0xA5.toByte(), 0x35.toByte(), 0x02.toByte(), 0xDC.toByte()))  //发现温度
+        serialPort?.send(byteArrayOf(
+            SerialPort.BODY_TEMPERATURE_WRITE_ONE, SerialPort.BODY_TEMPERATURE_WRITE_TWO,
+            SerialPort.BODY_TEMPERATURE_WRITE_THREE, SerialPort.BODY_TEMPERATURE_WRITE_FOUR
+        ))  //发现温度
         val instance = AppHandlerHolder.getInstance()
         // Removing first keeps only one timeout pending, restarting the 800 ms window on every
         // send.
