@@ -266,9 +266,8 @@ class AdvancedSettingsFragment : BaseFragment(R.layout.d5) {
         toolbar.title = getString(R.string.kv)
         val activity = activity
         if (activity != null && activity is ToolbarActivity) {
-            val toolbarActivity = activity as ToolbarActivity
-            toolbarActivity.setSupportActionBar(toolbar)
-            toolbarActivity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            activity.setSupportActionBar(toolbar)
+            activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
         toolbar.setNavigationOnClickListener {
             val activity2 = this@AdvancedSettingsFragment.activity

@@ -6,7 +6,6 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
-import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
@@ -29,10 +28,8 @@ class ApiKeySettingFragment : BaseFragment(R.layout.cl), View.OnClickListener {
         // The fragment's toolbar replaces the host's action bar, so the host must be an
         // AppCompatActivity for the up arrow to show.
         if (activity != null && activity is AppCompatActivity) {
-            val toolbarActivity: AppCompatActivity = activity as AppCompatActivity
-            toolbarActivity.setSupportActionBar(view.findViewById<Toolbar>(R.id.toolbarFragment))
-            val supportActionBar: ActionBar? = toolbarActivity.getSupportActionBar()
-            supportActionBar?.setDisplayHomeAsUpEnabled(true)
+            activity.setSupportActionBar(view.findViewById<Toolbar>(R.id.toolbarFragment))
+            activity.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         }
         // Up navigation removes only this fragment. It does nothing when the host is not a
         // SettingActivity.

@@ -54,8 +54,7 @@ class ExcelWriter {
             // Row 0 holds the header written by createSheet, so data starts at row 1.
             var rowIndex = 1
             aryObjList.forEach { row ->
-                row.forEachIndexed { colIndex, value ->
-                    val cellValue = value
+                row.forEachIndexed { colIndex, cellValue ->
                     val cellFormat = when {
                         // Any value ending in "C" counts as a temperature; text before "°C" that
                         // is not a number reads as 0 and is compared against the range.

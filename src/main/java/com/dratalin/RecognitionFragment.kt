@@ -1,7 +1,6 @@
 package com.dratalin
 
 import android.graphics.Bitmap
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
@@ -82,7 +81,7 @@ class RecognitionFragment : BaseVerificationFragment(R.layout.b1) {
                 if (bitmap == null) {
                     // The bitmap is cleared as well as hidden so the previous code image is not
                     // kept on the view.
-                    view?.findViewById<AppCompatImageView>(R.id.ivQrContent)?.setImageDrawable(null as (Drawable?))
+                    view?.findViewById<AppCompatImageView>(R.id.ivQrContent)?.setImageDrawable(null)
                     view?.findViewById<AppCompatImageView>(R.id.ivQrContent)?.visibility = View.GONE
                 } else {
                     view?.findViewById<AppCompatImageView>(R.id.ivQrContent)?.setImageBitmap(bitmap)

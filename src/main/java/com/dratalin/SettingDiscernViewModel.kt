@@ -727,9 +727,7 @@ class SettingDiscernViewModel(application: Application) : AppBaseViewModel(appli
 
     //region ================ 事件 ================
 
-    fun onConfigurationChanged(countryCode1: String? = "") {
-        val countryCode = countryCode1
-
+    fun onConfigurationChanged(countryCode: String? = "") {
         // Nothing is rebuilt unless the country really changed.
         if (this.countryCode == countryCode) return
         this.countryCode = countryCode ?: ""

@@ -201,7 +201,7 @@ class SettingFragment : BaseFragment(R.layout.d4) {
                 mAdapter.notifyDataSetChanged()
                 mConfigChanged = false
             } else {
-                val oldList = mAdapter.items as List<Any>
+                val oldList = mAdapter.items
                 // The diff is computed before the adapter's items are replaced, because
                 // dispatching updates needs the old list to still describe what the adapter last
                 // reported.

@@ -37,16 +37,14 @@ class DigitalEditing(context: Context, attrs: AttributeSet) :
     var contentChangeInterval = 0
     var disableClicks: (() -> Unit)? = null
     private fun showEditDialog() {
-        var minValueStr1 = minValue.toString()
-        var maxValueStr1 = maxValue.toString()
+        var minValueStr = minValue.toString()
+        var maxValueStr = maxValue.toString()
         var defValueStr = digital.toString()
         if (isIntCalculation) {
-            minValueStr1 = minValue.roundToInt().toString()
-            maxValueStr1 = maxValue.roundToInt().toString()
+            minValueStr = minValue.roundToInt().toString()
+            maxValueStr = maxValue.roundToInt().toString()
             defValueStr = digital.roundToInt().toString()
         }
-        val minValueStr = minValueStr1
-        val maxValueStr = maxValueStr1
         val errorMag = context.getString(R.string.nc, minValueStr, maxValueStr)
         DialogUtil.showEditTextDialog(
             context,
