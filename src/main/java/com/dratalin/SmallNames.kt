@@ -1,7 +1,7 @@
 package com.dratalin
 
 /*
- * Names that single first-commit files refer to and that nothing else declares. Each holds only
+ * Names that single files refer to and that nothing else declares. Each holds only
  * what its one user does with it.
  */
 
