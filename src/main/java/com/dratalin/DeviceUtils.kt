@@ -381,10 +381,10 @@ class DeviceUtils {
         @JvmStatic
         fun updateLedTime(
             isOpen: Boolean,
-            sh: Int?,
-            sm: Int?,
-            eh: Int?,
-            em: Int?
+            startHour: Int?,
+            startMinute: Int?,
+            endHour: Int?,
+            endMinute: Int?
         ) {
             if (!isOpen) {
                 DeviceConfig.accessor.setLED_START_TIME_HOUR(-1)
@@ -396,23 +396,23 @@ class DeviceUtils {
             }
             // Equal start and end mean always lit. Two nulls in the same positions also compare
             // equal.
-            if (sh == eh && sm == em) {
+            if (startHour == endHour && startMinute == endMinute) {
                 DeviceConfig.accessor.setLED_IS_CONSTANTLY_BRIGHT(true)
             } else {
                 DeviceConfig.accessor.setLED_IS_CONSTANTLY_BRIGHT(false)
                 // Null fields keep their stored values, so a partial update can leave a mix of old
                 // and new times.
-                if (sh != null) {
-                    DeviceConfig.accessor.setLED_START_TIME_HOUR(sh)
+                if (startHour != null) {
+                    DeviceConfig.accessor.setLED_START_TIME_HOUR(startHour)
                 }
-                if (sm != null) {
-                    DeviceConfig.accessor.setLED_START_TIME_MINUTE(sm)
+                if (startMinute != null) {
+                    DeviceConfig.accessor.setLED_START_TIME_MINUTE(startMinute)
                 }
-                if (eh != null) {
-                    DeviceConfig.accessor.setLED_END_TIME_HOUR(eh)
+                if (endHour != null) {
+                    DeviceConfig.accessor.setLED_END_TIME_HOUR(endHour)
                 }
-                if (em != null) {
-                    DeviceConfig.accessor.setLED_END_TIME_MINUTE(em)
+                if (endMinute != null) {
+                    DeviceConfig.accessor.setLED_END_TIME_MINUTE(endMinute)
                 }
             }
             logInfo("led 开始时间 -- ${DeviceConfig.accessor.getLED_START_TIME_HOUR()}:${DeviceConfig.accessor.getLED_START_TIME_MINUTE()}")

@@ -95,7 +95,7 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
             //系统语言没有改变，目标界面已存在，直接返回
             return
         }
-        val bfr = when (currentStyle) {
+        val verificationFragment = when (currentStyle) {
             1 -> MainScreenFragment()
             2 -> FaceRecognitionFragment()
             3 -> FaceVerificationFragment()
@@ -107,7 +107,7 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
         // On the first launch the splash is removed later by initView after its 4-second delay. On
         // later switches the new fragment is told right away.
         if (hadFragment) {
-            bfr.onRemoveSplash()
+            verificationFragment.onRemoveSplash()
         }
         updateFilletVisibility()
         // The locale flag is cleared only here, so it stays pending until a fragment is actually
@@ -116,7 +116,7 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
         // commitAllowingStateLoss lets the replace run even after state has been saved, and the
         // lost state is accepted.
         supportFragmentManager.beginTransaction()
-            .replace(R.id.dg, bfr, currentStyle.toString()).commitAllowingStateLoss()
+            .replace(R.id.dg, verificationFragment, currentStyle.toString()).commitAllowingStateLoss()
     }
 
 
@@ -163,9 +163,9 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
             // While the activation fragment is shown, the verification fragment keeps its splash.
             // Action 4 (activation success) removes it later instead.
             if (!isActivationAdded) {
-                val bfr = supportFragmentManager
+                val verificationFragment = supportFragmentManager
                     .findFragmentByTag(currentStyle.toString())
-                bfr?.cast<BaseVerificationFragment>()?.onRemoveSplash()
+                verificationFragment?.cast<BaseVerificationFragment>()?.onRemoveSplash()
             }
             if (!AppConfig.settings.isAutoUpdate) {
                 //开机不自动检查更新
@@ -243,9 +243,9 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
                 3 -> mADHelper.removeAD(supportFragmentManager)
                 4 -> {//激活成功
                     isActivationAdded = false
-                    val bfr = supportFragmentManager
+                    val verificationFragment = supportFragmentManager
                         .findFragmentByTag(currentStyle.toString())
-                    bfr?.cast<BaseVerificationFragment>()?.onRemoveSplash()
+                    verificationFragment?.cast<BaseVerificationFragment>()?.onRemoveSplash()
                 }
             }
         }
@@ -270,12 +270,12 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
         })
     }
 
-    fun removeFragment(af: BaseFragment) {
-        supportFragmentManager.beginTransaction().remove(af).commitAllowingStateLoss()
+    fun removeFragment(fragment: BaseFragment) {
+        supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
     }
 
-    fun addFragment(af: BaseFragment) {
-        supportFragmentManager.beginTransaction().add(R.id.dg, af).commitAllowingStateLoss()
+    fun addFragment(fragment: BaseFragment) {
+        supportFragmentManager.beginTransaction().add(R.id.dg, fragment).commitAllowingStateLoss()
     }
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
@@ -283,9 +283,9 @@ class VerificationActivity : BaseActivity(R.layout.a9) {
         // handling.
         if (isCustomProject && event != null && event.deviceId != -1) {
             //自定义项目中，非虚拟设备的按键事件先交给当前页面处理
-            val bfr = supportFragmentManager
+            val verificationFragment = supportFragmentManager
                 .findFragmentByTag(currentStyle.toString())
-            val eventDispatch = bfr?.cast<BaseVerificationFragment>()?.dispatchKeyEvent(event)
+            val eventDispatch = verificationFragment?.cast<BaseVerificationFragment>()?.dispatchKeyEvent(event)
             // Only an explicit true from the fragment consumes the event. A false or null result
             // falls through to the activity.
             if (eventDispatch == true) {
