@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.lifecycleScope
+import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dratalin.repo.bean.PassRecord
@@ -108,7 +109,7 @@ class DataManagerFragment : BaseFragment(), View.OnClickListener {
     private fun loadData(type: Int) {
         val binder = mRecordListBinder ?: return
         val data: LiveData<PagedListAny>? = TimeUtils.cast(mViewModel.getData<Any>(type, startTime, endTime))
-        val onDataChanged: (Resource<*>) -> Unit = { list ->
+        val onDataChanged: (PagedList<*>?) -> Unit = { list ->
             (`_$_findCachedViewById`(ViewIds.tvTotalPersonnel) as? TextView)?.text =
                 getString(R.string.data_total, list?.size ?: 0)
         }
@@ -118,11 +119,11 @@ class DataManagerFragment : BaseFragment(), View.OnClickListener {
             if (mIsSelectMode) adapter.showSelected() else adapter.hideSelected()
         }
         when (type) {
-            0 -> binder.observerPersonnelData(TimeUtils.cast<LiveData<Resource<PersonnelInfo>>>(data), mIsSelectMode, onDataChanged, onAdapterSet)
-            1 -> binder.observerPassRecord(TimeUtils.cast<LiveData<Resource<PassRecord>>>(data), mIsSelectMode, onDataChanged, onAdapterSet)
-            2 -> binder.observerStrangerRecord(TimeUtils.cast<LiveData<Resource<VerificationInfo>>>(data), mIsSelectMode, onDataChanged, onAdapterSet)
-            3 -> binder.observerQRCodeRecord(TimeUtils.cast<LiveData<Resource<QrVisitRecord>>>(data), mIsSelectMode, onDataChanged, onAdapterSet)
-            4, 5 -> binder.observerIDCardRecord(TimeUtils.cast<LiveData<Resource<VisitorRecord>>>(data), mIsSelectMode, onDataChanged, onAdapterSet)
+            0 -> binder.observerPersonnelData(TimeUtils.cast<LiveData<PagedList<PersonnelInfo>?>>(data), mIsSelectMode, onDataChanged, onAdapterSet)
+            1 -> binder.observerPassRecord(TimeUtils.cast<LiveData<PagedList<PassRecord>?>>(data), mIsSelectMode, onDataChanged, onAdapterSet)
+            2 -> binder.observerStrangerRecord(TimeUtils.cast<LiveData<PagedList<VerificationInfo>?>>(data), mIsSelectMode, onDataChanged, onAdapterSet)
+            3 -> binder.observerQRCodeRecord(TimeUtils.cast<LiveData<PagedList<QrVisitRecord>?>>(data), mIsSelectMode, onDataChanged, onAdapterSet)
+            4, 5 -> binder.observerIDCardRecord(TimeUtils.cast<LiveData<PagedList<VisitorRecord>?>>(data), mIsSelectMode, onDataChanged, onAdapterSet)
         }
     }
 
@@ -230,4 +231,4 @@ class DataManagerFragment : BaseFragment(), View.OnClickListener {
     }
 }
 
-private typealias PagedListAny = Resource<Any>
+private typealias PagedListAny = PagedList<Any>?

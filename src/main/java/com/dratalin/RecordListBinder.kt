@@ -3,6 +3,7 @@ package com.dratalin
 import android.app.Activity
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.LifecycleOwner
+import androidx.paging.PagedList
 import androidx.recyclerview.widget.RecyclerView
 import com.dratalin.repo.bean.PassRecord
 
@@ -14,7 +15,7 @@ class RecordListBinder(private var recyclerView: RecyclerView?, private val owne
     var mPersonnelInfoAdapter: PersonnelAdapter? = null
     private var currentData: LiveData<*>? = null
 
-    private fun replaceLiveData(data: LiveData<Resource<*>>?) {
+    private fun replaceLiveData(data: LiveData<PagedList<*>?>?) {
         if (currentData != data) {
             currentData?.removeObservers(owner)
         }
@@ -23,8 +24,8 @@ class RecordListBinder(private var recyclerView: RecyclerView?, private val owne
 
     //绑定身份证记录数据
     fun observerIDCardRecord(
-        data: LiveData<Resource<VisitorRecord>>?, selectable: Boolean = false,
-        onDataChanged: ((Resource<*>) -> Unit)? = null,
+        data: LiveData<PagedList<VisitorRecord>?>?, selectable: Boolean = false,
+        onDataChanged: ((PagedList<*>?) -> Unit)? = null,
         onAdapterSet: ((BaseRecordAdapter<*, *>) -> Unit)? = null
     ) {
         if (data != null) {
@@ -42,8 +43,8 @@ class RecordListBinder(private var recyclerView: RecyclerView?, private val owne
 
     //绑定放行记录数据
     fun observerPassRecord(
-        data: LiveData<Resource<PassRecord>>?, selectable: Boolean = false,
-        onDataChanged: ((Resource<*>) -> Unit)? = null,
+        data: LiveData<PagedList<PassRecord>?>?, selectable: Boolean = false,
+        onDataChanged: ((PagedList<*>?) -> Unit)? = null,
         onAdapterSet: ((BaseRecordAdapter<*, *>) -> Unit)? = null
     ) {
         if (data != null) {
@@ -60,9 +61,9 @@ class RecordListBinder(private var recyclerView: RecyclerView?, private val owne
     }
 
     fun observerPersonnelData(
-        data: LiveData<Resource<PersonnelInfo>>?,
+        data: LiveData<PagedList<PersonnelInfo>?>?,
         selectable: Boolean = false,
-        onDataChanged: ((Resource<*>) -> Unit)? = null,
+        onDataChanged: ((PagedList<*>?) -> Unit)? = null,
         onAdapterSet: ((BaseRecordAdapter<*, *>) -> Unit)? = null
     ) {
         if (data == null) return
@@ -78,8 +79,8 @@ class RecordListBinder(private var recyclerView: RecyclerView?, private val owne
     }
 
     fun observerQRCodeRecord(
-        data: LiveData<Resource<QrVisitRecord>>?, selectable: Boolean = false,
-        onDataChanged: ((Resource<*>) -> Unit)? = null,
+        data: LiveData<PagedList<QrVisitRecord>?>?, selectable: Boolean = false,
+        onDataChanged: ((PagedList<*>?) -> Unit)? = null,
         onAdapterSet: ((BaseRecordAdapter<*, *>) -> Unit)? = null
     ) {
         if (data != null) {
@@ -96,8 +97,8 @@ class RecordListBinder(private var recyclerView: RecyclerView?, private val owne
     }
 
     fun observerStrangerRecord(
-        data: LiveData<Resource<VerificationInfo>>?, selectable: Boolean = false,
-        onDataChanged: ((Resource<*>) -> Unit)? = null,
+        data: LiveData<PagedList<VerificationInfo>?>?, selectable: Boolean = false,
+        onDataChanged: ((PagedList<*>?) -> Unit)? = null,
         onAdapterSet: ((BaseRecordAdapter<*, *>) -> Unit)? = null
     ) {
         if (data != null) {

@@ -14,6 +14,7 @@ import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatSpinner
 import androidx.appcompat.widget.SearchView.SearchAutoComplete
 import androidx.appcompat.widget.Toolbar
+import androidx.paging.PagedList
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dratalin.AppHandlerHolder
@@ -21,7 +22,6 @@ import com.dratalin.BaseActivity
 import com.dratalin.ColorHelper
 import com.dratalin.DeviceUtils
 import androidx.recyclerview.widget.ListAdapter
-import com.dratalin.ListResult
 import com.dratalin.R
 import com.dratalin.RecordListBinder
 import com.dratalin.TimeUtils
@@ -36,7 +36,7 @@ class SearchActivity : BaseActivity() {
         RecordListBinder(findViewById(ViewIds.rvList), this, this)
     }
 
-    private val scrollToTopCallback: (ListResult<*>) -> Unit = {
+    private val scrollToTopCallback: (PagedList<*>?) -> Unit = {
         findViewById<RecyclerView>(ViewIds.rvList)?.postDelayed({
             findViewById<RecyclerView>(ViewIds.rvList)?.scrollToPosition(0)
         }, 50)
