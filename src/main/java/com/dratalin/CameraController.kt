@@ -81,7 +81,7 @@ class CameraController private constructor(
             lastIRDataTime = -1
             // Starts the watchdog 1.5 s after an open begins. Both timestamps are reset just
             // above, so a camera that never sends a frame counts as stalled.
-            AppHandlerHolder.Singleton.getInstance().handler.postDelayed(r, 1500)
+            AppHandlerHolder.Singleton.getInstance().handler.postDelayed(checkCameraStateRunnable, 1500)
         }
 
 
@@ -112,7 +112,7 @@ class CameraController private constructor(
 
         override fun onCameraClose() {
             // Stops the watchdog so it cannot reopen a camera that was closed on purpose.
-            AppHandlerHolder.Singleton.getInstance().handler.removeCallbacks(r)
+            AppHandlerHolder.Singleton.getInstance().handler.removeCallbacks(checkCameraStateRunnable)
         }
 
         override fun onCameraError() {
@@ -130,10 +130,10 @@ class CameraController private constructor(
     internal var camera: CameraCommands = createCamera()
 
     /**
-     * Lazy creation keeps one runnable instance, which lets removeCallbacks(r) cancel the same
+     * Lazy creation keeps one runnable instance, which lets removeCallbacks(checkCameraStateRunnable) cancel the same
      * object that was posted.
      */
-    private val r: CheckCameraStateRunnable by lazy { CheckCameraStateRunnable(this) }
+    private val checkCameraStateRunnable: CheckCameraStateRunnable by lazy { CheckCameraStateRunnable(this) }
 
 
     fun createCamera(): CameraCommands {

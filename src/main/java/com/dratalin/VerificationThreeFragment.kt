@@ -148,12 +148,12 @@ class VerificationThreeFragment : BaseVerificationFragment(R.layout.cp) {
                 }
             }
 
-            override fun idCardInfo(bg: IdCardInfo?) { bg?.run {
+            override fun idCardInfo(info: IdCardInfo?) { info?.run {
                 // Wraps the card data as a result with code 10, so showRecognitionResult takes its
                 // card-match branch. A null card produces no result.
                 recognitionComplete(RecognitionResult(10, "请人脸比对证件").apply {
-                    avatarFilePath = bg.avatarPath
-                    name = bg.username
+                    avatarFilePath = info.avatarPath
+                    name = info.username
                 })
             } }
         })

@@ -55,7 +55,7 @@ class VisitorRecordAdapter(
     private val mSimpleDateFormat: SimpleDateFormat by lazy(DateFormatFactory)
 
     @SuppressLint("InflateParams")
-    fun bindItem(ph: VisitorRecord) {
+    fun bindItem(record: VisitorRecord) {
         val dialogView = LayoutInflater.from(activity).inflate(R.layout.bj, null)
         val ivIdPhoto = dialogView.findViewById<AppCompatImageView>(R.id.eq)
         val ivCapture = dialogView.findViewById<AppCompatImageView>(R.id.er)
@@ -66,33 +66,33 @@ class VisitorRecordAdapter(
         val tvPassType: TextView = dialogView.findViewById<AppCompatTextView>(R.id.np)
         val tvTimeConsuming: TextView = dialogView.findViewById<AppCompatTextView>(R.id.wl)
         val tvTemperature: TextView = dialogView.findViewById<AppCompatTextView>(R.id.w4)
-        if (ph.idPhoto.isNullOrBlank()) {
+        if (record.idPhoto.isNullOrBlank()) {
             ivIdPhoto.setImageResource(R.drawable.ar)
         } else {
-            ImageLoaderManager.getInstance().loadImageByFile(activity, ivIdPhoto, File(ph.idPhoto), R.drawable.ar)
+            ImageLoaderManager.getInstance().loadImageByFile(activity, ivIdPhoto, File(record.idPhoto), R.drawable.ar)
         }
-        if (ph.identificationPhoto.isNullOrBlank()) {
+        if (record.identificationPhoto.isNullOrBlank()) {
             ivCapture.setImageResource(R.drawable.ar)
         } else {
-            ImageLoaderManager.getInstance().loadImageByFile(activity, ivCapture, File(ph.identificationPhoto), R.drawable.ar)
+            ImageLoaderManager.getInstance().loadImageByFile(activity, ivCapture, File(record.identificationPhoto), R.drawable.ar)
         }
         // identificationTime is in seconds and the formatter expects milliseconds; a null time is
         // treated as 0, the epoch. Example: 1700000000 becomes 1700000000000 ms.
-        tvCaptureTime.text = mSimpleDateFormat.format((ph.identificationTime?:0L) * 1000)
-        tvIdName.text = ph.idName
-        tvIdNumber.text = ph.idNumber
+        tvCaptureTime.text = mSimpleDateFormat.format((record.identificationTime?:0L) * 1000)
+        tvIdName.text = record.idName
+        tvIdNumber.text = record.idNumber
         // Shows a placeholder string when no confidence was recorded.
-        val confidence = if (ph.confidence != null) {
-            ph.confidence.toString()
+        val confidence = if (record.confidence != null) {
+            record.confidence.toString()
         } else {
             activity.getString(R.string.jo)
         }
         tvConfidence.text = confidence
         tvPassType.text = activity.getString(R.string.eg)
         //耗时
-        tvTimeConsuming.text = activity.getString(R.string.ox, ph.timeConsuming)
+        tvTimeConsuming.text = activity.getString(R.string.ox, record.timeConsuming)
         //体温
-        val temperature = ph.bodyTemperature
+        val temperature = record.bodyTemperature
         // A null temperature is shown as dashes and keeps the default text color.
         var temperatureStr = if (temperature == null) "-- --"
         else activity.getString(R.string.rz, temperature.toString())
@@ -119,17 +119,17 @@ class VisitorRecordAdapter(
      * rebinding sets the checkbox again.
      */
     override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
-        val ph = getItemByHolder(buttonView?.tag)
-        if (ph != null) {
+        val record = getItemByHolder(buttonView?.tag)
+        if (record != null) {
             if (isChecked) {
-                if (ph.isSelected != true) {
-                    ph.isSelected = true
+                if (record.isSelected != true) {
+                    record.isSelected = true
                     selectedCount++
                     selectCallback?.invoke(selectedCount)
                 }
             } else {
-                if (ph.isSelected == true) {
-                    ph.isSelected = false
+                if (record.isSelected == true) {
+                    record.isSelected = false
                     selectedCount--
                     selectCallback?.invoke(selectedCount)
                 }
@@ -141,28 +141,28 @@ class VisitorRecordAdapter(
         val id = v?.id
         // The record is looked up from a tag stored under R.id.jy, not the plain view tag used by
         // the checkbox. A missing record ignores the click.
-        val ph = getItemByHolder(v?.getTag(R.id.jy))
-        ph?.let {
+        val record = getItemByHolder(v?.getTag(R.id.jy))
+        record?.let {
             when (id) {
                 R.id.eq -> {
                     // A missing photo path is passed as an empty string.
-                    PreviewPictureActivity.preview(activity, ph.idPhoto?:"", v)
+                    PreviewPictureActivity.preview(activity, record.idPhoto?:"", v)
                 }
                 R.id.er -> {
-                    PreviewPictureActivity.preview(activity, ph.identificationPhoto?:"", v)
+                    PreviewPictureActivity.preview(activity, record.identificationPhoto?:"", v)
                 }
                 R.id.ef -> {
                     showDeleteDialog(
-                        activity.getString(R.string.c3, ph.idName?:""),
+                        activity.getString(R.string.c3, record.idName?:""),
                         {
                             // The delete runs in the confirm callback that showDeleteDialog
                             // receives.
-                            AppDatabase.getInstance(activity).visitorRecordDao.delete(ph)
+                            AppDatabase.getInstance(activity).visitorRecordDao.delete(record)
                         }, 1
                     )
                 }
                 R.id.b_ -> {
-                    bindItem(ph)
+                    bindItem(record)
                 }
             }
         }

@@ -327,10 +327,10 @@ class UsbCameraHelper(val activity: Activity, val vlCameraView: CameraViewInterf
     }
 
     companion object {
-        fun getInstance(activity: Activity, view: UVCCameraTextureView, ef: CameraListener): UsbCameraHelper {
+        fun getInstance(activity: Activity, view: UVCCameraTextureView, listener: CameraListener): UsbCameraHelper {
             // The texture view must have its camera interface set up before it is read here.
             view.initCameraViewInterface()
-            return UsbCameraHelper(activity, view.cameraViewInterface,ef)
+            return UsbCameraHelper(activity, view.cameraViewInterface, listener)
         }
     }
 
