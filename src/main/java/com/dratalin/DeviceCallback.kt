@@ -9,7 +9,7 @@ import java.util.Date
  */
 interface DeviceCallback {
 
-    fun ErrorNotify(flag: String?, b: String?)
+    fun ErrorNotify(errorCode: String?, message: String?)
 
     fun onAddBWLsit(info: PersonInfo?, serial: Byte?)
 

@@ -77,8 +77,8 @@ class DeviceCommandHandler : DeviceCallback {
         }
     }
 
-    override fun ErrorNotify(flag: String?, b: String?) {
-        Logger.logInfo("tcp udp 错误 -------- $flag --- $b")
+    override fun ErrorNotify(errorCode: String?, message: String?) {
+        Logger.logInfo("tcp udp 错误 -------- $errorCode --- $message")
     }
 
     fun sendVerificationRecord(serial: Byte) {
