@@ -119,7 +119,8 @@ class ImageLoaderHolder : ImageLoader {
     }
 
     /**
-     * Interface versions always pass skipMemoryCache as false.
+     * Interface versions pass their last flag, skipCache, as skipMemoryCache and keep hardware
+     * bitmaps allowed.
      */
     override fun loadImageByFile(
         context: Context,
@@ -128,24 +129,24 @@ class ImageLoaderHolder : ImageLoader {
         placer: Int,
         callback: DrawableLoadCallback?,
         circleCrop: Boolean,
-        disallowHardware: Boolean,
-    ) = loadImageByFile(context, view, imgFile, placer, callback, circleCrop, disallowHardware, false)
+        skipCache: Boolean,
+    ) = loadImageByFile(context, view, imgFile, placer, callback, circleCrop, false, skipCache)
 
 
     override fun loadImageByFile(
         fragment: Fragment,
         view: ImageView, imgFile: File, placer: Int, callback: DrawableLoadCallback?,
         circleCrop: Boolean,
-        disallowHardware: Boolean,
-    ) = loadImageByFile(fragment, view, imgFile, placer, callback, circleCrop, disallowHardware, false)
+        skipCache: Boolean,
+    ) = loadImageByFile(fragment, view, imgFile, placer, callback, circleCrop, false, skipCache)
 
     @SuppressLint("CheckResult")
     override fun loadImageByBitmap(
         fragment: Fragment,
         view: ImageView, bitmap: Bitmap, placer: Int, callback: DrawableLoadCallback?,
         circleCrop: Boolean,
-        disallowHardware: Boolean,
-    ) = loadImageByBitmap(fragment, view, bitmap, placer, callback, circleCrop, disallowHardware, false)
+        skipCache: Boolean,
+    ) = loadImageByBitmap(fragment, view, bitmap, placer, callback, circleCrop, false, skipCache)
 
 
     /**
