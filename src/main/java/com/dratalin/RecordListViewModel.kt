@@ -324,9 +324,9 @@ class RecordListViewModel : BaseViewModel() {
                 val isVisitor = type == 4
                 val visitorRecordDao = AppDatabase.getInstance(App.instance()).visitorRecordDao
                 val visitorList = data?.let { cast<List<VisitorRecord>>(data) ?: return 3 } ?: when {
-                    hasMinTime && hasMaxTime -> visitorRecordDao.getAllIdWithPhoto(minTime / 1000, maxTime / 1000)
-                    hasMinTime -> visitorRecordDao.getAllIdWithPhotoByMinTime(minTime / 1000)
-                    hasMaxTime -> visitorRecordDao.getAllIdWithPhotoByMaxTime(maxTime / 1000)
+                    hasMinTime && hasMaxTime -> visitorRecordDao.getAllIdWithPhoto(minTime / 1000, maxTime / 1000, if (isVisitor) 1 else 0)
+                    hasMinTime -> visitorRecordDao.getAllIdWithPhotoByMinTime(minTime / 1000, if (isVisitor) 1 else 0)
+                    hasMaxTime -> visitorRecordDao.getAllIdWithPhotoByMaxTime(maxTime / 1000, if (isVisitor) 1 else 0)
                     else -> visitorRecordDao.getAllIdWithPhoto(if (isVisitor) 1 else 0)
                 }
                 return deleteVisitorRecords(visitorRecordDao, visitorList)

@@ -133,4 +133,19 @@ class DataManagerTest {
         assertFalse(deleted.exists())
         assertEquals(listOf(kept.path), io { db.verificationRecordDao.getPassIdWithFaceImage() }.map { it.faceImage })
     }
+
+    @Test
+    fun deletingVisitorsInATimeRangeKeepsTheGuests() {
+        val visitor = listOf(folder.newFile("v-face.jpg"), folder.newFile("v-id.jpg"))
+        val guest = listOf(folder.newFile("g-face.jpg"), folder.newFile("g-id.jpg"))
+        io {
+            db.visitorRecordDao.insert(VisitorRecord(identificationPhoto = visitor[0].path, idPhoto = visitor[1].path, identificationTime = 1_000, recordType = 1))
+            db.visitorRecordDao.insert(VisitorRecord(identificationPhoto = guest[0].path, idPhoto = guest[1].path, identificationTime = 1_000, recordType = 0))
+            // the data tab's type 4 is the visitors, its range in milliseconds
+            RecordListViewModel().deleteAllData(4, 500_000, 2_000_000)
+        }
+        assertTrue(visitor.none { it.exists() })
+        assertTrue(guest.all { it.exists() })
+        assertEquals(listOf(guest[0].path), io { db.visitorRecordDao.getAllIdWithPhoto(0) }.map { it.identificationPhoto })
+    }
 }
