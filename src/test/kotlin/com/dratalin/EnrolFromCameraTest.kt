@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
@@ -90,20 +91,35 @@ class EnrolFromCameraTest {
     @Test
     @Config(shadows = [LicensedAuth::class])
     fun personEnrolledFromTheCameraIsStoredAndRecognised() {
+        val userId = enrolDora { it }
+        assertEquals(userId, recognise(drawnFace()))
+    }
+
+    @Test
+    @Config(shadows = [LicensedAuth::class])
+    fun theScreenStillEnrolsAfterComingBackFromTheBackground() {
+        enrolDora { it.pause().stop().restart().start().resume() }
+    }
+
+    /** Enrols Dora from the camera on the screen that [beforeEnrol] has taken through its lifecycle; her user id. */
+    private fun enrolDora(
+        beforeEnrol: (ActivityController<ActivityEnrollFace>) -> ActivityController<ActivityEnrollFace>
+    ): String {
         startPersonnelService()
-        val enrol = Robolectric.buildActivity(
+        val enrol = beforeEnrol(Robolectric.buildActivity(
             ActivityEnrollFace::class.java, ActivityEnrollFace.prepareIntent(App.instance(), "")
-        ).setup().get()
+        ).setup()).get()
         val number = enrol.findViewById<EditText>(R.id.etNumber)
-        waitUntil { number.text.toString() == "DL000001" }
+        waitUntil { number.text.startsWith("DL") }
+        val userId = number.text.toString()
         enrol.findViewById<EditText>(R.id.etName).setText("Dora")
         enrol.findViewById<View>(R.id.btStartEnroll).performClick()
 
-        waitUntil(40) { io { db.faceTokenDao.getFaceTokenByUserId("DL000001") }.isNotEmpty() }
-        val stored = io { db.personnelInfoDao().getPersonnelInfoById("DL000001") }
+        waitUntil(40) { io { db.faceTokenDao.getFaceTokenByUserId(userId) }.isNotEmpty() }
+        val stored = io { db.personnelInfoDao().getPersonnelInfoById(userId) }
         assertEquals("Dora", stored?.userName)
         assertTrue(File(stored!!.facePicturePath).isFile)
-        assertEquals("DL000001", recognise(drawnFace()))
+        return userId
     }
 
     private fun hint(activity: ActivityEnrollFace): String? =

@@ -655,11 +655,10 @@ class ActivityEnrollFace : BaseActivity(), View.OnClickListener {
 
     /**
      * The minimum face distance was overridden to 3f in initData, so it is put back here. The
-     * SoundPool is released in onStop, but the lazy SoundPool is created only once per activity,
-     * so coming back from stop leaves a released pool in use.
+     * enrol loop and the SoundPool, made once in onCreate, are released only when the screen goes.
      */
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroy() {
+        super.onDestroy()
         FaceDetectConfig().setFaceMinDistance(SettingsHolder.minFaceDistance)
         mEnrollLoop?.shutdown()
         mSoundPool.unload(soundIdX)
