@@ -135,12 +135,12 @@ class BodyTemperaturePresenter(
 
         // 开始检测
         mBodyTemperatureHelper?.changeDetectMode(1)
-        mBodyTemperatureHelper?.detectTemperature()
         isDetecting.set(true)
+        mBodyTemperatureHelper?.detectTemperature()
 
         try {
             synchronized(lock) {
-                lock.wait(5000L)
+                if (isDetecting.get()) lock.wait(5000L)
             }
         } catch (e: InterruptedException) {
             Thread.interrupted()
