@@ -77,9 +77,8 @@ class PlayTemperatureHelper {
             unloadVoice(505)
             unloadVoice(506)
             unloadVoice(507)
-            unloadVoice(507)
-            unloadVoice(507)
-            unloadVoice(507)
+            unloadVoice(508)
+            unloadVoice(509)
             unloadVoice(327)
         }
     }
