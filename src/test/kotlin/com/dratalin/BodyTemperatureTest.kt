@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleRegistry
 import com.dratalin.verification.temperature.BodyTemperaturePresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +63,25 @@ class BodyTemperatureTest {
     fun frameCutShortGivesNoReading() {
         answer = frame(36.6f).copyOf(1000)
         assertEquals(4, presenter.detectBodyTemperature(false)!!.first)
+    }
+
+    @Test
+    fun pausingTheScreenEndsThePortsWriter() {
+        assertTrue(within { writers() > 0 })
+        presenter.onPause(owner)
+        assertTrue(within { writers() == 0 })
+    }
+
+    /** Whether [done] holds within five seconds. */
+    private fun within(done: () -> Boolean): Boolean {
+        repeat(250) { if (done()) return true else Thread.sleep(20) }
+        return done()
+    }
+
+    /** Threads of the port's write loop waiting for something to send. */
+    private fun writers() = Thread.getAllStackTraces().values.count { stack ->
+        stack.any { it.methodName == "take" } &&
+            stack.any { it.className.startsWith("org.evlanex.serial.utils.SerialPort\$loopWrite") }
     }
 
     /**

@@ -9,6 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import java.io.File
 import java.io.FileDescriptor
 import java.io.FileInputStream
@@ -236,9 +237,9 @@ class SerialPort(mCallback: ReadDataCallback?) {
         mLoopWriteJob = GlobalScope.launch(Dispatchers.IO) {
             try {
                 while (isActive){
-                    // take blocks until data is queued, and the blocked thread does not see
-                    // coroutine cancellation while it waits.
-                    val bytes = mWaitWriteData.take()
+                    // take blocks until data is queued; cancelling the job interrupts the
+                    // waiting thread.
+                    val bytes = runInterruptible { mWaitWriteData.take() }
                     write(bytes, 0, bytes.size)
                     // Each queued packet is followed by a 400 ms pause, which spaces writes to the
                     // device.
