@@ -299,6 +299,8 @@ class FacePassPersonnelManager : PersonnelService {
                 Logger.logInfo("HandlePersonnelDataFlavor deleteFace 异常：" + Log.getStackTraceString(e))
             }
         }
+        // The user's token rows go with the faces, so none is left pointing at a deleted face.
+        AppDatabase.getInstance(App.instance()).openHelper.writableDatabase.delete("face_tokens", "user_id = ?", arrayOf(userId))
         // Only the last face-library deletion decides the result: an earlier failed deleteFace is
         // overwritten by a later success, and an exception leaves the previous value. With no
         // stored tokens the result is 0.

@@ -107,6 +107,18 @@ class PersonnelDataHelperTest {
 
     @Test
     @Config(shadows = [LicensedAuth::class])
+    fun aPersonWhoseFaceAFailedEnrolmentRemovedCanStillBeDeleted() {
+        startPersonnelService()
+        assertEquals(0, add("P1", "Alice", drawnFace()))
+        // what EnrollResultObserver does when the enrolment fails
+        io { PersonnelDataHelper.manager.deletePersonnel("P1", true) }
+
+        assertEquals(0, io { PersonnelDataHelper.deletePersonnel("P1") })
+        assertNull(io { db.personnelInfoDao().getPersonnelInfoById("P1") })
+    }
+
+    @Test
+    @Config(shadows = [LicensedAuth::class])
     fun photoWithoutFaceIsRefused() {
         startPersonnelService()
         // 1: face not extracted
