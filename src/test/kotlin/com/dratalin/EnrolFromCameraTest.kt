@@ -91,8 +91,8 @@ class EnrolFromCameraTest {
     @Test
     @Config(shadows = [LicensedAuth::class])
     fun personEnrolledFromTheCameraIsStoredAndRecognised() {
-        val userId = enrolDora { it }
-        assertEquals(userId, recognise(drawnFace()))
+        assertEquals("DL000001", enrolDora { it })
+        assertEquals("DL000001", recognise(drawnFace()))
     }
 
     @Test
